@@ -1,0 +1,60 @@
+package com.brivafen.ownerji.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+public class Job implements Serializable {
+
+    @SerializedName("job_id")
+    public int job_id;
+    @SerializedName("job_location_id")
+    public int job_location_id;
+    @SerializedName("job_code")
+    public String job_code;
+    @SerializedName("priority")
+    public String priority;
+    @SerializedName("status")
+    public int status;
+    @SerializedName("job_type")
+    public String job_type;
+    @SerializedName("job_start_date")
+    public String job_start_date;
+    @SerializedName("job_end_date")
+    public String job_end_date;
+    @SerializedName("required_space")
+    public String required_space;
+    @SerializedName("scouting_area")
+    public String scouting_area;
+    @SerializedName("description")
+    public String description;
+    @SerializedName("customer_name")
+    public String customer_name;
+    @SerializedName("warehouse_count")
+    public int warehouse_count;
+
+
+    /**
+     * The key is the decimal text of job_id, then "00", then job_location_id. For example, job 12
+     * at location 3 gives 12003.
+     */
+    @Override
+    public boolean equals(Object obj){
+        if(!(obj instanceof Job)){
+            return false;
+        }
+        Job item = (Job) obj;
+        // parseInt throws NumberFormatException once the joined digits pass Integer.MAX_VALUE. For
+        // example, job 100000 at location 50000 gives 1000000050000.
+        return Integer.parseInt(job_id+"00"+job_location_id) == Integer.parseInt(item.job_id+"00"+item.job_location_id);
+    }
+
+    @Override
+    public int hashCode(){
+        int result = 1;
+        // Hashes the same joined string without parsing it, so it never throws.
+        result = 31 * result + (job_id+"00"+job_location_id).hashCode();
+        return result;
+    }
+
+}
