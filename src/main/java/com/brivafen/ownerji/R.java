@@ -5,15 +5,15 @@ public final class R {
     }
 
     public static final class anim {
-        public static final int in = 0x7f01001d;
-        public static final int out = 0x7f01002d;
-        public static final int scale_repeat = 0x7f01002e;
-        public static final int scale_repeat_slow = 0x7f01002f;
-        public static final int shake = 0x7f010030;
-        public static final int slide_in_left = 0x7f010031;
-        public static final int slide_in_right = 0x7f010032;
-        public static final int slide_out_left = 0x7f010033;
-        public static final int slide_out_right = 0x7f010034;
+        public static final int in = 0x7f04001d;
+        public static final int out = 0x7f04002d;
+        public static final int scale_repeat = 0x7f04002e;
+        public static final int scale_repeat_slow = 0x7f04002f;
+        public static final int shake = 0x7f040030;
+        public static final int slide_in_left = 0x7f040031;
+        public static final int slide_in_right = 0x7f040032;
+        public static final int slide_out_left = 0x7f040033;
+        public static final int slide_out_right = 0x7f040034;
 
         private anim() {
         }
@@ -35,7 +35,7 @@ public final class R {
     }
 
     public static final class attr {
-        public static final int tabLayoutId = 0x7f040443;
+        public static final int tabLayoutId = 0x7f010443;
 
         private attr() {
         }
@@ -1491,7 +1491,7 @@ public final class R {
 
     public static final class styleable {
         public static final int BottomNavigationBehavior_Params_tabLayoutId = 0x00000000;
-        public static final int[] BottomNavigationBehavior_Params = {0x7f040443};
+        public static final int[] BottomNavigationBehavior_Params = {0x7f010443};
 
         private styleable() {
         }

@@ -1,0 +1,6 @@
+package com.brivafen.ownerji.Expenses;
+
+import com.brivafen.ownerji.BaseActivity;
+
+public class AddVendorActivity extends BaseActivity {
+}

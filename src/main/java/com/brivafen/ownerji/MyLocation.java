@@ -1,0 +1,72 @@
+package com.brivafen.ownerji;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
+
+/**
+ * One location fix for a screen: the last known one, or else the next update of an enabled
+ * provider. Callers ask for the location permissions first.
+ */
+public class MyLocation {
+
+    public abstract static class LocationResult {
+        public abstract void gotLocation(Location location);
+    }
+
+    public static boolean isLocationEnabled(Context context) {
+        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        return lm.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                || lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+    }
+
+    /**
+     * Returns false when no provider is enabled; otherwise result gets a location once.
+     */
+    @SuppressLint("MissingPermission")
+    public boolean getLocation(Context context, LocationResult result) {
+        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        Location best = null;
+        String enabled = null;
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            if (!lm.isProviderEnabled(provider)) {
+                continue;
+            }
+            enabled = enabled == null ? provider : enabled;
+            Location last = lm.getLastKnownLocation(provider);
+            if (last != null && (best == null || last.getTime() > best.getTime())) {
+                best = last;
+            }
+        }
+        if (best != null) {
+            result.gotLocation(best);
+            return true;
+        }
+        if (enabled == null) {
+            return false;
+        }
+        lm.requestSingleUpdate(enabled, new LocationListener() {
+            @Override
+            public void onLocationChanged(Location location) {
+                result.gotLocation(location);
+            }
+
+            @Override
+            public void onStatusChanged(String provider, int status, Bundle extras) {
+            }
+
+            @Override
+            public void onProviderEnabled(String provider) {
+            }
+
+            @Override
+            public void onProviderDisabled(String provider) {
+            }
+        }, Looper.getMainLooper());
+        return true;
+    }
+}
