@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Path;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import server.AuthApi;
@@ -42,11 +42,12 @@ public abstract class AppTest {
     @Before
     public void startBackend() throws Exception {
         if (backend == null) {
-            backend = Backend.start(Path.of("target", "standin"));
+            backend = Backend.start(Files.createTempDirectory("standin"));
             backend.trustForClients();
         }
         backend.reset();
         RetrofitClient.base_url = backend.baseUrl;
+        RetrofitClient.ifsc_url = backend.ifscUrl;
         app = RuntimeEnvironment.getApplication();
     }
 

@@ -20,6 +20,12 @@ public class RetrofitClient {
      */
     public static String base_url = System.getProperty("ownerji.base_url", "http://127.0.0.1:8000/api/");
 
+    /**
+     * The IFSC lookup's address (ends in "/"): the system property ownerji.ifsc_url, else its
+     * public host.
+     */
+    public static String ifsc_url = System.getProperty("ownerji.ifsc_url", "https://ifsc.razorpay.com/");
+
     private static Retrofit retrofit;
 
     public static synchronized Retrofit getInstance(Context context) {

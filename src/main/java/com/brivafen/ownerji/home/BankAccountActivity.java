@@ -316,7 +316,7 @@ public class BankAccountActivity extends BaseActivity {
      */
     public void getBankDetailFromIFSC(String ifsc){
 
-        String URL = "https://ifsc.razorpay.com/"+ifsc;
+        String URL = RetrofitClient.ifsc_url+ifsc;
 
         GetRetrofitData service = RetrofitClient.getInstance(this).create(GetRetrofitData.class);
         Call<ResponseBody> call = service.getGetBodyResponse(URL);
