@@ -89,7 +89,7 @@ public class AuthApi {
 
     /**
      * Stores a new user with the defaults of a new account: active, its own token, an owner's
-     * parent_user_id is its own id, invoice settings INV- from 1 showing quantity and rate.
+     * parent_user_id is its own id, invoice settings INV from 1 showing quantity and rate.
      */
     public static JsonObject newUser(Backend b, JsonObject user) {
         user.addProperty("token", UUID.randomUUID().toString());
@@ -100,7 +100,7 @@ public class AuthApi {
                 user.addProperty(key, "");
             }
         }
-        user.addProperty("inv_prefix", "INV-");
+        user.addProperty("inv_prefix", "INV");
         user.addProperty("inv_from", 1);
         user.addProperty("show_qty", 1);
         user.addProperty("show_rate", 1);

@@ -128,10 +128,14 @@ public class Backend {
     }
 
     /**
-     * Makes this JVM's HTTPS connections (Glide, Volley) trust the stand-in's certificate.
+     * Makes this JVM's HTTPS connections (Glide and Volley through HttpsURLConnection, OkHttp
+     * through the default trust store) trust the stand-in's certificate.
      */
     public void trustForClients() {
         HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+        System.setProperty("javax.net.ssl.trustStore", dir.resolve("standin.p12").toString());
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        System.setProperty("javax.net.ssl.trustStorePassword", PASSWORD);
     }
 
     /**

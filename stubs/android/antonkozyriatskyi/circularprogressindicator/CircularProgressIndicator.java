@@ -41,6 +41,10 @@ public class CircularProgressIndicator extends View {
         setCurrentProgress(current);
     }
 
+    public double getProgress() {
+        return current;
+    }
+
     public void setCurrentProgress(double current) {
         this.current = current;
         invalidate();

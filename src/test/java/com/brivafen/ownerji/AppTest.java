@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.core.content.FileProvider;
+
 import com.brivafen.ownerji.Retrofit.RetrofitClient;
 import com.brivafen.ownerji.home.LoginActivity;
 import com.brivafen.ownerji.home.OtpActivity;
@@ -24,7 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Files;
+import java.lang.reflect.Field;
+import java.nio.file.Path;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import server.AuthApi;
@@ -42,10 +46,17 @@ public abstract class AppTest {
     @Before
     public void startBackend() throws Exception {
         if (backend == null) {
-            backend = Backend.start(Files.createTempDirectory("standin"));
+            // One folder per JVM, so that the stand-ins of all sandboxes share one certificate.
+            backend = Backend.start(Path.of(System.getProperty("java.io.tmpdir"),
+                    "ownerji-standin-" + ProcessHandle.current().pid()));
             backend.trustForClients();
         }
         backend.reset();
+        // FileProvider keeps the folders of the first test's app in a static cache; each test's
+        // app has its own.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         RetrofitClient.base_url = backend.baseUrl;
         RetrofitClient.ifsc_url = backend.ifscUrl;
         app = RuntimeEnvironment.getApplication();
@@ -73,11 +84,21 @@ public abstract class AppTest {
     }
 
     /**
-     * The next activity that a has started, waiting for it.
+     * The next activity that a has started, waiting for it; system requests such as permission
+     * dialogs are passed over.
      */
     protected static Intent next(Activity a) {
         Intent[] found = new Intent[1];
-        waitFor(() -> (found[0] = shadowOf(a).getNextStartedActivity()) != null);
+        waitFor(() -> {
+            for (Intent started; (started = shadowOf(a).getNextStartedActivity()) != null; ) {
+                if (started.getComponent() != null
+                        && started.getComponent().getPackageName().equals(a.getPackageName())) {
+                    found[0] = started;
+                    return true;
+                }
+            }
+            return false;
+        });
         return found[0];
     }
 

@@ -137,7 +137,7 @@ public class AddExpenseActivity extends BaseActivity {
                     et_amount.setText(expense.amount);
                 }
                 if(!TextUtils.isEmpty(expense.expense_date) && !expense.expense_date.contains("null")){
-                    et_date.setText(expense.expense_date);
+                    et_date.setText(Utility.convertDate(expense.expense_date, "yyyy-MM-dd", "dd-MM-yyyy"));
                 }
                 if(!TextUtils.isEmpty(expense.invoice_ref) && !expense.invoice_ref.contains("null")){
                     et_ref_no.setText(expense.invoice_ref);
@@ -292,8 +292,8 @@ public class AddExpenseActivity extends BaseActivity {
             }
         });
 
-        // Defaults to today in the format the date picker and saveExpense expect.
-        et_date.setText(Utility.getDate("dd-MM-yyyy"));
+        // A new expense defaults to today in the format the date picker and saveExpense expect.
+        if (expense == null) et_date.setText(Utility.getDate("dd-MM-yyyy"));
         et_date.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -573,7 +573,7 @@ public class AddExpenseActivity extends BaseActivity {
                         int index=-1;
                         for (int i = 0; i < list.size(); i++) {
                             vendorIDs[i] = list.get(i).id;
-                            if(expense!=null && expense.id==list.get(i).id){
+                            if(expense!=null && expense.vendor_id==list.get(i).id){
                                 index=i;
                             }
                             // The name is built the same way as in edit mode and in saveExpense,

@@ -832,14 +832,14 @@ public class InvoiceItemActivity extends BaseActivity {
     }
 
     /**
-     * Same request and restore as getServicesMhe, filling service_types_other and restoring items
-     * with service_type 3. No progress dialog is shown.
+     * Same request and restore as getServicesMhe for category 3, filling service_types_other and
+     * restoring items with service_type 3. No progress dialog is shown.
      */
     public void getServicesOther() {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("token", AppPreference.getTokenKey(this));
-            jsonObject.put("category", "2");
+            jsonObject.put("category", "3");
             jsonObject.put("auto_menual", "2,3");
             jsonObject.put("status", "1");
         } catch (Exception e) {

@@ -153,13 +153,13 @@ public class ServiceMasterActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        // Only categories 1 and 2 change the title; any other value keeps the title from the
+        // Only categories 2 and 3 change the title; any other value keeps the title from the
         // layout.
         if (getIntent() != null && getIntent().hasExtra("category")) {
             category = getIntent().getIntExtra("category", -1);
-            if (category == 1) {
+            if (category == 2) {
                 tv_title.setText("Add MHE Master");
-            } else if (category == 2) {
+            } else if (category == 3) {
                 tv_title.setText("Add Other Service");
             }
         }

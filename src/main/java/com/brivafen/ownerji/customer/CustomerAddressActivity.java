@@ -290,6 +290,7 @@ public class CustomerAddressActivity extends BaseActivity {
                 // Skip has an effect only for shipping; for billing the view is already INVISIBLE.
                 if(addressType == 2) {
                     Intent intent = new Intent();
+                    intent.putExtra("address_type", "shipping");
                     intent.putExtra("skip", "");
                     setResult(RESULT_OK, intent);
                     finish();

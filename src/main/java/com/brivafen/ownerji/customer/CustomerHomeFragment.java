@@ -267,8 +267,7 @@ public class CustomerHomeFragment extends Fragment implements NavigationActivity
 
     /**
      * Asks for page page_index, 100 customers per page, and appends the results to adapter.list. A
-     * customer that List.contains already finds, by Customer.equals, is not added twice. The
-     * adapter is not notified here, so new rows appear on the next rebind.
+     * customer that List.contains already finds, by Customer.equals, is not added twice.
      */
     public void getCustomerList() {
         srl.setRefreshing(true);
@@ -309,6 +308,7 @@ public class CustomerHomeFragment extends Fragment implements NavigationActivity
                             if (!adapter.list.contains(list.get(i)))
                                 adapter.list.add(list.get(i));
                         }
+                        adapter.notifyDataSetChanged();
                     } else {
                         page_index--;
                     }

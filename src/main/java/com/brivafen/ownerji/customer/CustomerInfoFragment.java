@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 
@@ -970,6 +972,7 @@ public class CustomerInfoFragment extends Fragment {
             TextView tv_contact_mobile=contactView.findViewById(R.id.tv_mobile);
             TextView tv_contact_email=contactView.findViewById(R.id.tv_email);
             View v_edit_contact=contactView.findViewById(R.id.v_edit_contact);
+            SwitchCompat switch_cc=contactView.findViewById(R.id.switch_active);
 
 
             CustomerContact customerContact=contact_list.get(i);
@@ -1002,6 +1005,14 @@ public class CustomerInfoFragment extends Fragment {
             if(customerContact.mobile!=null && customerContact.mobile.length()>=10)
             tv_contact_mobile.setText("+91"+customerContact.mobile.substring(customerContact.mobile.length()-10));
             tv_contact_email.setText(customerContact.email);
+            switch_cc.setChecked(customerContact.enable_cc==1);
+            int position=i;
+            switch_cc.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
+                    saveCustomerContact(""+customerContact.id, checked?1:0, position);
+                }
+            });
 
             v_edit_contact.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -673,7 +673,7 @@ public class DashboardFragment extends Fragment {
                     // added in onCreateView exactly. "Reports" has no action.
                     switch (list.get(position).name) {
                         case "Customers":
-                            (((NavigationActivity) requireActivity())).viewPager.setCurrentItem(2);
+                            (((NavigationActivity) requireActivity())).viewPager.setCurrentItem(1);
                             ((NavigationActivity) requireActivity()).btm_navigation.setSelectedItemId(R.id.menu_customer);
                             ((NavigationActivity) requireActivity()).setChangePage();
                             break;

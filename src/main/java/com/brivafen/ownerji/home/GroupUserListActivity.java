@@ -47,6 +47,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.brivafen.ownerji.Admin.AdminNavigationActivity;
 import com.brivafen.ownerji.BaseActivity;
+import com.brivafen.ownerji.Employee.EmployeeNavigationActivity;
 import com.brivafen.ownerji.MyLocation;
 import com.brivafen.ownerji.R;
 import com.brivafen.ownerji.Retrofit.GetRetrofitData;
@@ -242,6 +243,10 @@ public class GroupUserListActivity extends BaseActivity {
 
                             if (AppPreference.getUserType(GroupUserListActivity.this) == 2) {
                                 Intent intent = new Intent(GroupUserListActivity.this, NavigationActivity.class);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                startActivity(intent);
+                            } else if (AppPreference.getSubUserType(GroupUserListActivity.this) == 2) {
+                                Intent intent = new Intent(GroupUserListActivity.this, EmployeeNavigationActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(intent);
                             } else {

@@ -55,6 +55,12 @@ public class FileUtils {
         if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
             return uri.getPath();
         }
+        // A file of this app's external cache (a download about to be opened): copying it onto
+        // itself below would empty it.
+        File own = new File(context.getExternalCacheDir(), String.valueOf(uri.getLastPathSegment()));
+        if (AUTHORITY.equals(uri.getAuthority()) && own.exists()) {
+            return own.getAbsolutePath();
+        }
         String name = "file_" + System.currentTimeMillis();
         try (Cursor cursor = context.getContentResolver().query(uri, null, null, null, null)) {
             if (cursor != null && cursor.moveToFirst()) {

@@ -354,10 +354,10 @@ public class AddShortWh1Activity extends BaseActivity {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
                         try {
-                            // pos indexes userIDs, which getUserList builds in the same order as
-                            // userNames in the dropdown adapter. The catch covers a tap before the
-                            // arrays exist.
-                            user_id = userIDs[pos];
+                            // pos is a position in the filtered dropdown, so the tapped name is
+                            // looked up in userNames, which getUserList builds in the same order as
+                            // userIDs. The catch covers a tap before the arrays exist.
+                            user_id = userIDs[java.util.Arrays.asList(userNames).indexOf(adapterView.getItemAtPosition(pos))];
 
                         } catch (Exception e) {
                             e.printStackTrace();
