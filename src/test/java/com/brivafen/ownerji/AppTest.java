@@ -11,6 +11,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.core.content.FileProvider;
 
@@ -30,6 +33,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import server.AuthApi;
 import server.Backend;
@@ -84,15 +88,27 @@ public abstract class AppTest {
     }
 
     /**
-     * The next activity that a has started, waiting for it; system requests such as permission
-     * dialogs are passed over.
+     * The next screen of the app that a has started, waiting for it; system requests such as
+     * permission dialogs are passed over.
      */
     protected static Intent next(Activity a) {
+        return started(a, intent -> intent.getComponent() != null
+                && intent.getComponent().getPackageName().equals(a.getPackageName()));
+    }
+
+    /**
+     * The next intent with this action (for another app: a picker, a viewer, the dialer) that a
+     * has started, waiting for it.
+     */
+    protected static Intent started(Activity a, String action) {
+        return started(a, intent -> action.equals(intent.getAction()));
+    }
+
+    private static Intent started(Activity a, Predicate<Intent> wanted) {
         Intent[] found = new Intent[1];
         waitFor(() -> {
             for (Intent started; (started = shadowOf(a).getNextStartedActivity()) != null; ) {
-                if (started.getComponent() != null
-                        && started.getComponent().getPackageName().equals(a.getPackageName())) {
+                if (wanted.test(started)) {
                     found[0] = started;
                     return true;
                 }
@@ -122,6 +138,22 @@ public abstract class AppTest {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
+    }
+
+    /**
+     * Row position of a list, after a layout.
+     */
+    protected static View row(RecyclerView rv, int position) {
+        layout(rv.getRootView());
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
     }
 
     protected static void type(Activity a, int id, String text) {

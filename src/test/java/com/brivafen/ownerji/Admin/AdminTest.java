@@ -259,10 +259,6 @@ public class AdminTest extends AppTest {
         return out;
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     private static String value(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }

@@ -149,10 +149,10 @@ public class ExpenseTest extends OwnerBase {
         assertEquals("₹ 400.00", text(row(payments, 0), R.id.tv_amount));
 
         click(info, R.id.cv_doc);
-        outside(info, Intent.ACTION_VIEW);
+        started(info, Intent.ACTION_VIEW);
         assertArrayEquals(PDF, Files.readAllBytes(new File(info.getExternalCacheDir(), Json.str(rent, "doc")).toPath()));
         row(payments, 0).findViewById(R.id.cv_payment_doc).performClick();
-        outside(info, Intent.ACTION_VIEW);
+        started(info, Intent.ACTION_VIEW);
         assertArrayEquals(PDF, Files.readAllBytes(new File(info.getExternalCacheDir(), Json.str(paid, "doc")).toPath()));
     }
 

@@ -6,8 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -88,36 +86,6 @@ public abstract class OwnerBase extends AppTest {
         return rv;
     }
 
-    protected static View row(RecyclerView rv, int position) {
-        layout(rv.getRootView());
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    protected static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    protected static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /**
-     * The next intent a started for another app (a picker, a viewer), waiting for it.
-     */
-    protected static Intent outside(Activity a, String action) {
-        Intent[] found = new Intent[1];
-        waitFor(() -> {
-            for (Intent started; (started = shadowOf(a).getNextStartedActivity()) != null; ) {
-                if (action.equals(started.getAction())) {
-                    found[0] = started;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
     /**
      * Hands the result that child finished with to parent, which launched it with request.
      */
@@ -133,7 +101,7 @@ public abstract class OwnerBase extends AppTest {
         click(a, id);
         ShadowDialog.getLatestDialog().findViewById(R.id.menu_gallery).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        pick(a, outside(a, Intent.ACTION_GET_CONTENT), file);
+        pick(a, started(a, Intent.ACTION_GET_CONTENT), file);
     }
 
     protected static void pick(Activity a, Intent request, File file) {

@@ -8,12 +8,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.AutoCompleteTextView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivafen.ownerji.AppTest;
 import com.brivafen.ownerji.R;
@@ -191,35 +188,6 @@ abstract class InvoiceTestBase extends AppTest {
         InvoiceInfoFragment info = (InvoiceInfoFragment) detail.fragments.get(0);
         waitFor(() -> !info.adapter.list.isEmpty() && info.tv_dues.getText().length() > 0);
         return detail;
-    }
-
-    /**
-     * The next activity started by a with this action (intents for other apps), waiting for it.
-     */
-    static Intent started(Activity a, String action) {
-        Intent[] found = new Intent[1];
-        waitFor(() -> {
-            for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; ) {
-                if (action.equals(i.getAction())) {
-                    found[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
-    /**
-     * The row of the list at position, laid out.
-     */
-    static View row(RecyclerView rv, int position) {
-        layout(rv.getRootView());
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /**

@@ -107,7 +107,7 @@ public class ServiceTypeTest extends OwnerBase {
         File icon = new File(app.getCacheDir(), "icon.png");
         ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", icon);
         click(add, R.id.tv_gallery);
-        pick(add, outside(add, Intent.ACTION_GET_CONTENT), icon);
+        pick(add, started(add, Intent.ACTION_GET_CONTENT), icon);
         Intent crop = next(add);
         UCropActivity cropper = open(UCropActivity.class, crop);
         ((ViewGroup) ((ViewGroup) cropper.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();

@@ -105,23 +105,6 @@ public abstract class CustomerAppTest extends AppTest {
     }
 
     /**
-     * The next intent with this action that the activity started, waiting for it.
-     */
-    protected static Intent started(Activity a, String action) {
-        Intent[] found = new Intent[1];
-        waitFor(() -> {
-            for (Intent intent; (intent = shadowOf(a).getNextStartedActivity()) != null; ) {
-                if (action.equals(intent.getAction())) {
-                    found[0] = intent;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
-    /**
      * Checks that no screen of the app has been started (system requests such as permission
      * dialogs don't count).
      */
@@ -172,10 +155,6 @@ public abstract class CustomerAppTest extends AppTest {
             texts.add(((TextView) row.findViewById(id)).getText().toString());
         }
         return texts;
-    }
-
-    protected static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /**

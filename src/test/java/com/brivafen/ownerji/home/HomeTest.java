@@ -2,10 +2,8 @@ package com.brivafen.ownerji.home;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.brivafen.ownerji.AppTest;
 import com.brivafen.ownerji.Retrofit.RetrofitClient;
@@ -58,24 +56,4 @@ abstract class HomeTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 
-    /**
-     * The next intent that a started with this action, passing over the others.
-     */
-    static Intent started(Activity a, String action) {
-        Intent[] found = new Intent[1];
-        waitFor(() -> {
-            for (Intent intent; (intent = shadowOf(a).getNextStartedActivity()) != null; ) {
-                if (action.equals(intent.getAction())) {
-                    found[0] = intent;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 }

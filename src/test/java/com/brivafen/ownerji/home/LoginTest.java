@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.RadioGroup;
@@ -18,11 +19,12 @@ import com.brivafen.ownerji.other.WebViewActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.Json;
 
 /**
- * Jobs 1-5: open the app, log in by OTP, sign up, read the terms.
+ * Jobs 1-6: open the app, log in by OTP, sign up, read the terms, log out.
  */
 public class LoginTest extends AppTest {
 
@@ -153,6 +155,23 @@ public class LoginTest extends AppTest {
             assertNull(started.getComponent());
         }
         assertEquals(3, backend.db.rows("users").size());
+    }
+
+    @Test
+    public void logoutFromTheProfileClearsTheSession() {
+        owner("Ravi", "9876543210");
+        login("9876543210");
+        ProfileActivity profile = open(ProfileActivity.class);
+        click(profile, R.id.menu_logout);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.v_positive).performClick();
+
+        Intent next = next(profile);
+        assertOpens(LoginActivity.class, next);
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertEquals("", AppPreference.getTokenKey(app));
+        assertEquals(-1, AppPreference.getUserType(app));
+        assertOpens(LoginActivity.class, next(open(SplashActivity.class)));
     }
 
     @Test

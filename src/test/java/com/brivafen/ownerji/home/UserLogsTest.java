@@ -8,7 +8,6 @@ import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,10 +27,6 @@ public class UserLogsTest extends HomeTest {
         layout(logs.getWindow().getDecorView());
         RecyclerView list = logs.findViewById(R.id.rv);
         return (UserLogsActivity.LogAdapter.MyViewHolder) list.findViewHolderForAdapterPosition(position);
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /**

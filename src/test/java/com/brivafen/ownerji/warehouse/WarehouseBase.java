@@ -95,10 +95,6 @@ abstract class WarehouseBase extends AppTest {
         ((TextView) form.findViewById(R.id.at_state)).setText("Maharashtra");
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     static String error(View root, int til) {
         CharSequence error = ((com.google.android.material.textfield.TextInputLayout) root.findViewById(til)).getError();
         return error == null ? null : error.toString();
