@@ -23,8 +23,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigDecimal;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
@@ -730,10 +728,9 @@ public class InvoiceApi {
     }
 
     /**
-     * The font from the class path, or from this folder when the build has not copied it there.
+     * The font, from the class path.
      */
     static InputStream font() throws IOException {
-        InputStream in = InvoiceApi.class.getResourceAsStream("/server/" + FONT);
-        return in != null ? in : Files.newInputStream(Path.of("stubs", "backend", "server", FONT));
+        return InvoiceApi.class.getResourceAsStream("/server/" + FONT);
     }
 }
