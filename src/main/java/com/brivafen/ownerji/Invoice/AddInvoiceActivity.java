@@ -182,6 +182,13 @@ public class AddInvoiceActivity extends BaseActivity {
 
             img_adapter = new ImageAdapter(this, new ArrayList<>());
             img_adapter.notifyDataSetChanged();
+            ((GridView) findViewById(R.id.grid_view)).setAdapter(img_adapter);
+            findViewById(R.id.cv_doc).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    selectImgDialog(AddInvoiceActivity.this);
+                }
+            });
             bt_next = (Button) findViewById(R.id.btn_next);
 
             et_from_date.setOnClickListener(new View.OnClickListener() {

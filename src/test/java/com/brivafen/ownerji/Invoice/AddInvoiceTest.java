@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -18,12 +20,16 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.List;
 
 import server.Json;
 
 /**
- * Jobs 51, 52 and 55: creating an invoice, a monthly series, and a copy of an invoice.
+ * Jobs 51, 52 and 55: creating an invoice with a document, a monthly series, and a copy of an
+ * invoice.
  */
 public class AddInvoiceTest extends InvoiceTestBase {
 
@@ -66,10 +72,23 @@ public class AddInvoiceTest extends InvoiceTestBase {
         return item;
     }
 
-    void generate(AddInvoiceActivity add, Intent launched) {
+    /**
+     * A purchase order to attach, as a file the picker hands back.
+     */
+    File document() {
+        try {
+            File file = new File(app.getExternalCacheDir(), "po-77.pdf");
+            Files.write(file.toPath(), "%PDF-1.4 purchase order".getBytes());
+            return file;
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    void generate(AddInvoiceActivity add, Intent launched, String message) {
         add.bt_next.performClick();
         Dialog done = dialog();
-        assertEquals("Invoice created successfully!", ((TextView) done.findViewById(R.id.tv)).getText().toString());
+        assertEquals(message, ((TextView) done.findViewById(R.id.tv)).getText().toString());
         done.findViewById(R.id.v_positive).performClick();
         assertTrue(add.isFinishing());
         assertEquals("invoice", shadowOf(add).getResultIntent().getStringExtra("from"));
@@ -117,7 +136,15 @@ public class AddInvoiceTest extends InvoiceTestBase {
         assertEquals("Maharashtra", add.at_supply_place.getText().toString());
         assertEquals(View.VISIBLE, add.bt_next.getVisibility());
 
-        generate(add, addIntent[0]);
+        add.findViewById(R.id.cv_doc).performClick();
+        dialog().findViewById(R.id.menu_gallery).performClick();
+        idleFor(400);
+        Intent picker = started(add, Intent.ACTION_GET_CONTENT);
+        shadowOf(add).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(document())));
+        assertEquals(1, ((GridView) add.findViewById(R.id.grid_view)).getAdapter().getCount());
+
+        generate(add, addIntent[0], "Invoice generated successfully!");
+        assertEquals(1, backend.db.rows("invoice_docs").size());
         waitFor(() -> !page.srl.isRefreshing() && page.adapter.list.size() == 1);
         View row = row(page.recyclerView, 0);
         assertEquals("INV-001", text(row, R.id.tv_invoice_no));
@@ -169,7 +196,7 @@ public class AddInvoiceTest extends InvoiceTestBase {
         item.btn_next.performClick();
         returnResult(item, add, itemIntent[0]);
 
-        generate(add, addIntent[0]);
+        generate(add, addIntent[0], "Invoice created successfully!");
         waitFor(() -> !page.srl.isRefreshing() && page.adapter.list.size() == 3);
         List<JsonObject> invoices = backend.db.rows("invoices");
         int series = Json.i(invoices.get(0), "series_id");
