@@ -136,7 +136,7 @@ public class CustomerApi {
             JsonObject customer = customer(req, req.i("customer_id"));
             List<JsonObject> open = new ArrayList<>();
             for (JsonObject invoice : invoices(b, Json.i(customer, "id"))) {
-                double paid = paid(b, invoice);
+                double paid = InvoiceApi.paid(b, Json.i(invoice, "id"));
                 if (Json.d(invoice, "total") - paid > 0) {
                     open.add(asInvoice(invoice, customer, paid));
                 }
@@ -187,18 +187,6 @@ public class CustomerApi {
     }
 
     /**
-     * What the customer has paid against an invoice: its valid payments (status 1).
-     */
-    private static double paid(Backend b, JsonObject invoice) {
-        int id = Json.i(invoice, "id");
-        double paid = 0;
-        for (JsonObject payment : b.db.where("payments", r -> Json.i(r, "invoice_id") == id && Json.i(r, "status") == 1)) {
-            paid += Json.d(payment, "amount_received");
-        }
-        return paid;
-    }
-
-    /**
      * A copy of the customer with due_total, and the part of it of invoices dated this month
      * (due_this_month) and before it (due_previous_month).
      */
@@ -206,7 +194,7 @@ public class CustomerApi {
         String month = Json.today().substring(0, 7);
         double total = 0, thisMonth = 0, before = 0;
         for (JsonObject invoice : invoices(b, Json.i(customer, "id"))) {
-            double due = Json.d(invoice, "total") - paid(b, invoice);
+            double due = Json.d(invoice, "total") - InvoiceApi.paid(b, Json.i(invoice, "id"));
             String invoiceMonth = Json.str(invoice, "invoice_date");
             invoiceMonth = invoiceMonth.length() >= 7 ? invoiceMonth.substring(0, 7) : "";
             total += due;

@@ -515,6 +515,9 @@ public class InvoiceApi {
         invoice.addProperty("total", Json.money(total));
     }
 
+    /**
+     * What has been paid against an invoice: its valid payments (status 1).
+     */
     static double paid(Backend b, int invoiceId) {
         double paid = 0;
         for (JsonObject payment : b.db.where("payments", r -> Json.i(r, "invoice_id") == invoiceId && Json.i(r, "status") == 1)) {
