@@ -1,21 +1,29 @@
 /*
  * Part of the backend stand-in (see Backend): the endpoints of expenses, vendors, service types, bank accounts, GST and reminders (issue 9).
  * Expenses carry their vendor and the sum of their payments; bank accounts and GST registrations
- * keep one default (status 2) per owner; "ifsc/<code>" answers the IFSC lookup for the codes it knows.
+ * keep one default (status 2) per owner; "ifsc/<code>" answers the IFSC lookup for the codes it knows;
+ * the banks of the app's banknames.json get a placeholder logo (bank_logo.png).
  */
 package server;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 
 public class ExpenseApi {
@@ -484,10 +492,31 @@ public class ExpenseApi {
             reply.addProperty("bank_id", Json.i(bank, "id"));
             return reply;
         });
+        // The banks are those of the app's banknames.json; each has the same placeholder logo.
+        Set<String> banks = new HashSet<>();
+        String logo;
+        try (InputStream names = ExpenseApi.class.getResourceAsStream("/server/banknames.json");
+             InputStream png = ExpenseApi.class.getResourceAsStream("/server/bank_logo.png")) {
+            new Gson().fromJson(new InputStreamReader(names, StandardCharsets.UTF_8), JsonObject.class)
+                    .entrySet().forEach(bank -> banks.add(bank.getValue().getAsString()));
+            logo = b.store(new Req.Upload("bank_logo.png", png.readAllBytes()), "banks");
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         b.on("get_bank_name_and_icon", req -> {
             req.user();
-            // The stand-in keeps no bank logos: the detail screen shows its own picture.
-            throw new Backend.Refused("No icon for " + req.str("bank_name"));
+            String name = req.str("bank_name").trim();
+            if (!banks.contains(name)) {
+                throw new Backend.Refused("No icon for " + name);
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("bank_name", name);
+            data.addProperty("large_logo", logo);
+            data.addProperty("small_logo", logo);
+            JsonObject reply = Json.ok("Bank icon", data);
+            reply.addProperty("largeIconBaseUrl", b.fileUrl + "banks");
+            reply.addProperty("smallIconBaseUrl", b.fileUrl + "banks");
+            return reply;
         });
     }
 

@@ -183,10 +183,6 @@ public class WarehouseApi {
             }
             return Json.ok("Owners", data);
         });
-        b.on("publish_warehouse_brivafen", req -> {
-            req.user();
-            return Json.ok("Your warehouse will be published on Brivafen soon");
-        });
     }
 
     private static JsonObject save(Backend b, Req req, boolean forAdmin) {

@@ -37,7 +37,7 @@ public class AddInvoiceTest extends InvoiceTestBase {
 
     void setUpOwner() {
         kiran = customer("Kiran Logistics", "9811122233", "accounts@kiran.example");
-        warehouse("WH-01", "Bhiwandi Dry Store", "Maharashtra");
+        warehouse("Bhiwandi Dry Store", "Maharashtra");
         JsonObject gst = new JsonObject();
         gst.addProperty("gst_no", "27AAACR1234Q1Z9");
         gst.addProperty("gst_code", "27");

@@ -44,7 +44,7 @@ public class InvoiceDetailTest extends InvoiceTestBase {
     @Test
     public void openingAnInvoiceShowsItsHeaderLinesDocumentsPaymentsAndLogs() {
         setUpOwner();
-        JsonObject store = warehouse("WH-01", "Bhiwandi Dry Store", "Maharashtra");
+        JsonObject store = warehouse("Bhiwandi Dry Store", "Maharashtra");
         JsonObject invoice = invoice(kiran, "2026-07-01", "2026-07-31", line(2, forklift, "10", "500", 4, 1),
                 line(1, store, "1000", "12", 4, 1));
         JsonObject doc = new JsonObject();
@@ -66,7 +66,7 @@ public class InvoiceDetailTest extends InvoiceTestBase {
         assertEquals("Thank you", info.tv_note.getText().toString());
         View booking = row(info.rv_services, 1);
         assertEquals("Space Booking", text(booking, R.id.tv_service_type));
-        assertEquals("WH-01 Bhiwandi Dry Store", text(booking, R.id.tv_space));
+        assertEquals("WH" + Json.i(store, "id") + " Bhiwandi Dry Store", text(booking, R.id.tv_space));
         assertEquals("1000.00 Sq.ft", text(booking, R.id.tv_quantity));
         assertEquals("Forklift", text(row(info.rv_services, 0), R.id.tv_service_type));
         assertEquals("po.pdf", text(row(info.rv_doc, 0), R.id.tv_doc_name));

@@ -70,9 +70,8 @@ abstract class InvoiceTestBase extends AppTest {
         return insert("customers", c);
     }
 
-    JsonObject warehouse(String code, String name, String state) {
+    JsonObject warehouse(String name, String state) {
         JsonObject w = new JsonObject();
-        w.addProperty("code_name", code);
         w.addProperty("name", name);
         w.addProperty("state", state);
         w.addProperty("wh_listing_type", 1);

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,7 +26,7 @@ import server.Json;
 
 /**
  * Jobs 72-74: list the bank accounts, add or edit one (the IFSC code names the bank and its
- * branch), see one and make it the default; an owner has one default account.
+ * branch), see one with its bank's logo and make it the default; an owner has one default account.
  */
 public class BankTest extends OwnerBase {
 
@@ -65,19 +68,18 @@ public class BankTest extends OwnerBase {
         Intent addIntent = next(list);
         BankAccountActivity add = open(BankAccountActivity.class, addIntent);
 
-        fill(add, "50100012345678", "HDFC0999999", "Ravi Kumar");
-        assertEquals("HDFC Bank", text(add, R.id.tv_bank_name));
+        fill(add, "50100012345678", "YESB0000262", "Ravi Kumar");
+        assertEquals("Yes Bank", text(add, R.id.tv_bank_name));
         click(add, R.id.btn_next);
         assertEquals("Branch name required", ((TextInputLayout) add.findViewById(R.id.til_branch_name)).getError());
-        type(add, R.id.et_ifsc_code, "HDFC0000001");
-        settle();
-        assertEquals("SANDOZ HOUSE", text(add, R.id.et_branch_name));
+        type(add, R.id.et_branch_name, "Worli");
         click(add, R.id.btn_next);
         handBack(add, list, addIntent);
 
         View listed = row(rows(list, R.id.rv, 1), 0);
-        assertEquals("HDFC0000001", text(listed, R.id.tv_ifsc_code));
+        assertEquals("YESB0000262", text(listed, R.id.tv_ifsc_code));
         JsonObject saved = backend.db.rows("banks").get(0);
+        assertEquals("Yes Bank", Json.str(saved, "bank_name"));
         assertEquals(2, Json.i(saved, "status"));
         listed.performClick();
         Intent detailIntent = next(list);
@@ -86,10 +88,14 @@ public class BankTest extends OwnerBase {
         Intent editIntent = next(detail);
         BankAccountActivity edit = open(BankAccountActivity.class, editIntent);
         assertEquals("50100012345678", text(edit, R.id.et_account_number));
+        type(edit, R.id.et_ifsc_code, "HDFC0000001");
+        settle();
+        assertEquals("SANDOZ HOUSE", text(edit, R.id.et_branch_name));
         type(edit, R.id.et_beneficiary_name, "Ravi Warehousing");
         click(edit, R.id.btn_next);
         handBack(edit, detail, editIntent);
         waitFor(detail::isFinishing);
+        assertEquals("HDFC Bank", Json.str(saved, "bank_name"));
         assertEquals("Ravi Warehousing", Json.str(saved, "beneficiary_name"));
         assertEquals(1, backend.db.rows("banks").size());
     }
@@ -107,6 +113,9 @@ public class BankTest extends OwnerBase {
         BankAccountDetailActivity detail = open(BankAccountDetailActivity.class, detailIntent);
         assertEquals("State Bank of India", text(detail, R.id.tv_bank_name));
         assertEquals("SBIN0000300", text(detail, R.id.tv_ifsc_code));
+        ImageView logo = detail.findViewById(R.id.iv_bank);
+        waitFor(() -> logo.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) logo.getDrawable()).getBitmap().getPixel(0, 0) != Color.TRANSPARENT);
         SwitchCompat makeDefault = detail.findViewById(R.id.switch_default);
         assertFalse(makeDefault.isChecked());
         makeDefault.setChecked(true);
