@@ -7,7 +7,6 @@
  */
 package server;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -17,7 +16,6 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -114,12 +112,9 @@ public class Backend {
      */
     public void reset() throws IOException {
         db.clear();
-        try (InputStreamReader in = new InputStreamReader(
-                Backend.class.getResourceAsStream("/server/seed.json"), StandardCharsets.UTF_8)) {
-            JsonObject seed = new Gson().fromJson(in, JsonObject.class);
-            for (String table : seed.keySet()) {
-                seed.getAsJsonArray(table).forEach(row -> db.insert(table, row.getAsJsonObject()));
-            }
+        JsonObject seed = Json.resource("seed.json");
+        for (String table : seed.keySet()) {
+            seed.getAsJsonArray(table).forEach(row -> db.insert(table, row.getAsJsonObject()));
         }
     }
 

@@ -6,13 +6,11 @@
  */
 package server;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
@@ -495,10 +493,8 @@ public class ExpenseApi {
         // The banks are those of the app's banknames.json; each has the same placeholder logo.
         Set<String> banks = new HashSet<>();
         String logo;
-        try (InputStream names = ExpenseApi.class.getResourceAsStream("/server/banknames.json");
-             InputStream png = ExpenseApi.class.getResourceAsStream("/server/bank_logo.png")) {
-            new Gson().fromJson(new InputStreamReader(names, StandardCharsets.UTF_8), JsonObject.class)
-                    .entrySet().forEach(bank -> banks.add(bank.getValue().getAsString()));
+        try (InputStream png = ExpenseApi.class.getResourceAsStream("/server/bank_logo.png")) {
+            Json.resource("banknames.json").entrySet().forEach(bank -> banks.add(bank.getValue().getAsString()));
             logo = b.store(new Req.Upload("bank_logo.png", png.readAllBytes()), "banks");
         } catch (IOException e) {
             throw new UncheckedIOException(e);

@@ -540,14 +540,14 @@ public class InvoiceApi {
     }
 
     /**
-     * A line as the app reads it: a space booking named after its warehouse as the picker shows it ("WH<id> name")
+     * A line as the app reads it: a space booking named after its warehouse as the picker shows it (WarehouseApi.code, then its name)
      * in Sq.ft, other services after their order type with its unit.
      */
     static JsonObject shownLine(Backend b, JsonObject line) {
         JsonObject shown = line.deepCopy();
         if (Json.i(line, "service_type") == 1) {
             JsonObject warehouse = b.db.get("warehouses", Json.i(line, "service_id"));
-            shown.addProperty("space_name", "WH" + Json.i(warehouse, "id") + " " + Json.str(warehouse, "name"));
+            shown.addProperty("space_name", WarehouseApi.code(warehouse) + " " + Json.str(warehouse, "name"));
             shown.addProperty("unit", "Sq.ft");
             shown.addProperty("warehouse_state", Json.str(warehouse, "state"));
         } else {

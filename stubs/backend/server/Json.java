@@ -4,10 +4,15 @@
  */
 package server;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Collection;
 import java.util.Date;
@@ -34,6 +39,15 @@ public class Json {
         reply.addProperty("status", false);
         reply.addProperty("message", message);
         return reply;
+    }
+
+    /**
+     * One of the stand-in's JSON files (seed.json, the app's banknames.json) from the class path.
+     */
+    public static JsonObject resource(String name) throws IOException {
+        try (Reader in = new InputStreamReader(Json.class.getResourceAsStream("/server/" + name), StandardCharsets.UTF_8)) {
+            return new Gson().fromJson(in, JsonObject.class);
+        }
     }
 
     public static JsonArray array(Collection<JsonObject> rows) {

@@ -366,9 +366,16 @@ public class WarehouseApi {
         }
         // The admin screens join imgbaseurl + banner_img, the owner's and employee's imgbaseurl + id + "/" + banner_img.
         shown.addProperty("banner_img", banner.isEmpty() || !adminList ? banner : id + "/" + banner);
-        shown.addProperty("code_name", "WH" + id);
+        shown.addProperty("code_name", code(row));
         shown.addProperty("percentage", percentage(b, row, images.size()));
         return shown;
+    }
+
+    /**
+     * The code the app shows before a warehouse's name, in pickers and on invoice lines.
+     */
+    static String code(JsonObject warehouse) {
+        return "WH" + Json.i(warehouse, "id");
     }
 
     private static int percentage(Backend b, JsonObject row, int pictures) {

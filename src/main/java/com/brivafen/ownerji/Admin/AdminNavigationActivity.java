@@ -5,13 +5,13 @@ import android.view.MenuItem;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationBarView;
 import com.brivafen.ownerji.BaseActivity;
 import com.brivafen.ownerji.R;
+import com.brivafen.ownerji.home.NavigationActivity;
 
 /**
  * Home of an admin: page 0 the warehouse owners, 1 all warehouses, kept in step with the bottom
@@ -38,25 +38,7 @@ public class AdminNavigationActivity extends BaseActivity {
 
         viewPager = findViewById(R.id.viewPager);
         btm_navigation = findViewById(R.id.btm_navigation);
-        viewPager.setOffscreenPageLimit(pages.length);
-        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
-            @NonNull
-            @Override
-            public Fragment getItem(int position) {
-                return pages[position];
-            }
-
-            @Override
-            public int getCount() {
-                return pages.length;
-            }
-        });
-        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                btm_navigation.getMenu().findItem(menu_ids[position]).setChecked(true);
-            }
-        });
+        NavigationActivity.showPages(this, viewPager, btm_navigation, pages, menu_ids);
         btm_navigation.setOnItemSelectedListener(new NavigationBarView.OnItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(@NonNull MenuItem item) {

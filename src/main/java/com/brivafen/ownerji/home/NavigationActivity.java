@@ -7,6 +7,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -44,26 +45,7 @@ public class NavigationActivity extends BaseActivity {
 
         viewPager = findViewById(R.id.viewPager);
         btm_navigation = findViewById(R.id.btm_navigation);
-
-        viewPager.setOffscreenPageLimit(pages.length);
-        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
-            @NonNull
-            @Override
-            public Fragment getItem(int position) {
-                return pages[position];
-            }
-
-            @Override
-            public int getCount() {
-                return pages.length;
-            }
-        });
-        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                btm_navigation.getMenu().findItem(menu_ids[position]).setChecked(true);
-            }
-        });
+        showPages(this, viewPager, btm_navigation, pages, menu_ids);
 
         btm_navigation.setOnItemSelectedListener(new NavigationBarView.OnItemSelectedListener() {
             @Override
@@ -88,6 +70,32 @@ public class NavigationActivity extends BaseActivity {
         if ("warehouse".equals(getIntent().getStringExtra("action"))) {
             startActivity(new Intent(this, WarehouseListActivity.class));
         }
+    }
+
+    /**
+     * Shows the pages in viewPager, each one's item of the bottom menu checked while it is in front.
+     */
+    public static void showPages(FragmentActivity activity, ViewPager viewPager, BottomNavigationView btm_navigation,
+                                 Fragment[] pages, int[] menu_ids) {
+        viewPager.setOffscreenPageLimit(pages.length);
+        viewPager.setAdapter(new FragmentPagerAdapter(activity.getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+            @NonNull
+            @Override
+            public Fragment getItem(int position) {
+                return pages[position];
+            }
+
+            @Override
+            public int getCount() {
+                return pages.length;
+            }
+        });
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                btm_navigation.getMenu().findItem(menu_ids[position]).setChecked(true);
+            }
+        });
     }
 
     /**
