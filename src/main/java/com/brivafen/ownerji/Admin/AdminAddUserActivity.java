@@ -218,7 +218,7 @@ public class AdminAddUserActivity extends BaseActivity {
                                 String state = addressList.get(0).getAdminArea();
                                 String district = addressList.get(0).getSubAdminArea();
                                 // Keep only the street part of the address line
-                                address = address.replace(country, "").replace(areaPin, "").replace(state, "");
+                                address = address.replace(country == null ? "" : country, "").replace(areaPin == null ? "" : areaPin, "").replace(state == null ? "" : state, "");
 
                                 // City and district can be absent from a geocoder result, so they
                                 // are only stripped when present.
@@ -251,7 +251,7 @@ public class AdminAddUserActivity extends BaseActivity {
                                 // array order wins.
                                 if (!ArrayUtils.contains(C.states, state)) {
                                     for (int i = 0; i < C.states.length; i++) {
-                                        if (address.toLowerCase(Locale.ROOT).contains(C.states[i].toLowerCase(Locale.ROOT))) {
+                                        if (addressList.get(0).getAddressLine(0).toLowerCase(Locale.ROOT).contains(C.states[i].toLowerCase(Locale.ROOT))) {
                                             // Passing false sets the text without filtering, so
                                             // the dropdown does not pop open.
                                             at_state.setText(C.states[i], false);
@@ -302,7 +302,7 @@ public class AdminAddUserActivity extends BaseActivity {
                             String state = addressList.get(0).getAdminArea();
                             String district = addressList.get(0).getSubAdminArea();
                             // Keep only the street part of the address line
-                            address = address.replace(country, "").replace(areaPin, "").replace(state, "");
+                            address = address.replace(country == null ? "" : country, "").replace(areaPin == null ? "" : areaPin, "").replace(state == null ? "" : state, "");
 
                             if (!TextUtils.isEmpty(city))
                                 address = address.replace(city, "");
@@ -323,7 +323,7 @@ public class AdminAddUserActivity extends BaseActivity {
                             et_pincode.setText(areaPin);
                             if (!ArrayUtils.contains(C.states, state)) {
                                 for (int i = 0; i < C.states.length; i++) {
-                                    if (address.toLowerCase(Locale.ROOT).contains(C.states[i].toLowerCase(Locale.ROOT))) {
+                                    if (addressList.get(0).getAddressLine(0).toLowerCase(Locale.ROOT).contains(C.states[i].toLowerCase(Locale.ROOT))) {
                                         at_state.setText(C.states[i], false);
                                         return;
                                     }
