@@ -201,7 +201,7 @@ public class AdminUserInfoActivity extends BaseActivity {
                                 // Removes the country, pin and state, then city and district, from
                                 // the first address line. For example, "12 MG Road, Pune,
                                 // Maharashtra 411001, India" becomes "12 MG Road, ,  , ".
-                                address = address.replace(country, "").replace(areaPin, "").replace(state, "");
+                                address = address.replace(country == null ? "" : country, "").replace(areaPin == null ? "" : areaPin, "").replace(state == null ? "" : state, "");
                                 if (!TextUtils.isEmpty(city))
                                     address = address.replace(city, "");
                                 if (!TextUtils.isEmpty(district))
@@ -227,13 +227,13 @@ public class AdminUserInfoActivity extends BaseActivity {
                                 et_pincode.setText(areaPin);
 
                                 // A geocoder admin area not in C.states is not put in the field.
-                                // Instead the first list entry found in the cleaned address,
+                                // Instead the first list entry found in the address line,
                                 // compared case-insensitively, is used. If none is found, the
                                 // state field is left unchanged.
                                 if (!ArrayUtils.contains(C.states, state)) {
                                     // Fall back to the first known state whose name appears in the address
                                     for (int i = 0; i < C.states.length; i++) {
-                                        if (address.toLowerCase(Locale.ROOT).contains(C.states[i].toLowerCase(Locale.ROOT))) {
+                                        if (addressList.get(0).getAddressLine(0).toLowerCase(Locale.ROOT).contains(C.states[i].toLowerCase(Locale.ROOT))) {
                                             // Passing false sets the text without opening the
                                             // dropdown filter.
                                             at_state.setText(C.states[i], false);
@@ -289,7 +289,7 @@ public class AdminUserInfoActivity extends BaseActivity {
                             String state = addressList.get(0).getAdminArea();
                             String district = addressList.get(0).getSubAdminArea();
 
-                            address = address.replace(country, "").replace(areaPin, "").replace(state, "");
+                            address = address.replace(country == null ? "" : country, "").replace(areaPin == null ? "" : areaPin, "").replace(state == null ? "" : state, "");
                             if (!TextUtils.isEmpty(city))
                                 address = address.replace(city, "");
                             if (!TextUtils.isEmpty(district))
@@ -313,7 +313,7 @@ public class AdminUserInfoActivity extends BaseActivity {
                             if (!ArrayUtils.contains(C.states, state)) {
                                 // Fall back to the first known state whose name appears in the address
                                 for (int i = 0; i < C.states.length; i++) {
-                                    if (address.toLowerCase(Locale.ROOT).contains(C.states[i].toLowerCase(Locale.ROOT))) {
+                                    if (addressList.get(0).getAddressLine(0).toLowerCase(Locale.ROOT).contains(C.states[i].toLowerCase(Locale.ROOT))) {
                                         at_state.setText(C.states[i], false);
                                         break;
                                     }
@@ -427,7 +427,7 @@ public class AdminUserInfoActivity extends BaseActivity {
                 process.hide();
                 try {
                     String res = response.body().string();
-                    Log.e(TAG, "user response: " + res);
+                    Log.e(TAG, "user response received");
                     JSONObject jsonResponse = new JSONObject(res);
 
                     if (jsonResponse.getBoolean("status")) {
