@@ -62,6 +62,7 @@ public class AdminUserListFragment extends Fragment implements AdminNavigationAc
     View btn_search;
     SwipeRefreshLayout srl;
     int page_index = 0;
+    int user_list_request = 0;
     String imgbaseurl;
     View v_add, tv_add;
 
@@ -197,6 +198,7 @@ public class AdminUserListFragment extends Fragment implements AdminNavigationAc
     public void getUserList(){
         // Set before the request so the scroll listener sees a load in progress.
         srl.setRefreshing(true);
+        final int request_id = ++user_list_request;
         JSONObject jsonObject=new JSONObject();
         //add data
         try {
@@ -225,6 +227,7 @@ public class AdminUserListFragment extends Fragment implements AdminNavigationAc
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (request_id != user_list_request) return;
                 // Cleared before parsing so the spinner stops even if the body cannot be read.
                 srl.setRefreshing(false);
                 try {
@@ -255,6 +258,7 @@ public class AdminUserListFragment extends Fragment implements AdminNavigationAc
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    page_index--;
                 } finally {
                     // Runs even when parsing fails, and hides the add label once any user is
                     // listed.
@@ -264,6 +268,7 @@ public class AdminUserListFragment extends Fragment implements AdminNavigationAc
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (request_id != user_list_request) return;
                 srl.setRefreshing(false);
                 // A network failure rolls the index back as well, so a later scroll retries the
                 // same page.
