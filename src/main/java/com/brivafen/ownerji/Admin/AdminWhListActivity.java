@@ -270,7 +270,10 @@ public class AdminWhListActivity extends BaseActivity {
                         for(int i=0;i<list.size();i++){
                             if(!warehouseList.contains(list.get(i)))
                                 warehouseList.add(list.get(i));
-                            if(!adapter.list.contains(list.get(i)))
+                            String query=et_search.getText().toString().toLowerCase(Locale.ROOT);
+                            if(!adapter.list.contains(list.get(i)) && (et_search.getText().toString().length() <= 1 ||
+                                    list.get(i).name.toLowerCase(Locale.ROOT).contains(query) ||
+                                    list.get(i).address.toLowerCase(Locale.ROOT).contains(query)))
                                 adapter.list.add(list.get(i));
                         }
                     }else {
@@ -279,6 +282,7 @@ public class AdminWhListActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    page_index--;
                 }
             }
 
