@@ -61,6 +61,7 @@ public class AdminWhListFragment extends Fragment implements AdminNavigationActi
     SwipeRefreshLayout srl;
     String imgbaseurl = "";
     int page_index = 0;
+    Call<ResponseBody> listCall;
     EditText et_search;
     View btn_search;
     TextView tv_title;
@@ -205,9 +206,11 @@ public class AdminWhListFragment extends Fragment implements AdminNavigationActi
         }
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
         Call<ResponseBody> call = RetrofitClient.getInstance(requireContext()).create(GetRetrofitData.class).getPostBody("get_warehouse_list_for_admin", requestBody);
+        listCall = call;
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (call != listCall) return;
                 // The spinner is stopped before parsing, so it also stops if the body cannot be
                 // read or parsed.
                 srl.setRefreshing(false);
@@ -234,11 +237,12 @@ public class AdminWhListFragment extends Fragment implements AdminNavigationActi
                     } else
                         page_index--;
                     AdminWhListFragment.this.adapter.notifyDataSetChanged();
-                } catch (Exception e) { e.printStackTrace(); }
+                } catch (Exception e) { page_index--; e.printStackTrace(); }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (call != listCall) return;
                 AdminWhListFragment.this.srl.setRefreshing(false);
                 // On network failure the page number is rolled back so the same page is retried on
                 // the next scroll.
