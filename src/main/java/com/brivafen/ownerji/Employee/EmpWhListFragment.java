@@ -65,6 +65,7 @@ public class EmpWhListFragment extends Fragment implements EmployeeNavigationAct
     WarehouseAdapter adapter;
     String imgbaseurl = "";
     int page_index = 0;
+    int request_seq = 0;
     /**
      * DecimalFormat groups by the last grouping interval only, so this formats 1234567.5 as
      * "1,234,567.5".
@@ -296,14 +297,16 @@ public class EmpWhListFragment extends Fragment implements EmployeeNavigationAct
         Log.e(TAG, "request: " + jsonObject.toString());
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), request);
         Call<ResponseBody> call = RetrofitClient.getInstance(requireContext()).create(GetRetrofitData.class).getPostBody("get_warehouse_list_for_admin", requestBody);
+        final int seq = ++request_seq;
 
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (seq != request_seq) return;
                 srl.setRefreshing(false);
                 try {
                     // A missing body or unparsable JSON ends in the catch block. The spinner is
-                    // already stopped, and page_index keeps its value.
+                    // already stopped, and page_index is stepped back.
                     String res = response.body().string();
                     Log.e(TAG, "response: " + res);
                     JSONObject jsonresponse = new JSONObject(res);
@@ -331,11 +334,13 @@ public class EmpWhListFragment extends Fragment implements EmployeeNavigationAct
                     adapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    page_index--;
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (seq != request_seq) return;
                 srl.setRefreshing(false);
                 // A failed first load leaves page_index at -1. The next scroll raises it to 0, so
                 // page 0 is requested again.
