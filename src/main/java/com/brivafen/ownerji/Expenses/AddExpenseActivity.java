@@ -94,8 +94,10 @@ public class AddExpenseActivity extends BaseActivity {
     int[] vendorIDs;
     ImageView iv_document;
     String file_path="";
+    String camera_path="";
     View launch_payment, cv_add_vendor;
     String imgbaseurl,doc_url;
+    RequestQueue downloadQueue;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -127,25 +129,24 @@ public class AddExpenseActivity extends BaseActivity {
             if (getIntent() != null && getIntent().hasExtra("data")) {
                 expense = (Expense) getIntent().getSerializableExtra("data");
                 imgbaseurl=getIntent().getStringExtra("base_url");
-                // Server fields may arrive as the text "null". Any value containing "null" is left
-                // out of the form, including a real value that merely contains those letters.
-                if(!TextUtils.isEmpty(expense.name) && !expense.name.contains("null")) {
+                // Server fields may arrive as the text "null". Such a value is left out of the form.
+                if(!TextUtils.isEmpty(expense.name) && !expense.name.equalsIgnoreCase("null")) {
                     at_vendor.setText(expense.name + " " + expense.mobile, false);
                 }
                 at_vendor.setEnabled(false);
-                if(!TextUtils.isEmpty(expense.amount) && !expense.amount.contains("null")){
+                if(!TextUtils.isEmpty(expense.amount) && !expense.amount.equalsIgnoreCase("null")){
                     et_amount.setText(expense.amount);
                 }
-                if(!TextUtils.isEmpty(expense.expense_date) && !expense.expense_date.contains("null")){
+                if(!TextUtils.isEmpty(expense.expense_date) && !expense.expense_date.equalsIgnoreCase("null")){
                     et_date.setText(Utility.convertDate(expense.expense_date, "yyyy-MM-dd", "dd-MM-yyyy"));
                 }
-                if(!TextUtils.isEmpty(expense.invoice_ref) && !expense.invoice_ref.contains("null")){
+                if(!TextUtils.isEmpty(expense.invoice_ref) && !expense.invoice_ref.equalsIgnoreCase("null")){
                     et_ref_no.setText(expense.invoice_ref);
                 }
-                if(!TextUtils.isEmpty(expense.subject) && !expense.subject.contains("null")){
+                if(!TextUtils.isEmpty(expense.subject) && !expense.subject.equalsIgnoreCase("null")){
                     et_subject.setText(expense.subject);
                 }
-                if(!TextUtils.isEmpty(expense.note) && !expense.note.contains("null")){
+                if(!TextUtils.isEmpty(expense.note) && !expense.note.equalsIgnoreCase("null")){
                     et_note.setText(expense.note);
                 }
                 // Images load from base_url plus "/" plus the stored name. Any other non-empty
@@ -191,7 +192,7 @@ public class AddExpenseActivity extends BaseActivity {
                     paid_amt=paid_amt+Float.parseFloat(adapter.list.get(i).amount_paid);
                 }
 
-                if (!TextUtils.isEmpty(et_amount.getText().toString()) && paid_amt > Float.parseFloat(et_amount.getText().toString())) {
+                if (!TextUtils.isEmpty(et_amount.getText().toString()) && paid_amt > parseAmount(et_amount.getText().toString())) {
                     Utility.showToast("Paid amount should not more than expense amount.",false);
 
                 }
@@ -199,7 +200,7 @@ public class AddExpenseActivity extends BaseActivity {
                     til_vendor.setError("Select to pay!");
                     til_vendor.setErrorEnabled(true);
                 }
-                else if (TextUtils.isEmpty(et_amount.getText().toString()) || Float.parseFloat(et_amount.getText().toString()) <= 0) {
+                else if (TextUtils.isEmpty(et_amount.getText().toString()) || parseAmount(et_amount.getText().toString()) <= 0) {
                     til_amount.setError("Amount required!");
                     til_amount.setErrorEnabled(true);
                 }
@@ -273,7 +274,7 @@ public class AddExpenseActivity extends BaseActivity {
                     // Uses >= where the save check uses >, so no further payment can be added once
                     // the amount is fully covered, even though saving at exactly that total is
                     // allowed.
-                    if (paid_amt >= Float.parseFloat(et_amount.getText().toString())) {
+                    if (paid_amt >= parseAmount(et_amount.getText().toString())) {
                         Utility.showToast("Paid amount should not more than expense amount.", false);
                     } else {
                         Intent intent = new Intent(AddExpenseActivity.this, ExpensePaymentActivity.class);
@@ -302,7 +303,7 @@ public class AddExpenseActivity extends BaseActivity {
             }
         });
         // Camera and gallery share this launcher. A gallery pick returns a content Uri in the
-        // result data. A camera capture returns no data, so it falls back to file_path, which
+        // result data. A camera capture returns no data, so it falls back to camera_path, which
         // checkPermission set before launching. Images are reduced before use.
         picResultActivity = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
@@ -317,8 +318,8 @@ public class AddExpenseActivity extends BaseActivity {
                                     if (FileUtils.isImage(path)) {
                                         path = FileUtils.getReducePic(AddExpenseActivity.this, path);
                                     }
-                                } else if (!TextUtils.isEmpty(file_path)) {
-                                    path = FileUtils.getReducePic(AddExpenseActivity.this, file_path);
+                                } else if (!TextUtils.isEmpty(camera_path)) {
+                                    path = FileUtils.getReducePic(AddExpenseActivity.this, camera_path);
                                 }
                                 // The old value is cleared first, so an attachment stays set only
                                 // when the new path exists on disk. A failed pick drops any
@@ -378,6 +379,22 @@ public class AddExpenseActivity extends BaseActivity {
         finish();
     }
 
+    @Override
+    public void onDestroy() {
+        if (downloadQueue != null) {
+            downloadQueue.stop();
+        }
+        super.onDestroy();
+    }
+
+    private float parseAmount(String text) {
+        try {
+            return Float.parseFloat(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     /**
      * Builds the save request from the form. The date is converted from day-month-year, as the
      * picker shows it, to year-month-day. The same call creates a new expense or updates one when
@@ -399,10 +416,15 @@ public class AddExpenseActivity extends BaseActivity {
                 jsonObject.put("items",jsonArray);
             }
             // The field text must equal one entry of vendorNames exactly: name, a space and
-            // mobile, or the name alone when there is no mobile. Otherwise indexOf gives -1 and
-            // the lookup throws. The catch below then stops filling the object, so amount, date,
-            // subject, note and the payment items are left out of the request.
-            jsonObject.put("vendor_id", vendorIDs[Arrays.asList(vendorNames).indexOf(at_vendor.getText().toString())]);
+            // mobile, or the name alone when there is no mobile. Otherwise, or before the list
+            // has loaded, the vendor field shows an error and nothing is sent.
+            int vendorIndex = vendorNames == null ? -1 : Arrays.asList(vendorNames).indexOf(at_vendor.getText().toString());
+            if (vendorIndex < 0) {
+                til_vendor.setError("Select to pay!");
+                til_vendor.setErrorEnabled(true);
+                return;
+            }
+            jsonObject.put("vendor_id", vendorIDs[vendorIndex]);
             jsonObject.put("amount", et_amount.getText().toString());
             jsonObject.put("expense_date", Utility.convertDate(et_date.getText().toString(), "dd-MM-yyyy", "yyyy-MM-dd"));
             jsonObject.put("invoice_ref", et_ref_no.getText().toString());
@@ -739,7 +761,7 @@ public class AddExpenseActivity extends BaseActivity {
     }
 
     /**
-     * file_path is set before launch so the camera result, which has no data, can find the output
+     * camera_path is set before launch so the camera result, which has no data, can find the output
      * file. Without permission this only asks for it, with request code 100, and does not launch.
      * The user has to tap the camera option again.
      */
@@ -747,7 +769,7 @@ public class AddExpenseActivity extends BaseActivity {
         try {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = FileUtils.cameraProcess(this);
-                file_path = intent.getStringExtra("filepath");
+                camera_path = intent.getStringExtra("filepath");
                 activityResultLauncher.launch(intent);
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 100);
@@ -875,8 +897,11 @@ public class AddExpenseActivity extends BaseActivity {
                                 File file = new File(myfolder, name);
                                 FileOutputStream outputStream;
                                 outputStream = new FileOutputStream(file.getAbsolutePath());
-                                outputStream.write(response);
-                                outputStream.close();
+                                try {
+                                    outputStream.write(response);
+                                } finally {
+                                    outputStream.close();
+                                }
                                 openFile(FileUtils.getUri(AddExpenseActivity.this, file.getAbsolutePath()));
                             } catch (Exception e) {
                                 Log.d("KEY_ERROR", "UNABLE TO DOWNLOAD FILE");
@@ -892,8 +917,11 @@ public class AddExpenseActivity extends BaseActivity {
                 Log.e("error", "" + error);
             }
         }, null);
-        // A new queue is made for each download.
-        RequestQueue mRequestQueue = Volley.newRequestQueue(this, new HurlStack());
+        // One queue is made on the first download and reused until the screen is destroyed.
+        if (downloadQueue == null) {
+            downloadQueue = Volley.newRequestQueue(this, new HurlStack());
+        }
+        RequestQueue mRequestQueue = downloadQueue;
         mRequestQueue.add(volley_request);
     }
 
