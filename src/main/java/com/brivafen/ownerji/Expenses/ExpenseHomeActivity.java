@@ -69,6 +69,7 @@ public class ExpenseHomeActivity extends BaseActivity {
     Adapter adapter;
     SwipeRefreshLayout srl;
     int page_index = 0;
+    int list_request_no = 0;
     /**
      * Groups the integer part and keeps at most two decimals. DecimalFormat uses only the last
      * grouping interval, so 1234567.5 prints as "1,234,567.5".
@@ -432,6 +433,7 @@ public class ExpenseHomeActivity extends BaseActivity {
 
     public void getList() {
         srl.setRefreshing(true);
+        final int request_no = ++list_request_no;
 
         JSONObject jsonObject = new JSONObject();
         // The filter maps all to 1, paid to 2 and unpaid to 3. If no button is checked, -1 is
@@ -473,6 +475,7 @@ public class ExpenseHomeActivity extends BaseActivity {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (request_no != list_request_no) return;
                 srl.setRefreshing(false);
 
                 try {
@@ -512,6 +515,7 @@ public class ExpenseHomeActivity extends BaseActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        page_index--;
 
                     }
                 } finally {
@@ -525,6 +529,7 @@ public class ExpenseHomeActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (request_no != list_request_no) return;
                 srl.setRefreshing(false);
                 // A network failure steps the page back too. page_index keeps pointing at the last
                 // page that may still hold rows, and it drops to -1 if the first page fails.
@@ -566,8 +571,11 @@ public class ExpenseHomeActivity extends BaseActivity {
                                 // closed before the file is opened, so the viewer sees the whole
                                 // file.
                                 FileOutputStream outputStream = new FileOutputStream(file.getAbsolutePath());
-                                outputStream.write(response);
-                                outputStream.close();
+                                try {
+                                    outputStream.write(response);
+                                } finally {
+                                    outputStream.close();
+                                }
                                 openFile(FileUtils.getUri(ExpenseHomeActivity.this, file.getAbsolutePath()));
 
                             } catch (Exception e) {
@@ -587,8 +595,14 @@ public class ExpenseHomeActivity extends BaseActivity {
                 }, null);
 
         // Each download creates its own request queue.
-        RequestQueue mRequestQueue = Volley.newRequestQueue(this,
+        final RequestQueue mRequestQueue = Volley.newRequestQueue(this,
                 new HurlStack());
+        mRequestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+            @Override
+            public void onRequestFinished(Request<Object> request) {
+                mRequestQueue.stop();
+            }
+        });
         mRequestQueue.add(volley_request);
     }
 
