@@ -190,6 +190,7 @@ public class ExpenseInfoActivity  extends BaseActivity {
 
     ActivityResultLauncher<Intent> itemResultLauncher;
     ActivityResultLauncher<Intent> editResultLauncher;
+    RequestQueue mRequestQueue;
 
     @Override
     public void onBackPressed() {
@@ -198,6 +199,12 @@ public class ExpenseInfoActivity  extends BaseActivity {
         // here.
         setResult(RESULT_OK, mIntent);
         finish();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mRequestQueue != null) mRequestQueue.stop();
+        super.onDestroy();
     }
 
 
@@ -312,7 +319,7 @@ public class ExpenseInfoActivity  extends BaseActivity {
             tv_payable.setTextColor(getResources().getColor(R.color.colorGreen));
         }
         else {
-            cv_add.setVisibility(View.VISIBLE);
+            cv_add.setVisibility(AppPreference.getExpenseAccess(this) < 2 ? View.GONE : View.VISIBLE);
             tv_payable.setTextColor(getResources().getColor(R.color.colorRed));
         }
 
@@ -344,8 +351,11 @@ public class ExpenseInfoActivity  extends BaseActivity {
                                 File file = new File(myfolder, name);
 
                                 FileOutputStream outputStream = new FileOutputStream(file.getAbsolutePath());
-                                outputStream.write(response);
-                                outputStream.close();
+                                try {
+                                    outputStream.write(response);
+                                } finally {
+                                    outputStream.close();
+                                }
                                 // The file is opened only after the stream is closed, so the
                                 // viewer sees the complete bytes.
                                 openFile(FileUtils.getUri(ExpenseInfoActivity.this, file.getAbsolutePath()));
@@ -364,8 +374,9 @@ public class ExpenseInfoActivity  extends BaseActivity {
             }
         }, null);
 
-        // Each download builds its own request queue.
-        RequestQueue mRequestQueue = Volley.newRequestQueue(ExpenseInfoActivity.this, new HurlStack());
+        // Downloads share one request queue, stopped in onDestroy.
+        if (mRequestQueue == null)
+            mRequestQueue = Volley.newRequestQueue(ExpenseInfoActivity.this, new HurlStack());
         mRequestQueue.add(volley_request);
     }
 
@@ -490,7 +501,7 @@ public class ExpenseInfoActivity  extends BaseActivity {
             });
 
             holder.vedit.setVisibility(View.VISIBLE);
-            holder.cv_payment_doc.setVisibility(View.VISIBLE);
+            holder.cv_payment_doc.setVisibility(TextUtils.isEmpty(expensePayment.doc) ? View.GONE : View.VISIBLE);
             if (FileUtils.isImage(expensePayment.doc)) {
                 Glide.with(ExpenseInfoActivity.this).load(imgbaseurl + "/"+expensePayment.doc).into(holder.iv_payment_doc);
             } else if(!TextUtils.isEmpty(expensePayment.doc)){
