@@ -82,11 +82,22 @@ public class ExpensePaymentActivity extends BaseActivity {
     ActivityResultLauncher<Intent> picResultActivity;
     ImageView iv_document;
     String file_path = "";
+    String camera_path = "";
     View v_pic;
 
     int payment_id = -1, vendor_id = -1, expense_id = -1;
     static final String TAG = "CustomerContact";
     String max_amount = "";
+    RequestQueue mRequestQueue;
+
+    @Override
+    protected void onDestroy() {
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+            mRequestQueue = null;
+        }
+        super.onDestroy();
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -165,11 +176,11 @@ public class ExpensePaymentActivity extends BaseActivity {
                 } else if (TextUtils.isEmpty(at_payment_mode.getText().toString())) {
                     til_payment_mode.setError("Payment mode required");
                     til_payment_mode.setErrorEnabled(true);
-                } else if (!TextUtils.isEmpty(max_amount) && !TextUtils.isEmpty(et_amount.getText().toString())
+                } else if (!TextUtils.isEmpty(max_amount) && !TextUtils.isEmpty(et_amount.getText().toString().replace(".", ""))
                         && Float.parseFloat(et_amount.getText().toString()) > Float.parseFloat(max_amount)) {
                     til_amount.setError("Amount should <= " + max_amount);
                     til_amount.setErrorEnabled(true);
-                } else if (TextUtils.isEmpty(et_amount.getText().toString())) {
+                } else if (TextUtils.isEmpty(et_amount.getText().toString().replace(".", ""))) {
                     til_amount.setError("Amount required");
                     til_amount.setErrorEnabled(true);
                 } else {
@@ -238,9 +249,9 @@ public class ExpensePaymentActivity extends BaseActivity {
                                     // Picked images are replaced by a reduced copy before use;
                                     // other files keep their resolved path.
                                     if (FileUtils.isImage(path)) path = FileUtils.getReducePic(ExpensePaymentActivity.this, path);
-                                } else if (!TextUtils.isEmpty(file_path)) {
-                                    // no data returned: the camera wrote to the prepared file_path
-                                    path = FileUtils.getReducePic(ExpensePaymentActivity.this, file_path);
+                                } else if (!TextUtils.isEmpty(camera_path)) {
+                                    // no data returned: the camera wrote to the prepared camera_path
+                                    path = FileUtils.getReducePic(ExpensePaymentActivity.this, camera_path);
                                 }
                                 // This is cleared before the existence check, so a failed pick
                                 // also drops any document chosen earlier.
@@ -501,7 +512,7 @@ public class ExpensePaymentActivity extends BaseActivity {
                 Intent intent = FileUtils.cameraProcess(ExpensePaymentActivity.this);
                 // This remembers the camera's output path before launch, because the result
                 // callback reads it when the camera returns no data Uri.
-                file_path = intent.getStringExtra("filepath");
+                camera_path = intent.getStringExtra("filepath");
                 activityResultLauncher.launch(intent);
             } else {
                 // Without the permission the camera is not opened; the user has to choose the
@@ -626,8 +637,11 @@ public class ExpensePaymentActivity extends BaseActivity {
                                 File file = new File(myfolder, name);
 
                                 FileOutputStream outputStream = new FileOutputStream(file.getAbsolutePath());
-                                outputStream.write(response);
-                                outputStream.close();
+                                try {
+                                    outputStream.write(response);
+                                } finally {
+                                    outputStream.close();
+                                }
 
                                 openFile(FileUtils.getUri(ExpensePaymentActivity.this, file.getAbsolutePath()));
                             } catch (Exception e) {
@@ -645,8 +659,8 @@ public class ExpensePaymentActivity extends BaseActivity {
                         Log.e("error", error + "");
                     }
                 }, null);
-        // Each download builds its own request queue.
-        RequestQueue mRequestQueue = Volley.newRequestQueue(this, new HurlStack());
+        // Downloads share one request queue, which is stopped when the activity is destroyed.
+        if (mRequestQueue == null) mRequestQueue = Volley.newRequestQueue(this, new HurlStack());
         mRequestQueue.add(volley_request);
     }
 }
