@@ -333,6 +333,7 @@ public class AddInvoiceActivity extends BaseActivity {
                         til_supply_place.setErrorEnabled(true);
                     }
                     if (adapter.list.size() == 0) {
+                        isAllOk = false;
                         Utility.showToast("Please add invoice services!", false);
                     }
                     // An end date is required only when the series switch is on.
@@ -566,9 +567,9 @@ public class AddInvoiceActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
-                    // The dropdown position is used as an index into customerGST. The trailing
-                    // add-customer entry has no GST slot, so picking it lands in the catch.
-                    et_gst_no.setText(customerGST[position]);
+                    // The picked label is looked up in customerNames to index customerGST. The
+                    // trailing add-customer entry has no GST slot, so picking it lands in the catch.
+                    et_gst_no.setText(customerGST[Arrays.asList(customerNames).indexOf(adapter_customer.getItem(position))]);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -805,7 +806,13 @@ public class AddInvoiceActivity extends BaseActivity {
             // The customer is found by an exact match of the field text against a customerNames
             // label ("name mobile" or just "name"). The matching index is then used to read
             // customerIDs.
-            jsonObject.put("customer_id", customerIDs[Arrays.asList(customerNames).indexOf(at_customer.getText().toString())]);
+            int customer_index = Arrays.asList(customerNames).indexOf(at_customer.getText().toString());
+            if (customer_index < 0) {
+                til_customer.setError("Select customer");
+                til_customer.setErrorEnabled(true);
+                return;
+            }
+            jsonObject.put("customer_id", customerIDs[customer_index]);
             jsonObject.put("ref_no", et_ref_no.getText().toString());
             jsonObject.put("from_date", Utility.convertDate(et_from_date.getText().toString(), "dd-MM-yyyy", "yyyy-MM-dd"));
             jsonObject.put("to_date", Utility.convertDate(et_to_date.getText().toString(), "dd-MM-yyyy", "yyyy-MM-dd"));
@@ -951,7 +958,13 @@ public class AddInvoiceActivity extends BaseActivity {
 
             jsonObject.put("token", AppPreference.getTokenKey(AddInvoiceActivity.this));
             jsonObject.put("created_by", AppPreference.getPrimaryUserID(AddInvoiceActivity.this));
-            jsonObject.put("customer_id", customerIDs[Arrays.asList(customerNames).indexOf(at_customer.getText().toString())]);
+            int customer_index = Arrays.asList(customerNames).indexOf(at_customer.getText().toString());
+            if (customer_index < 0) {
+                til_customer.setError("Select customer");
+                til_customer.setErrorEnabled(true);
+                return;
+            }
+            jsonObject.put("customer_id", customerIDs[customer_index]);
             jsonObject.put("ref_no", et_ref_no.getText().toString());
             jsonObject.put("from_date", Utility.convertDate(et_from_date.getText().toString(), "dd-MM-yyyy", "yyyy-MM-dd"));
             jsonObject.put("to_date", Utility.convertDate(et_to_date.getText().toString(), "dd-MM-yyyy", "yyyy-MM-dd"));
@@ -1461,7 +1474,7 @@ public class AddInvoiceActivity extends BaseActivity {
                     convertView = getLayoutInflater().inflate(layoutResourceId, parent, false);
                 }
 
-                String objectItem = data[position];
+                String objectItem = getItem(position);
                 TextView textViewItem = (TextView) convertView.findViewById(R.id.tv);
                 textViewItem.setText(objectItem);
                 View v_add = (View) convertView.findViewById(R.id.v_add);
