@@ -306,7 +306,7 @@ public class InvoiceEditActivity extends BaseActivity {
                 process.hide();
                 try {
                     // On a non-2xx response body() is null. The resulting exception is caught, and
-                    // the user sees no message.
+                    // the user is told the save failed.
                     String res = response.body().string();
                     Log.e(TAG, "response: " + res);
                     boolean status = new JSONObject(res).getBoolean("status");
@@ -321,14 +321,16 @@ public class InvoiceEditActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Utility.showToast("Unable to save invoice", true);
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                // A transport failure only hides the dialog and gives the user no feedback.
+                // A transport failure hides the dialog and tells the user the save failed.
                 t.printStackTrace();
                 process.hide();
+                Utility.showToast("Unable to save invoice", true);
             }
         });
     }
