@@ -828,8 +828,11 @@ public class InvoiceInfoFragment extends Fragment {
                                 File file = new File(myfolder, name);
 
                                 FileOutputStream outputStream = new FileOutputStream(file.getAbsolutePath());
-                                outputStream.write(response);
-                                outputStream.close();
+                                try {
+                                    outputStream.write(response);
+                                } finally {
+                                    outputStream.close();
+                                }
 
                                 openFile(FileUtils.getUri(requireContext(),file.getAbsolutePath()));
 
@@ -849,8 +852,14 @@ public class InvoiceInfoFragment extends Fragment {
         },
                 null);
 
-        // A new request queue is created for every download.
+        // A new request queue is created for every download and stopped once the request finishes.
         RequestQueue mRequestQueue = Volley.newRequestQueue(requireContext(), new HurlStack());
+        mRequestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+            @Override
+            public void onRequestFinished(Request<Object> request) {
+                mRequestQueue.stop();
+            }
+        });
         mRequestQueue.add(volley_request);
 
     }
@@ -1003,10 +1012,10 @@ public class InvoiceInfoFragment extends Fragment {
                     public void onResponse(byte[] response) {
                         process.hide();
                         try {
-                            // A body longer than 10000 bytes is taken as the PDF. Anything of
-                            // 10000 bytes or less is parsed as a JSON error and its "message" is
+                            // A body longer than 10000 bytes or starting with "%PDF" is taken as the
+                            // PDF. Anything else is parsed as a JSON error and its "message" is
                             // shown. A null body throws inside this try and is only logged.
-                            if (response!=null && response.length>10000) {
+                            if (response!=null && (response.length>10000 || new String(response, 0, Math.min(response.length, 4), StandardCharsets.US_ASCII).equals("%PDF"))) {
                                 String name=((InvoiceDetailActivity)requireActivity()).invoice.invoice_no+".pdf";
                                 final String myfolder = requireContext().getExternalCacheDir().getAbsolutePath();
                                 File f = new File(myfolder);
@@ -1017,8 +1026,11 @@ public class InvoiceInfoFragment extends Fragment {
                                 }
                                 File file = new File(myfolder, name);
                                 FileOutputStream outputStream = new FileOutputStream(file.getAbsolutePath());
-                                outputStream.write(response);
-                                outputStream.close();
+                                try {
+                                    outputStream.write(response);
+                                } finally {
+                                    outputStream.close();
+                                }
 
 
                                 Invoice invoice =((InvoiceDetailActivity)requireActivity()).invoice;
@@ -1067,6 +1079,12 @@ public class InvoiceInfoFragment extends Fragment {
                 data);
 
         RequestQueue mRequestQueue = Volley.newRequestQueue(requireContext(), new HurlStack());
+        mRequestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+            @Override
+            public void onRequestFinished(Request<Object> request) {
+                mRequestQueue.stop();
+            }
+        });
         mRequestQueue.add(volley_request);
 
     }
@@ -1096,10 +1114,11 @@ public class InvoiceInfoFragment extends Fragment {
                     String res = response.body().string();
                     Log.e("response", res);
                     JSONObject jsonResponse = new JSONObject(res);
-                    // Only the service list is reloaded after a delete. The invoice detail and the
-                    // dues shown are not refreshed here.
+                    // After a delete, the service list and the invoice detail are reloaded, and
+                    // the detail in turn reloads the dues.
                     if (jsonResponse.getBoolean("status")) {
                         getInvoiceServices();
+                        getInvoiceDetail();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
