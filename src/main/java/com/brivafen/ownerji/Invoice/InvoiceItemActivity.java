@@ -156,7 +156,7 @@ public class InvoiceItemActivity extends BaseActivity {
                     // stays -1 only when the field is empty.
                     invoiceService.service_type = Arrays.asList(orderTypeNames).indexOf(at_order_type.getText().toString()) + 1;
                 }
-                if (at_order_type.getText().toString().equalsIgnoreCase(orderTypeNames[0]) && til_space.getVisibility() == View.VISIBLE && !TextUtils.isEmpty(at_space.getText())) {
+                if (at_order_type.getText().toString().equalsIgnoreCase(orderTypeNames[0]) && til_space.getVisibility() == View.VISIBLE && !TextUtils.isEmpty(at_space.getText()) && Arrays.asList(space_list).contains(at_space.getText().toString())) {
                     // The label is looked up in space_list, and its index picks the id and state
                     // from the parallel arrays.
                     invoiceService.service_id = space_id_list[Arrays.asList(space_list).indexOf(at_space.getText().toString())];
@@ -187,13 +187,13 @@ public class InvoiceItemActivity extends BaseActivity {
                     Utility.showToast("Please select service type!", false);
                 } else if ((invoiceService.service_type > 1 && TextUtils.isEmpty(at_service_type.getText().toString()))) {
                     Utility.showToast("Please select service type!", false);
-                } else if (til_space.getVisibility() == View.VISIBLE && TextUtils.isEmpty(at_space.getText())) {
+                } else if (til_space.getVisibility() == View.VISIBLE && (TextUtils.isEmpty(at_space.getText()) || !Arrays.asList(space_list).contains(at_space.getText().toString()))) {
                     Utility.showToast("Please select warehouse!", false);
-                } else if (TextUtils.isEmpty(et_qty.getText()) || Float.parseFloat(et_qty.getText().toString()) <= 0f) {
+                } else if (TextUtils.isEmpty(et_qty.getText()) || et_qty.getText().toString().equals(".") || Float.parseFloat(et_qty.getText().toString()) <= 0f) {
                     Utility.showToast("Please enter quantity!", false);
-                } else if (TextUtils.isEmpty(et_rate.getText()) || Float.parseFloat(et_rate.getText().toString()) <= 0f) {
+                } else if (TextUtils.isEmpty(et_rate.getText()) || et_rate.getText().toString().equals(".") || Float.parseFloat(et_rate.getText().toString()) <= 0f) {
                     Utility.showToast("Please enter rate amount per unit quantity!", false);
-                } else if (TextUtils.isEmpty(et_subtotal.getText().toString()) || Float.parseFloat(et_subtotal.getText().toString()) <= 0f) {
+                } else if (TextUtils.isEmpty(et_subtotal.getText().toString()) || et_subtotal.getText().toString().equals(".") || Float.parseFloat(et_subtotal.getText().toString()) <= 0f) {
                     Utility.showToast("SubTotal amount must be greater than zero!", false);
                 } else if (TextUtils.isEmpty(tv_total.getText().toString()) || Float.parseFloat(tv_total.getText().toString())<= 0f) {
                     Utility.showToast("Total amount must be greater than zero!", false);
@@ -206,7 +206,7 @@ public class InvoiceItemActivity extends BaseActivity {
                     invoiceService.sub_total = et_subtotal.getText().toString();
                     // An empty percent stores both discount fields as "0", even if the amount
                     // field holds text.
-                    if (TextUtils.isEmpty(et_discount_percent.getText())) {
+                    if (TextUtils.isEmpty(et_discount_percent.getText()) || et_discount_percent.getText().toString().equals(".") || et_discount_amount.getText().toString().equals(".")) {
                         invoiceService.discount_percent = "0";
                         invoiceService.discount_amount = "0";
                     } else {
@@ -217,14 +217,14 @@ public class InvoiceItemActivity extends BaseActivity {
                     // An empty type falls back to the first entry of its list.
                     if (TextUtils.isEmpty(invoiceService.tds_type))
                         invoiceService.tds_type = C.tds[0];
-                    if (TextUtils.isEmpty(et_tds_amount.getText()))
+                    if (TextUtils.isEmpty(et_tds_amount.getText()) || et_tds_amount.getText().toString().equals("."))
                         invoiceService.tds_amount = "0";
                     else
                         invoiceService.tds_amount = et_tds_amount.getText().toString();
                     invoiceService.tax_type = at_tax_type.getText().toString();
                     if (TextUtils.isEmpty(invoiceService.tax_type))
                         invoiceService.tax_type = C.tax_types[0];
-                    if (TextUtils.isEmpty(et_tax_amount.getText()))
+                    if (TextUtils.isEmpty(et_tax_amount.getText()) || et_tax_amount.getText().toString().equals("."))
                         invoiceService.tax_amount = "0";
                     else
                         invoiceService.tax_amount = et_tax_amount.getText().toString();
@@ -266,9 +266,9 @@ public class InvoiceItemActivity extends BaseActivity {
         gstLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
             public void onActivityResult(ActivityResult result) {
-                // A cancelled or empty return throws here instead of being ignored.
+                // A cancelled or empty return is ignored.
                 if (result.getData() == null)
-                    throw new AssertionError();
+                    return;
                 boolean gst_added = result.getData().getBooleanExtra("gst", false);
                 if (gst_added) {
                     til_tax_type.setEnabled(true);
@@ -612,14 +612,14 @@ public class InvoiceItemActivity extends BaseActivity {
         // Every non-empty numeric field must be parseable by Float.parseFloat. Empty fields count
         // as 0.
         float qty = 0, rate = 0, subtotal, total = 0, discount_percent = 0, discount_amount = 0, tmptax, basic, tax_amount = 0, tds_amount = 0;
-        if (!TextUtils.isEmpty(et_qty.getText()))
+        if (!TextUtils.isEmpty(et_qty.getText()) && !et_qty.getText().toString().equals("."))
             qty = Float.parseFloat(et_qty.getText().toString());
-        if (!TextUtils.isEmpty(et_rate.getText()))
+        if (!TextUtils.isEmpty(et_rate.getText()) && !et_rate.getText().toString().equals("."))
             rate = Float.parseFloat(et_rate.getText().toString());
 
         // Editing the subtotal derives the rate when quantity is positive, e.g. 1000 / 4 gives
         // 250.0. With zero quantity the rate is left unchanged.
-        if (et.getId() == et_subtotal.getId() && !TextUtils.isEmpty(et_subtotal.getText())) {
+        if (et.getId() == et_subtotal.getId() && !TextUtils.isEmpty(et_subtotal.getText()) && !et_subtotal.getText().toString().equals(".")) {
             subtotal = Float.parseFloat(et_subtotal.getText().toString());
             if (qty > 0) {
                 rate = subtotal / qty;
@@ -634,13 +634,13 @@ public class InvoiceItemActivity extends BaseActivity {
                 et_subtotal.setText("" + subtotal);
         }
         if (et != null && et.getId() == et_discount_percent.getId()) {
-            if (!TextUtils.isEmpty(et_discount_percent.getText()))
+            if (!TextUtils.isEmpty(et_discount_percent.getText()) && !et_discount_percent.getText().toString().equals("."))
                 discount_percent = Float.parseFloat(et_discount_percent.getText().toString());
             // The percent drives the amount, e.g. 1000 × 10 / 100 gives 100.0.
             discount_amount = (subtotal * discount_percent) / 100;
             et_discount_amount.setText("" + discount_amount);
         } else if (et != null && et.getId() == et_discount_amount.getId() && subtotal > 0) {
-            if (!TextUtils.isEmpty(et_discount_amount.getText()))
+            if (!TextUtils.isEmpty(et_discount_amount.getText()) && !et_discount_amount.getText().toString().equals("."))
                 discount_amount = Float.parseFloat(et_discount_amount.getText().toString());
             // The amount drives the percent only while subtotal is above zero, which avoids
             // dividing by zero, e.g. 50 × 100 / 1000 gives 5.0.
@@ -649,7 +649,7 @@ public class InvoiceItemActivity extends BaseActivity {
         } else {
             // For every other change the percent is kept and the amount recomputed from the
             // current subtotal.
-            if (!TextUtils.isEmpty(et_discount_percent.getText()))
+            if (!TextUtils.isEmpty(et_discount_percent.getText()) && !et_discount_percent.getText().toString().equals("."))
                 discount_percent = Float.parseFloat(et_discount_percent.getText().toString());
             discount_amount = (subtotal * discount_percent) / 100;
             et_discount_amount.setText("" + discount_amount);
@@ -666,7 +666,7 @@ public class InvoiceItemActivity extends BaseActivity {
             et_tax_amount.setText("" + tmptax);
         }
         // When no tax type is chosen, whatever amount is in the field is used as is.
-        if (!TextUtils.isEmpty(et_tax_amount.getText())) {
+        if (!TextUtils.isEmpty(et_tax_amount.getText()) && !et_tax_amount.getText().toString().equals(".")) {
             tax_amount = Float.parseFloat(et_tax_amount.getText().toString());
         }
         if (!TextUtils.isEmpty(at_tds_type.getText())) {
@@ -675,10 +675,10 @@ public class InvoiceItemActivity extends BaseActivity {
             tmptax = (basic * tmp) / 100;
             et_tds_amount.setText("" + tmptax);
         }
-        if (!TextUtils.isEmpty(et_tax_amount.getText())) {
+        if (!TextUtils.isEmpty(et_tax_amount.getText()) && !et_tax_amount.getText().toString().equals(".")) {
             tax_amount = Float.parseFloat(et_tax_amount.getText().toString());
         }
-        if (!TextUtils.isEmpty(et_tds_amount.getText())) {
+        if (!TextUtils.isEmpty(et_tds_amount.getText()) && !et_tds_amount.getText().toString().equals(".")) {
             tds_amount = Float.parseFloat(et_tds_amount.getText().toString());
         }
         // e.g. basic 900 + tax 162 − TDS 9 gives 1053.0.
@@ -800,6 +800,8 @@ public class InvoiceItemActivity extends BaseActivity {
                         // see the new contents.
                         service_types_mhe.clear();
                         service_types_mhe.addAll(new Gson().fromJson(jsonResponse.getJSONArray("data").toString(), listType));
+                        if (at_order_type.getText().toString().equalsIgnoreCase(orderTypeNames[1]))
+                            changeOrderType(1);
 
                         // For an edited MHE item, the last entry with the stored service_id is
                         // selected.
@@ -860,6 +862,8 @@ public class InvoiceItemActivity extends BaseActivity {
                         }.getType();
                         service_types_other.clear();
                         service_types_other.addAll(new Gson().fromJson(jsonResponse.getJSONArray("data").toString(), listType));
+                        if (at_order_type.getText().toString().equalsIgnoreCase(orderTypeNames[2]))
+                            changeOrderType(2);
 
                         if (editInvoiceService != null && editInvoiceService.service_type == 3) {
                             int position = -1;
