@@ -169,6 +169,7 @@ public class InvoiceLogsFragment extends Fragment {
                             // Example: "YYYY-MM-DDTHH:MM:SS.sssZ" becomes "YYYY-MM-DD HH:MM:SS".
                             tv_message.setText(logData.comment+"\n"+logData.created_at.replace("T"," ").substring(0,19));
                             ref_log_id=logData.id;
+                            log_id=-1;
                             vrefrence0.setVisibility(View.VISIBLE);
                             // The preview bubble copies the style of the quoted row: chat_me_bg
                             // with gray text for own comments.
@@ -185,6 +186,7 @@ public class InvoiceLogsFragment extends Fragment {
                         if(!TextUtils.isEmpty(logData.message)){
                             tv_message.setText(logData.message+"\n"+logData.created_at.replace("T"," ").substring(0,19));
                             ref_log_id=logData.id;
+                            log_id=-1;
                             vrefrence0.setVisibility(View.VISIBLE);
                             // Other rows get chat_other_bg with white text, matching how the
                             // adapter draws them.
@@ -310,6 +312,7 @@ public class InvoiceLogsFragment extends Fragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    page_index--;
 
                 }
             }
@@ -664,10 +667,10 @@ public class InvoiceLogsFragment extends Fragment {
                                         info=info+"Amount ₹ :  "+jdata.getString("amount_received");
                                         break;
                                     case 17:
-                                        info=info+"Invoice No :  "+jdata.getString("invoice_no");
-                                        info=info+"Customer Name :  "+jdata.getString("customer_name");
-                                        info=info+"Amount :  "+jdata.getString("total");
-                                        info=info+"From Date :  "+jdata.getString("from_date");
+                                        info=info+"Invoice No :  "+jdata.getString("invoice_no")+"\n";
+                                        info=info+"Customer Name :  "+jdata.getString("customer_name")+"\n";
+                                        info=info+"Amount :  "+jdata.getString("total")+"\n";
+                                        info=info+"From Date :  "+jdata.getString("from_date")+"\n";
                                         info=info+"To Date :  "+jdata.getString("to_date");
                                         break;
                                     default:
