@@ -29,6 +29,7 @@ import com.brivafen.ownerji.utils.C;
 import com.brivafen.ownerji.utils.Utility;
 
 import java.lang.reflect.Type;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -194,6 +195,7 @@ public class InvoicePaymentsFragment extends Fragment {
 
 
                         total_paid = 0;
+                        BigDecimal paid = BigDecimal.ZERO;
 
                         for (int i = 0; i < list.size(); i++) {
                             // contains() uses Payment.equals to skip entries already shown.
@@ -203,13 +205,14 @@ public class InvoicePaymentsFragment extends Fragment {
                             // Only status 1 counts as paid. A non-numeric amount throws, which
                             // skips the button update and the notify below.
                             if (list.get(i).status == 1)
-                                total_paid += Float.parseFloat(list.get(i).amount_received);
+                                paid = paid.add(new BigDecimal(list.get(i).amount_received.trim()));
                         }
 
                         // Example: with payments of 500 (status 1) and 300 (status 0) against a
                         // total of 500, total_paid is 500, so the button is hidden. INVISIBLE
                         // keeps its space in the layout.
-                        if (total_paid >= Float.parseFloat(((InvoiceDetailActivity) (requireActivity())).invoice.total))
+                        total_paid = paid.floatValue();
+                        if (paid.compareTo(new BigDecimal(((InvoiceDetailActivity) (requireActivity())).invoice.total.trim())) >= 0)
                             v_add.setVisibility(View.INVISIBLE);
                         else {
                             if (AppPreference.getInvoiceAccess(requireContext()) == 2)
