@@ -94,6 +94,8 @@ public class InvoicingHomeFragment extends Fragment implements NavigationActivit
     ActivityResultLauncher<Intent> addResultLauncher, detailResultLauncher;
     HashMap<Integer, Integer> colorMap = new HashMap<>();
     String shareTo = "";
+    int listGeneration = 0;
+    RequestQueue mRequestQueue;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -250,6 +252,7 @@ public class InvoicingHomeFragment extends Fragment implements NavigationActivit
      */
     public void getInvoiceList() {
         srl.setRefreshing(true);
+        final int generation = ++listGeneration;
         JSONObject jsonObject = new JSONObject();
         // Filter buttons map to request types 1 for all, 2 for paid and 3 for unpaid. -1 is sent
         // if none is checked.
@@ -283,6 +286,9 @@ public class InvoicingHomeFragment extends Fragment implements NavigationActivit
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (generation != listGeneration) {
+                    return;
+                }
                 srl.setRefreshing(false);
                 try {
                     String res = response.body().string();
@@ -323,6 +329,7 @@ public class InvoicingHomeFragment extends Fragment implements NavigationActivit
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    page_index--;
                 } finally {
                     // The add prompt is hidden once any invoice is loaded. Nothing here shows it
                     // again.
@@ -334,6 +341,9 @@ public class InvoicingHomeFragment extends Fragment implements NavigationActivit
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (generation != listGeneration) {
+                    return;
+                }
                 srl.setRefreshing(false);
                 // A failed request also rolls the page back, so scrolling to the end retries it.
                 page_index--;
@@ -575,9 +585,10 @@ public class InvoicingHomeFragment extends Fragment implements NavigationActivit
                     String res = response.body().string();
                     Log.e("response", res);
                     JSONObject jsonResponse = new JSONObject(res);
-                    // On success the list is cleared and loaded again at the current page_index.
+                    // On success the list is cleared and loaded again from page 0.
                     if (jsonResponse.getBoolean("status")) {
                         adapter.list.clear();
+                        page_index = 0;
                         adapter.notifyDataSetChanged();
                         getInvoiceList();
                     }
@@ -684,7 +695,7 @@ public class InvoicingHomeFragment extends Fragment implements NavigationActivit
     }
 
     void downloadInvoice(Invoice invoice) {
-        // Each download builds its own Volley queue. The token, the invoice id and the type
+        // Downloads share one Volley queue, stopped when the fragment is destroyed. The token, the invoice id and the type
         // "mobile" are passed to the request in the data map.
         Process process = new Process(requireContext());
         process.show();
@@ -697,10 +708,10 @@ public class InvoicingHomeFragment extends Fragment implements NavigationActivit
             public void onResponse(byte[] response) {
                 process.hide();
                 try {
-                    // A body of 10000 bytes or fewer is taken as a JSON error reply, and its
-                    // "message" is shown. Larger bodies are written out as the PDF under the
-                    // invoice number.
-                    if (response!=null && response.length>10000) {
+                    // A body of 10000 bytes or fewer that does not start with "%PDF" is taken as a
+                    // JSON error reply, and its "message" is shown. Other bodies are written out as
+                    // the PDF under the invoice number.
+                    if (response!=null && (response.length>10000 || new String(response, 0, Math.min(response.length, 4), StandardCharsets.US_ASCII).equals("%PDF"))) {
                         String name = invoice.invoice_no + ".pdf";
                         String myfolder = requireContext().getExternalCacheDir().getAbsolutePath();
                         File f = new File(myfolder);
@@ -712,8 +723,11 @@ public class InvoicingHomeFragment extends Fragment implements NavigationActivit
                         File file = new File(myfolder, name);
                         FileOutputStream outputStream;
                         outputStream = new FileOutputStream(file.getAbsolutePath());
-                        outputStream.write(response);
-                        outputStream.close();
+                        try {
+                            outputStream.write(response);
+                        } finally {
+                            outputStream.close();
+                        }
                         // shareTo was set by the popup choice before the download started, and it
                         // decides what happens to the saved file.
                         if (shareTo.equals("whatsapp")) {
@@ -753,8 +767,19 @@ public class InvoicingHomeFragment extends Fragment implements NavigationActivit
             }
         } , data);
 
-        RequestQueue mRequestQueue = Volley.newRequestQueue(requireContext(), new HurlStack());
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(requireContext(), new HurlStack());
+        }
         mRequestQueue.add(volley_request);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+            mRequestQueue = null;
+        }
     }
 
     public void getCustomerContacts(Invoice invoice, File file) {
