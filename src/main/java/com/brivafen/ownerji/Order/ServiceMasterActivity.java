@@ -125,20 +125,20 @@ public class ServiceMasterActivity extends BaseActivity {
 
                 orderType = (OrderType) getIntent().getSerializableExtra("data");
 
-                // Values that contain the text "null" are treated as empty, so that text never
+                // Values equal to the text "null" are treated as empty, so that text never
                 // appears in the fields.
-                if (!TextUtils.isEmpty(orderType.type) && !orderType.type.contains("null")) {
+                if (!TextUtils.isEmpty(orderType.type) && !orderType.type.equalsIgnoreCase("null")) {
                     et_service_name.setText(orderType.type);
                 }
-                if (!TextUtils.isEmpty(orderType.hsn_code) && !orderType.hsn_code.contains("null")) {
+                if (!TextUtils.isEmpty(orderType.hsn_code) && !orderType.hsn_code.equalsIgnoreCase("null")) {
                     et_hsn_code.setText(orderType.hsn_code);
                 }
-                if (!TextUtils.isEmpty(orderType.tax) && !orderType.tax.contains("null")) {
+                if (!TextUtils.isEmpty(orderType.tax) && !orderType.tax.equalsIgnoreCase("null")) {
                     // tax holds an id. Its position in C.tax_type_ids picks the label at the same
                     // position in C.tax_types, so both arrays must stay aligned.
                     at_tax_type.setText(C.tax_types[Utility.findIndex(C.tax_type_ids, Integer.parseInt(orderType.tax))], false);
                 }
-                if (!TextUtils.isEmpty(orderType.unit) && !orderType.unit.contains("null")) {
+                if (!TextUtils.isEmpty(orderType.unit) && !orderType.unit.equalsIgnoreCase("null")) {
                     et_unit.setText(orderType.unit);
                 }
                 // The icon URL is the "imgbaseurl" extra followed by the relative icon name sent
@@ -347,8 +347,8 @@ public class ServiceMasterActivity extends BaseActivity {
                     Utility.showToast(jsonObject.getString("message"), false);
 
 
-                    // Finishes once the reply parses. On a network failure the screen stays open,
-                    // even though the record itself was already saved.
+                    // Finishes once the reply parses. On a network failure it finishes too,
+                    // because the record itself was already saved.
                     Intent mIntent = new Intent();
                     setResult(Activity.RESULT_OK, mIntent);
                     finish();
@@ -361,6 +361,11 @@ public class ServiceMasterActivity extends BaseActivity {
             public void onFailure(Call<ResponseBody> call, Throwable t) {
 
                 process.hide();
+
+                Utility.showToast("Icon upload failed", false);
+                Intent mIntent = new Intent();
+                setResult(Activity.RESULT_OK, mIntent);
+                finish();
             }
         });
     }
