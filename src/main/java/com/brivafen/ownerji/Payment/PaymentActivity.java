@@ -143,7 +143,8 @@ public class PaymentActivity extends BaseActivity {
                 // Without a fixed invoice id, the typed invoice number is matched against the
                 // loaded list to find its id. If the same number appears more than once, the last
                 // match wins.
-                if (invoice_id <= 0) {
+                if (getIntent() == null || getIntent().getIntExtra("invoice_id", -1) <= 0) {
+                    invoice_id = -1;
                     for (int i = 0; i < invoice_no_list.length; i++) {
                         if (at_invoice_no.getText().toString().equals(invoice_no_list[i])) {
                             invoice_id = invoice_id_list[i];
