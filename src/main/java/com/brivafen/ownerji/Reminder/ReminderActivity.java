@@ -85,8 +85,9 @@ public class ReminderActivity extends BaseActivity {
             // In edit mode the non-null reminder later makes saveReminder send reminder_id.
             if (getIntent() != null && getIntent().hasExtra("data")) {
                 reminder = (Reminder) getIntent().getSerializableExtra("data");
-                // A value containing the text "null" counts as missing and leaves the field empty.
-                if (!TextUtils.isEmpty(reminder.data) && !reminder.data.contains("null"))
+                // A note equal to the text "null", or a date or time containing it, counts as
+                // missing and leaves the field empty.
+                if (!TextUtils.isEmpty(reminder.data) && !reminder.data.equals("null"))
                     et_note.setText(reminder.data);
 
                 if (!TextUtils.isEmpty(reminder.reminder_date) && !reminder.reminder_date.contains("null"))
@@ -165,8 +166,8 @@ public class ReminderActivity extends BaseActivity {
 
                     @Override
                     public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
-                        // Round the minute to the nearest multiple of 5
-                        selectedMinute = (int) Math.round(selectedMinute / 5.0) * 5;
+                        // Round the minute to the nearest multiple of 5, at most 55
+                        selectedMinute = Math.min(55, (int) Math.round(selectedMinute / 5.0) * 5);
                         // Zero padding makes the value match "HH:mm", e.g. 9 and 5 give "09:05",
                         // shown as "09:05 AM".
                         String hr = (selectedHour < 10) ? "0" + selectedHour : selectedHour + "";
