@@ -121,7 +121,7 @@ public class ReminderHomeActivity extends BaseActivity {
         tv_today_pending = findViewById(R.id.tv_today_pending);
 
         tv_user_name.setText(AppPreference.getUserName(this));
-        tv_today1.setText(Utility.getDate("EEE dd MMM YYYY"));
+        tv_today1.setText(Utility.getDate("EEE dd MMM yyyy"));
 
         findViewById(R.id.iv_back).setOnClickListener(view -> onBackPressed());
 
@@ -567,6 +567,8 @@ public class ReminderHomeActivity extends BaseActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                    } else {
+                        Utility.showToast("Try latter", false);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
