@@ -180,22 +180,22 @@ public class CustomerAddressActivity extends BaseActivity {
         }
         customerAddress = (CustomerAddress) getIntent().getSerializableExtra("address");
         if(customerAddress != null) {
-            // Any value containing "null" anywhere is treated as empty, so text such as a literal
-            // "null" from the server never reaches the form.
-            if (!TextUtils.isEmpty(customerAddress.address) && !customerAddress.address.contains("null")) {
+            // A value equal to the text "null" is treated as empty, so a literal "null" from the
+            // server never reaches the form.
+            if (!TextUtils.isEmpty(customerAddress.address) && !customerAddress.address.equalsIgnoreCase("null")) {
                 et_address.setText(customerAddress.address);
             }
-            if (!TextUtils.isEmpty(customerAddress.pincode) && !customerAddress.pincode.contains("null")) {
+            if (!TextUtils.isEmpty(customerAddress.pincode) && !customerAddress.pincode.equalsIgnoreCase("null")) {
                 et_pincode.setText(customerAddress.pincode);
             }
-            if (!TextUtils.isEmpty(customerAddress.city) && !customerAddress.city.contains("null")) {
+            if (!TextUtils.isEmpty(customerAddress.city) && !customerAddress.city.equalsIgnoreCase("null")) {
                 et_city.setText(customerAddress.city);
             }
-            if (!TextUtils.isEmpty(customerAddress.mobile) && !customerAddress.mobile.contains("null")) {
+            if (!TextUtils.isEmpty(customerAddress.mobile) && !customerAddress.mobile.equalsIgnoreCase("null")) {
                 et_mobile.setText(customerAddress.mobile);
             }
 
-            if (!TextUtils.isEmpty(customerAddress.state) && !customerAddress.state.contains("null")) {
+            if (!TextUtils.isEmpty(customerAddress.state) && !customerAddress.state.equalsIgnoreCase("null")) {
                 at_state.setText(customerAddress.state, false);
             }
         }
@@ -353,10 +353,8 @@ public class CustomerAddressActivity extends BaseActivity {
                                 // address line to leave the street part. For example, "12 MG Road,
                                 // Indiranagar, Bengaluru, Karnataka 560038, India" becomes "12 MG
                                 // Road, Indiranagar, ,  , ", and the steps below turn that into
-                                // "12 MG Road, Indiranagar". If the postal code, country or state
-                                // is null, replace throws and the catch leaves every field
-                                // unchanged.
-                                address = address.replace(country, "").replace(areaPin, "").replace(state, "");
+                                // "12 MG Road, Indiranagar".
+                                address = address.replace(country == null ? "" : country, "").replace(areaPin == null ? "" : areaPin, "").replace(state == null ? "" : state, "");
                                 if (!TextUtils.isEmpty(city))
                                     address = address.replace(city, "");
                                 if (!TextUtils.isEmpty(district))
@@ -386,7 +384,7 @@ public class CustomerAddressActivity extends BaseActivity {
                                 // match state
                                 if (!ArrayUtils.contains(C.states, state)) {
                                     for (int i = 0; i < C.states.length; i++) {
-                                        if (address1.toLowerCase(Locale.ROOT).contains(C.states[i].toLowerCase(Locale.ROOT))) {
+                                        if (addressList.get(0).getAddressLine(0).toLowerCase(Locale.ROOT).contains(C.states[i].toLowerCase(Locale.ROOT))) {
                                             at_state.setText(C.states[i], false);
                                             break;
                                         }
@@ -434,7 +432,7 @@ public class CustomerAddressActivity extends BaseActivity {
                             String state = addressList.get(0).getAdminArea();
                             String district = addressList.get(0).getSubAdminArea();
 
-                            address = address.replace(country, "").replace(areaPin, "").replace(state, "");
+                            address = address.replace(country == null ? "" : country, "").replace(areaPin == null ? "" : areaPin, "").replace(state == null ? "" : state, "");
                             if (!TextUtils.isEmpty(city))
                                 address = address.replace(city, "");
                             if (!TextUtils.isEmpty(district))
@@ -459,7 +457,7 @@ public class CustomerAddressActivity extends BaseActivity {
                             // match state
                             if (!ArrayUtils.contains(C.states, state)) {
                                 for (int i = 0; i < C.states.length; i++) {
-                                    if(address1.toLowerCase(Locale.ROOT).contains(C.states[i].toLowerCase(Locale.ROOT))) {
+                                    if(addressList.get(0).getAddressLine(0).toLowerCase(Locale.ROOT).contains(C.states[i].toLowerCase(Locale.ROOT))) {
                                         at_state.setText(C.states[i], false);
                                         break;
                                     }
@@ -631,14 +629,16 @@ public class CustomerAddressActivity extends BaseActivity {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                boolean saved = false;
                 try {
                     String res = response.body().string();
                     Log.e(TAG, "response: "+ res);
 
                     JSONObject jsonObject = new JSONObject(res);
-                    // Both branches show the server's message; the outcome does not change what
-                    // happens next.
+                    // Both branches show the server's message; only a true status closes the
+                    // screen.
                     if(jsonObject.getBoolean("status")) {
+                        saved = true;
                         Utility.showToast(jsonObject.getString("message"), false);
                     } else {
                         // error
@@ -649,25 +649,29 @@ public class CustomerAddressActivity extends BaseActivity {
                     ex.printStackTrace();
                     Utility.showToast( ex.toString(), false);
                 } finally {
-                    // Runs on every response, including parse errors, so the screen always closes
-                    // after a reply.
-                    checkSubmited();
+                    // The screen closes only when the server confirmed the save; otherwise the
+                    // progress view is hidden and the form stays open.
+                    if (saved) {
+                        checkSubmited();
+                    } else {
+                        process.hide();
+                    }
                 }
 
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                // A network failure also closes the screen through checkSubmited.
-                checkSubmited();
+                // A network failure hides the progress view and keeps the screen open.
+                process.hide();
       Utility.showToast( "Try latter", false);
             }
         });
     }
 
     /**
-     * Hides the progress view and ends the activity with RESULT_OK and an empty intent. Every save
-     * path calls it, so the caller gets RESULT_OK after any save attempt.
+     * Hides the progress view and ends the activity with RESULT_OK and an empty intent. It is
+     * called only after the server confirms the save.
      */
     public void checkSubmited() {
             process.hide();
