@@ -119,23 +119,23 @@ public class CustomerContactActivity extends BaseActivity {
         try {
             if(getIntent() != null && getIntent().hasExtra("contact_data")){
                 contactData= (CustomerContact)getIntent().getSerializableExtra("contact_data");
-                // A field is filled only when its stored value is non-empty and does not contain
-                // the text "null", so a value serialized as "null" leaves that field blank. If the
+                // A field is filled only when its stored value is non-empty and is not the text
+                // "null", so a value serialized as "null" leaves that field blank. If the
                 // extra holds null, the NullPointerException is caught below and the whole form
                 // stays empty.
-                if (!TextUtils.isEmpty(contactData.name) && !contactData.name.contains("null")) {
+                if (!TextUtils.isEmpty(contactData.name) && !contactData.name.equalsIgnoreCase("null")) {
                     et_contact_name.setText(contactData.name);
                 }
-                if (!TextUtils.isEmpty(contactData.email) && !contactData.email.contains("null")) {
+                if (!TextUtils.isEmpty(contactData.email) && !contactData.email.equalsIgnoreCase("null")) {
                     et_contact_email.setText(contactData.email);
                 }
-                if (!TextUtils.isEmpty(contactData.mobile) && !contactData.mobile.contains("null")) {
+                if (!TextUtils.isEmpty(contactData.mobile) && !contactData.mobile.equalsIgnoreCase("null")) {
                     et_contact_mobile.setText(contactData.mobile);
                 }
-                if (!TextUtils.isEmpty(contactData.designation) && !contactData.designation.contains("null")) {
+                if (!TextUtils.isEmpty(contactData.designation) && !contactData.designation.equalsIgnoreCase("null")) {
                     et_designation.setText(contactData.designation);
                 }
-                if (!TextUtils.isEmpty(contactData.department) && !contactData.department.contains("null")) {
+                if (!TextUtils.isEmpty(contactData.department) && !contactData.department.equalsIgnoreCase("null")) {
                     et_department.setText(contactData.department);
                 }
 
@@ -227,20 +227,28 @@ public class CustomerContactActivity extends BaseActivity {
                                 // cursor, is caught below and leaves both fields unchanged.
                                 Cursor cursor = getContentResolver()
                                         .query(contactUri, projection, null, null, null);
-                                cursor.moveToFirst();
+                                String num;
+                                String name;
+                                try {
+                                    cursor.moveToFirst();
 
-                                int column = cursor.getColumnIndex(Phone.NUMBER);
-                                String num = cursor.getString(column);
+                                    int column = cursor.getColumnIndex(Phone.NUMBER);
+                                    num = cursor.getString(column);
 
-                                column = cursor.getColumnIndex(Phone.DISPLAY_NAME);
-                                String name = cursor.getString(column);
+                                    column = cursor.getColumnIndex(Phone.DISPLAY_NAME);
+                                    name = cursor.getString(column);
+                                } finally {
+                                    if (cursor != null) {
+                                        cursor.close();
+                                    }
+                                }
 
                                 Log.d(TAG, "ZZZ number : " + num + " , name : " + name);
 
-                                // Only spaces are removed; dashes, brackets and a leading plus
-                                // stay. For example, "+1 555 010 1234" becomes "+15550101234" (12
-                                // characters) and then "5550101234".
-                                num = num.replace(" ", "");
+                                // All non-digit characters are removed, including spaces, dashes,
+                                // brackets and a leading plus. For example, "+1 555 010 1234"
+                                // becomes "15550101234" (11 characters) and then "5550101234".
+                                num = num.replaceAll("[^0-9]", "");
 
                                 // keep only the last 10 digits of the number
                                 if (num.length() > 10) {
