@@ -196,5 +196,13 @@ public class CustomerDetailActivity extends BaseActivity {
         public int getCount() {
             return fragments.size();
         }
+
+        @NonNull
+        @Override
+        public Object instantiateItem(@NonNull ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments.set(position, fragment);
+            return fragment;
+        }
     }
 }
