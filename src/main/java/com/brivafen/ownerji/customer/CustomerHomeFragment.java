@@ -87,6 +87,7 @@ public class CustomerHomeFragment extends Fragment implements NavigationActivity
      * the same page again.
      */
     int page_index = 0;
+    int list_request_no = 0;
     /**
      * Replaced on every successful list response. Row images load from imgbaseurl + "/" + image,
      * so a row bound before the first response gets an image URL that starts with "/".
@@ -271,6 +272,7 @@ public class CustomerHomeFragment extends Fragment implements NavigationActivity
      */
     public void getCustomerList() {
         srl.setRefreshing(true);
+        final int request_no = ++list_request_no;
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("token", AppPreference.getTokenKey(requireContext()));
@@ -289,6 +291,7 @@ public class CustomerHomeFragment extends Fragment implements NavigationActivity
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // The spinner is cleared before parsing, so a malformed body still lets paging run
                 // again.
+                if (request_no != list_request_no) return;
                 srl.setRefreshing(false);
                 try {
                     String res = response.body().string();
@@ -314,6 +317,7 @@ public class CustomerHomeFragment extends Fragment implements NavigationActivity
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    page_index--;
                 } finally {
                     // Runs after success and failure alike. Once any customer is listed, the text
                     // add button stays hidden; nothing here shows it again.
@@ -325,6 +329,7 @@ public class CustomerHomeFragment extends Fragment implements NavigationActivity
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (request_no != list_request_no) return;
                 srl.setRefreshing(false);
                 // A network failure also steps the page back, so the next scroll retries it.
                 page_index--;
