@@ -34,6 +34,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
@@ -88,6 +89,8 @@ public class CustomerInvoiceFragment extends Fragment {
     Spinner sp_paid;
     PopupWindow my_popup, share_popup;
     int page_index = 0;
+    int load_generation = 0;
+    RequestQueue download_queue;
     String[] paid_array = new String[]{"Select payment status", "Open Only", "Paid Only"};
     HashMap<Integer, Integer> colorMap = new HashMap<>();
     String shareTo = "";
@@ -95,6 +98,15 @@ public class CustomerInvoiceFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (download_queue != null) {
+            download_queue.stop();
+            download_queue = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -145,6 +157,7 @@ public class CustomerInvoiceFragment extends Fragment {
                 // the first resetData as well. The contains check in getInvoiceList keeps that
                 // second load from adding duplicates.
                 adapter.list.clear();
+                page_index = 0;
                 adapter.notifyDataSetChanged();
                 getInvoiceList();
             }
@@ -271,9 +284,12 @@ public class CustomerInvoiceFragment extends Fragment {
 
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
         Call<ResponseBody> call = RetrofitClient.getInstance(requireContext()).create(GetRetrofitData.class).getPostBody("get_invoice_list", requestBody);
+        final int generation = ++load_generation;
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (generation != load_generation)
+                    return;
                 // A non-2xx reply has a null body; the resulting exception is caught and logged.
                 srl.setRefreshing(false);
                 try {
@@ -312,11 +328,14 @@ public class CustomerInvoiceFragment extends Fragment {
                         page_index--;
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    page_index--;
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (generation != load_generation)
+                    return;
                 srl.setRefreshing(false);
                 page_index--;
             }
@@ -383,6 +402,7 @@ public class CustomerInvoiceFragment extends Fragment {
                     // of a deleted series disappear together.
                     if (jsonObject.getBoolean("status")) {
                         adapter.list.clear();
+                        page_index = 0;
                         adapter.notifyDataSetChanged();
                         getInvoiceList();
                     }
@@ -646,7 +666,7 @@ public class CustomerInvoiceFragment extends Fragment {
     /**
      * Posts token, invoice_id and type "mobile" as form data, saves the returned PDF to the
      * external cache as the invoice number plus ".pdf", then hands it on according to shareTo. A
-     * new Volley queue is created on each call.
+     * single Volley queue is kept for these calls and stopped when the fragment is destroyed.
      */
     void downloadInvoice(Invoice invoice) {
         Process process = new Process(requireContext());
@@ -660,10 +680,10 @@ public class CustomerInvoiceFragment extends Fragment {
             public void onResponse(byte[] response) {
                 process.hide();
                 try {
-                    // Bodies larger than 10000 bytes are treated as the PDF. Anything smaller is
-                    // parsed as a JSON error and its message is shown. Example: a 300-byte body is
-                    // read as JSON.
-                    if (response != null && response.length > 10000) {
+                    // Bodies larger than 10000 bytes or starting with "%PDF" are treated as the PDF.
+                    // Anything else is parsed as a JSON error and its message is shown. Example: a
+                    // 300-byte JSON body is read as JSON.
+                    if (response != null && (response.length > 10000 || new String(response, 0, Math.min(response.length, 4), StandardCharsets.US_ASCII).equals("%PDF"))) {
                         String name = invoice.invoice_no + ".pdf";
                         String myfolder = requireContext().getExternalCacheDir().getAbsolutePath();
                         // If the cache folder is missing it is created. A failure only shows a
@@ -679,8 +699,11 @@ public class CustomerInvoiceFragment extends Fragment {
 
                         FileOutputStream outputStream;
                         outputStream = new FileOutputStream(file.getAbsolutePath());
-                        outputStream.write(response);
-                        outputStream.close();
+                        try {
+                            outputStream.write(response);
+                        } finally {
+                            outputStream.close();
+                        }
 
                         if (shareTo.equals("whatsapp")) {
                             // The contact lookup and the WhatsApp address both use the last 10
@@ -724,7 +747,9 @@ public class CustomerInvoiceFragment extends Fragment {
         }, data);
 
         // add it to the RequestQueue
-        Volley.newRequestQueue(requireContext(), new HurlStack()).add(volley_request);
+        if (download_queue == null)
+            download_queue = Volley.newRequestQueue(requireContext(), new HurlStack());
+        download_queue.add(volley_request);
     }
 
     /**
