@@ -183,6 +183,7 @@ public class CustomerLogsFragment extends Fragment {
                             // "yyyy-MM-ddTHH:mm:ss.SSS" becomes "yyyy-MM-dd HH:mm:ss".
                             tv_message.setText(logData.comment + "\n" + logData.created_at.replace("T", " ").substring(0, 19));
                             ref_log_id = logData.id;
+                            log_id = -1;
                             vrefrence0.setVisibility(View.VISIBLE);
                             vrefrence1.setBackground(getResources().getDrawable(R.drawable.chat_me_bg));
                             tv_message.setTextColor(Color.GRAY);
@@ -193,6 +194,7 @@ public class CustomerLogsFragment extends Fragment {
                         if (!TextUtils.isEmpty(logData.message)) {
                             tv_message.setText(logData.message + "\n" + logData.created_at.replace("T", " ").substring(0, 19));
                             ref_log_id = logData.id;
+                            log_id = -1;
                             vrefrence0.setVisibility(View.VISIBLE);
                             vrefrence1.setBackground(getResources().getDrawable(R.drawable.chat_other_bg));
                             tv_message.setTextColor(Color.WHITE);
@@ -295,6 +297,7 @@ public class CustomerLogsFragment extends Fragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    page_index -= 1;
                 }
             }
 
