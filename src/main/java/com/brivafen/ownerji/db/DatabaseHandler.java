@@ -69,7 +69,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     public void open() throws SQLException {
-        db = dbHelper.getWritableDatabase();
+        db = this.getWritableDatabase();
     }
 
 
@@ -95,7 +95,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase database, int i, int i1) {
-        onCreate(db);
+        onCreate(database);
     }
 
     /**
