@@ -103,6 +103,7 @@ public class AddFamilyGroupActivity extends BaseActivity {
                 if (!Utility.isNetworkAvailable(AddFamilyGroupActivity.this)) {
                     srl.setRefreshing(false);
                 }
+                srl.setRefreshing(false);
             }
         });
         resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
@@ -304,7 +305,7 @@ public class AddFamilyGroupActivity extends BaseActivity {
                 process.hide();
                 try {
                     String res = response.body().string();
-                    Log.e(TAG, "login response: " + res);
+                    Log.e(TAG, "login response received");
                     JSONObject jsonResponse = new JSONObject(res);
                     boolean status = jsonResponse.getBoolean("status");
                     if (status) {
@@ -397,7 +398,12 @@ public class AddFamilyGroupActivity extends BaseActivity {
                                 String city = addressList.get(0).getLocality();
                                 String state = addressList.get(0).getAdminArea();
                                 String district = addressList.get(0).getSubAdminArea();
-                                address = address.replace(country, "").replace(areaPin, "").replace(state, "");
+                                if (!TextUtils.isEmpty(country))
+                                    address = address.replace(country, "");
+                                if (!TextUtils.isEmpty(areaPin))
+                                    address = address.replace(areaPin, "");
+                                if (!TextUtils.isEmpty(state))
+                                    address = address.replace(state, "");
                                 if (!TextUtils.isEmpty(city))
                                     address = address.replace(city, "");
                                 if (!TextUtils.isEmpty(district))
@@ -416,7 +422,7 @@ public class AddFamilyGroupActivity extends BaseActivity {
                                 et_pincode.setText(areaPin);
                                 if (!ArrayUtils.contains(C.states, state)) {
                                     for (int i = 0; i < C.states.length; i++) {
-                                        if (address.toLowerCase(Locale.ROOT).contains(C.states[i].toLowerCase(Locale.ROOT))) {
+                                        if (addressList.get(0).getAddressLine(0).toLowerCase(Locale.ROOT).contains(C.states[i].toLowerCase(Locale.ROOT))) {
                                             at_state.setText(C.states[i], false);
                                             break;
                                         }
@@ -455,7 +461,12 @@ public class AddFamilyGroupActivity extends BaseActivity {
                         String city = addressList.get(0).getLocality();
                         String state = addressList.get(0).getAdminArea();
                         String district = addressList.get(0).getSubAdminArea();
-                        address = address.replace(country, "").replace(areaPin, "").replace(state, "");
+                        if (!TextUtils.isEmpty(country))
+                            address = address.replace(country, "");
+                        if (!TextUtils.isEmpty(areaPin))
+                            address = address.replace(areaPin, "");
+                        if (!TextUtils.isEmpty(state))
+                            address = address.replace(state, "");
                         if (!TextUtils.isEmpty(city))
                             address = address.replace(city, "");
                         if (!TextUtils.isEmpty(district))
@@ -474,7 +485,7 @@ public class AddFamilyGroupActivity extends BaseActivity {
                         et_pincode.setText(areaPin);
                         if (!ArrayUtils.contains(C.states, state)) {
                             for (int i = 0; i < C.states.length; i++) {
-                                if (address.toLowerCase(Locale.ROOT).contains(C.states[i].toLowerCase(Locale.ROOT))) {
+                                if (addressList.get(0).getAddressLine(0).toLowerCase(Locale.ROOT).contains(C.states[i].toLowerCase(Locale.ROOT))) {
                                     at_state.setText(C.states[i], false);
                                     break;
                                 }
@@ -546,6 +557,7 @@ public class AddFamilyGroupActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable editable) {
                 otp = null;
+                iv_verified.setVisibility(View.GONE);
                 if (et_mobile.getText().toString().length() == 10) {
                     getUserFromMobile(et_mobile.getText().toString(), responseListener);
                     tv_otphint.setText("Send otp to " + et_mobile.getText().toString() + " and verify...");
