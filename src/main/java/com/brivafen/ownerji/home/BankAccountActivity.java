@@ -74,25 +74,25 @@ public class BankAccountActivity extends BaseActivity {
 
             if(getIntent()!= null && getIntent().hasExtra("data")){
                 bankAccount = (BankAccount) getIntent().getSerializableExtra("data");
-                // Values containing "null" are skipped, so a field that came from a JSON null
+                // Values equal to "null" are skipped, so a field that came from a JSON null
                 // stays blank instead of showing the word.
-                if(!TextUtils.isEmpty(bankAccount.account_number)&&!bankAccount.account_number.contains("null"))
+                if(!TextUtils.isEmpty(bankAccount.account_number)&&!bankAccount.account_number.equalsIgnoreCase("null"))
                     et_account_number.setText(bankAccount.account_number);
-                if(!TextUtils.isEmpty(bankAccount.ifsc)&&!bankAccount.ifsc.contains("null"))
+                if(!TextUtils.isEmpty(bankAccount.ifsc)&&!bankAccount.ifsc.equalsIgnoreCase("null"))
                     et_ifsc_code.setText(bankAccount.ifsc);
-                if(!TextUtils.isEmpty(bankAccount.bank_name)&&!bankAccount.bank_name.contains("null"))
+                if(!TextUtils.isEmpty(bankAccount.bank_name)&&!bankAccount.bank_name.equalsIgnoreCase("null"))
                     tv_bank_name.setText(bankAccount.bank_name);
-                if(!TextUtils.isEmpty(bankAccount.holder_name)&&!bankAccount.holder_name.contains("null"))
+                if(!TextUtils.isEmpty(bankAccount.holder_name)&&!bankAccount.holder_name.equalsIgnoreCase("null"))
                     et_holder_name.setText(bankAccount.holder_name);
-                if(!TextUtils.isEmpty(bankAccount.branch_name)&&!bankAccount.branch_name.contains("null"))
+                if(!TextUtils.isEmpty(bankAccount.branch_name)&&!bankAccount.branch_name.equalsIgnoreCase("null"))
                     et_branch_name.setText(bankAccount.branch_name);
-                if(!TextUtils.isEmpty(bankAccount.beneficiary_name)&&!bankAccount.beneficiary_name.contains("null"))
+                if(!TextUtils.isEmpty(bankAccount.beneficiary_name)&&!bankAccount.beneficiary_name.equalsIgnoreCase("null"))
                     et_beneficiary_name.setText(bankAccount.beneficiary_name);
             }
 
             // Loads the map from IFSC prefix to bank name. If it fails to load, bankObject stays
-            // null, the lookup in the IFSC watcher throws into its catch, and the bank name stays
-            // unset.
+            // null, the IFSC watcher skips the prefix lookup, and only the remote lookup can set
+            // the bank name.
             bankObject = new JSONObject(loadBankJSONFromAsset());
 
         }catch (Exception e){
@@ -269,12 +269,13 @@ public class BankAccountActivity extends BaseActivity {
 
 
                 // Every edit of the IFSC field retries the prefix lookup. For example,
-                // "ABCD0123456" looks up "ABCD". With fewer than 4 characters, substring throws
-                // and the exception is swallowed.
+                // "ABCD0123456" looks up "ABCD". With fewer than 4 characters or an unknown prefix,
+                // the bank name is cleared.
                 if(et.getId() == et_ifsc_code.getId()){
                     try {
                         // Bank name is looked up by the first four characters of the IFSC code
-                        tv_bank_name.setText(bankObject.getString(et_ifsc_code.getText().toString().substring(0,4)));
+                        String ifsc = et_ifsc_code.getText().toString();
+                        tv_bank_name.setText(bankObject != null && ifsc.length() >= 4 ? bankObject.optString(ifsc.substring(0,4)) : "");
 
                         // From 10 characters on, each keystroke fires another remote lookup, so
                         // typing an 11-character code sends two requests.
