@@ -70,20 +70,19 @@ public class BankAccountDetailActivity extends BaseActivity {
         try {
             if (getIntent() != null && getIntent().hasExtra("data")) {
                 bankAccount = (BankAccount) getIntent().getSerializableExtra("data");
-                // Each field is filled only when it is non-empty and does not contain the text
-                // "null"; otherwise the layout's own text stays. Any value containing that
-                // substring is skipped too.
-                if (!TextUtils.isEmpty(bankAccount.account_number) && !bankAccount.account_number.contains("null"))
+                // Each field is filled only when it is non-empty and is not the text "null";
+                // otherwise the layout's own text stays.
+                if (!TextUtils.isEmpty(bankAccount.account_number) && !bankAccount.account_number.equalsIgnoreCase("null"))
                     tv_account_number.setText(bankAccount.account_number);
-                if (!TextUtils.isEmpty(bankAccount.ifsc) && !bankAccount.ifsc.contains("null"))
+                if (!TextUtils.isEmpty(bankAccount.ifsc) && !bankAccount.ifsc.equalsIgnoreCase("null"))
                     tv_ifsc_code.setText(bankAccount.ifsc);
-                if (!TextUtils.isEmpty(bankAccount.bank_name) && !bankAccount.bank_name.contains("null"))
+                if (!TextUtils.isEmpty(bankAccount.bank_name) && !bankAccount.bank_name.equalsIgnoreCase("null"))
                     tv_bank_name.setText(bankAccount.bank_name);
-                if (!TextUtils.isEmpty(bankAccount.holder_name) && !bankAccount.holder_name.contains("null"))
+                if (!TextUtils.isEmpty(bankAccount.holder_name) && !bankAccount.holder_name.equalsIgnoreCase("null"))
                     tv_holder_name.setText(bankAccount.holder_name);
-                if (!TextUtils.isEmpty(bankAccount.branch_name) && !bankAccount.branch_name.contains("null"))
+                if (!TextUtils.isEmpty(bankAccount.branch_name) && !bankAccount.branch_name.equalsIgnoreCase("null"))
                     tv_branch_name.setText(bankAccount.branch_name);
-                if (!TextUtils.isEmpty(bankAccount.beneficiary_name) && !bankAccount.beneficiary_name.contains("null")) {
+                if (!TextUtils.isEmpty(bankAccount.beneficiary_name) && !bankAccount.beneficiary_name.equalsIgnoreCase("null")) {
                     tv_beneficiary_name.setText(bankAccount.beneficiary_name);
                 }
             }
@@ -173,22 +172,29 @@ public class BankAccountDetailActivity extends BaseActivity {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    // body() is null for non-2xx responses; the resulting exception is caught and
-                    // only printed, so the switch stays on.
+                    // body() is null for non-2xx responses; the resulting exception is caught,
+                    // the switch is turned back off and the error is shown.
                     String res = response.body().string();
                     Log.e("response gst list", res);
-                    if (new JSONObject(res).getBoolean("status")) {
+                    JSONObject jsonResponse = new JSONObject(res);
+                    if (jsonResponse.getBoolean("status")) {
                         getData();
+                    } else {
+                        switch_default.setChecked(false);
+                        Utility.showToast(jsonResponse.getString("message"), false);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-
+                    switch_default.setChecked(false);
+                    Utility.showToast(e.toString(), false);
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 t.printStackTrace();
+                switch_default.setChecked(false);
+                Utility.showToast("Try latter", false);
             }
         });
     }
