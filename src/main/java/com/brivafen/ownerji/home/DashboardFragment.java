@@ -373,7 +373,7 @@ public class DashboardFragment extends Fragment {
                     // IllegalStateException once the fragment is detached. Both end in the catch
                     // below.
                     String res = response.body().string();
-                    Log.e("dashboard", "user response dash: " + res);
+                    Log.e("dashboard", "user response dash received");
                     JSONObject jsonResponse = new JSONObject(res);
                     boolean status = jsonResponse.getBoolean("status");
                     if (status) {
@@ -547,7 +547,7 @@ public class DashboardFragment extends Fragment {
     }
 
     /**
-     * Fetches income and expense totals for three periods and shows today's figures.
+     * Fetches income and expense totals for three periods and shows the selected period's figures.
      */
     public void getDashboardData() {
         JSONObject jsonObject = new JSONObject();
@@ -592,11 +592,14 @@ public class DashboardFragment extends Fragment {
                         String total_space = jsonResponse.getString("total_space");
                         String current_booked_space = jsonResponse.getString("current_booked_space");
 
-                        // Today's figures are shown on load. The tab listener later reads the
+                        // The selected tab's figures are shown on load. The tab listener later reads the
                         // period fields stored above.
-                        tv_income.setText("₹ " + formatter.format(Double.parseDouble(today_invoice_amount)));
-                        tv_expenses.setText("₹ " + formatter.format(Double.parseDouble(today_expense_amount)));
-                        double progress = Double.parseDouble(today_invoice_amount) * 100 / (Double.parseDouble(today_invoice_amount) + Double.parseDouble(today_expense_amount));
+                        int i = tl_duration.getSelectedTabPosition();
+                        String invoice_amount = i == 1 ? current_month_invoice_amount : i == 2 ? current_year_invoice_amount : today_invoice_amount;
+                        String expense_amount = i == 1 ? current_month_expense_amount : i == 2 ? current_year_expense_amount : today_expense_amount;
+                        tv_income.setText("₹ " + formatter.format(Double.parseDouble(invoice_amount)));
+                        tv_expenses.setText("₹ " + formatter.format(Double.parseDouble(expense_amount)));
+                        double progress = Double.parseDouble(invoice_amount) * 100 / (Double.parseDouble(invoice_amount) + Double.parseDouble(expense_amount));
                         circular_progress.setCurrentProgress(progress);
 
                     } else {
