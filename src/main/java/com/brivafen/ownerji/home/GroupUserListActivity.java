@@ -90,7 +90,7 @@ public class GroupUserListActivity extends BaseActivity {
     MyLocation.LocationResult locationResult;
     private double latitude = 0,longitude = 0;
     boolean isGetLocation = false;
-    String otp="135790";
+    String otp;
     String imgbaseurl;
 
     @Override
@@ -487,9 +487,9 @@ public class GroupUserListActivity extends BaseActivity {
                                 String city = addressList.get(0).getLocality();
                                 String state = addressList.get(0).getAdminArea();
                                 String district = addressList.get(0).getSubAdminArea();
-                                address = address.replace(country, "");
-                                address = address.replace(areaPin, "");
-                                address = address.replace(state, "");
+                                if (!TextUtils.isEmpty(country)) address = address.replace(country, "");
+                                if (!TextUtils.isEmpty(areaPin)) address = address.replace(areaPin, "");
+                                if (!TextUtils.isEmpty(state)) address = address.replace(state, "");
                                 if (!TextUtils.isEmpty(city)) {
                                     address = address.replace(city, "");
                                 }
@@ -511,7 +511,7 @@ public class GroupUserListActivity extends BaseActivity {
 
                                 if (!ArrayUtils.contains(C.states, state)) {
                                     for (int i = 0; i < C.states.length; i++) {
-                                        if (address.toLowerCase(Locale.ROOT).contains(C.states[i].toLowerCase(Locale.ROOT))) {
+                                        if (addressList.get(0).getAddressLine(0).toLowerCase(Locale.ROOT).contains(C.states[i].toLowerCase(Locale.ROOT))) {
                                             at_state.setText(C.states[i], false);
                                             break;
                                         }
@@ -552,9 +552,9 @@ public class GroupUserListActivity extends BaseActivity {
                             String city = addressList.get(0).getLocality();
                             String state = addressList.get(0).getAdminArea();
                             String district = addressList.get(0).getSubAdminArea();
-                            address = address.replace(country, "");
-                            address = address.replace(areaPin, "");
-                            address = address.replace(state, "");
+                            if (!TextUtils.isEmpty(country)) address = address.replace(country, "");
+                            if (!TextUtils.isEmpty(areaPin)) address = address.replace(areaPin, "");
+                            if (!TextUtils.isEmpty(state)) address = address.replace(state, "");
                             if (!TextUtils.isEmpty(city)) {
                                 address = address.replace(city, "");
                             }
@@ -575,7 +575,7 @@ public class GroupUserListActivity extends BaseActivity {
                             et_pincode.setText(areaPin);
                             if (!ArrayUtils.contains(C.states, state)) {
                                 for (int i = 0; i < C.states.length; i++) {
-                                    if (address.toLowerCase(Locale.ROOT).contains(C.states[i].toLowerCase(Locale.ROOT))) {
+                                    if (addressList.get(0).getAddressLine(0).toLowerCase(Locale.ROOT).contains(C.states[i].toLowerCase(Locale.ROOT))) {
                                         at_state.setText(C.states[i], false);
                                         break;
                                     }
@@ -648,6 +648,8 @@ public class GroupUserListActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
+                otp = null;
+                iv_verified.setVisibility(View.GONE);
                 if (etMobileFinal.getText().toString().length() == 10) {
                     getUserFromMobile(etMobileFinal.getText().toString(), responseListener);
                     tvOtpHintFinal.setText("Send otp to " + etMobileFinal.getText().toString() + " and verify...");
@@ -864,7 +866,7 @@ public class GroupUserListActivity extends BaseActivity {
                 process.hide();
                 try {
                     String res=response.body().string();
-                    Log.e(getClass().getName(), "login response: " + res);
+                    Log.e(getClass().getName(), "login response received");
 
                     JSONObject jsonResponse=new JSONObject(res);
                     boolean status=jsonResponse.getBoolean("status");
