@@ -184,7 +184,7 @@ public class GstMasterListActivity extends BaseActivity {
 
     /**
      * Marks one GST detail as default by saving it with status 2, the value the adapter treats as
-     * default. The list is reloaded only on success.
+     * default. The list is reloaded on success; otherwise the rows are redrawn from the current data.
      */
     public void defaultGstStatus(int id) {
         JSONObject jsonObject = new JSONObject();
@@ -209,16 +209,20 @@ public class GstMasterListActivity extends BaseActivity {
                         // The reload redraws every switch from server state, so the previous
                         // default's row reflects the change too.
                         getGstList();
+                    } else {
+                        adapter.notifyDataSetChanged();
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 t.printStackTrace();
+                adapter.notifyDataSetChanged();
             }
         });
     }
