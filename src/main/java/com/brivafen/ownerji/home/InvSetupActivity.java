@@ -194,7 +194,7 @@ public class InvSetupActivity extends BaseActivity {
                 process.hide();
                 try {
                     String res = response.body().string();
-                    Log.e(TAG, "user response: " + res);
+                    Log.e(TAG, "user response received");
                     JSONObject jsonResponse = new JSONObject(res);
                     if (jsonResponse.getBoolean("status")) {
                         UserDetail userDetail = new Gson().fromJson(jsonResponse.getJSONObject("data").toString(), UserDetail.class);
@@ -275,9 +275,13 @@ public class InvSetupActivity extends BaseActivity {
                     tv_prefix_hint.setText("");
                 } else {
                     // Same format as in onCreate: prefix "A" with 12 gives "A-012".
-                    int semiFrom = Integer.parseInt(et_inv_from.getText().toString());
-                    tv_prefix_hint.setText("Invoice number will be like:\n" + et_inv_prefix.getText()
-                            + "-" + String.format("%03d", semiFrom));
+                    try {
+                        int semiFrom = Integer.parseInt(et_inv_from.getText().toString());
+                        tv_prefix_hint.setText("Invoice number will be like:\n" + et_inv_prefix.getText()
+                                + "-" + String.format("%03d", semiFrom));
+                    } catch (NumberFormatException e) {
+                        tv_prefix_hint.setText("");
+                    }
                 }
 
             }
