@@ -101,7 +101,7 @@ public class LoginActivity extends BaseActivity {
                             ((EditText) view).setText(((EditText) view).getText().toString());
                         }
 
-                        imm.hideSoftInputFromInputMethod(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                        imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     }
                     Log.e("akm", "clicked1");
                 } catch (Exception e) {
@@ -169,12 +169,14 @@ public class LoginActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Utility.showToast("Something went wrong, please try again", false);
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 process.hide();
+                Utility.showToast("Something went wrong, please try again", false);
             }
         });
     }
