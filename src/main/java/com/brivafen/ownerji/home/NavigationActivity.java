@@ -67,7 +67,7 @@ public class NavigationActivity extends BaseActivity {
             }
         });
 
-        if ("warehouse".equals(getIntent().getStringExtra("action"))) {
+        if (savedInstanceState == null && "warehouse".equals(getIntent().getStringExtra("action"))) {
             startActivity(new Intent(this, WarehouseListActivity.class));
         }
     }
@@ -77,6 +77,14 @@ public class NavigationActivity extends BaseActivity {
      */
     public static void showPages(FragmentActivity activity, ViewPager viewPager, BottomNavigationView btm_navigation,
                                  Fragment[] pages, int[] menu_ids) {
+        // A recreated activity gets back its pages from the fragment manager, not from getItem.
+        for (Fragment restored : activity.getSupportFragmentManager().getFragments()) {
+            for (int i = 0; i < pages.length; i++) {
+                if (pages[i].getClass() == restored.getClass()) {
+                    pages[i] = restored;
+                }
+            }
+        }
         viewPager.setOffscreenPageLimit(pages.length);
         viewPager.setAdapter(new FragmentPagerAdapter(activity.getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             @NonNull
