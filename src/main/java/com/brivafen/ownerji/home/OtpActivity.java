@@ -239,6 +239,7 @@ public class OtpActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Utility.showToast("OTP verification failed!", false);
                 }
             }
 
@@ -246,6 +247,7 @@ public class OtpActivity extends BaseActivity {
             public void onFailure(Call<ResponseBody> call, Throwable t) {
 
                 process.hide();
+                Utility.showToast("OTP verification failed!", false);
             }
         });
     }
@@ -283,6 +285,7 @@ public class OtpActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Utility.showToast("Something went wrong, please try again", false);
                 }
             }
 
@@ -290,6 +293,7 @@ public class OtpActivity extends BaseActivity {
             public void onFailure(Call<ResponseBody> call, Throwable t) {
 
                 process.hide();
+                Utility.showToast("Something went wrong, please try again", false);
             }
         });
     }
@@ -340,6 +344,8 @@ public class OtpActivity extends BaseActivity {
         IntentFilter intentFilter = new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             registerReceiver(smsBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(smsBroadcastReceiver, intentFilter);
         }
     }
 
