@@ -34,6 +34,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.app.ActivityCompat;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
@@ -118,6 +119,8 @@ public class PersonalInfoActivity extends BaseActivity {
      * True while a tap on the location view is waiting for a fix to fill the form.
      */
     boolean isGetLocation = false;
+
+    RequestQueue mRequestQueue;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -326,7 +329,7 @@ public class PersonalInfoActivity extends BaseActivity {
                                 String district = address.get(0).getSubAdminArea();
 
                                 // Strip country, pin, state, city and district so only the street part remains
-                                area = area.replace(country, "").replace(area_pin, "").replace(state, "");
+                                area = area.replace(country == null ? "" : country, "").replace(area_pin == null ? "" : area_pin, "").replace(state == null ? "" : state, "");
                                 if (!TextUtils.isEmpty(city)) {
                                     area = area.replace(city, "");
                                 }
@@ -358,12 +361,12 @@ public class PersonalInfoActivity extends BaseActivity {
                                 }
                                 et_pincode.setText(area_pin);
                                 // If the admin area is not an exact entry of C.states, the first
-                                // entry in array order found case-insensitively in the cleaned
-                                // address is used. If none matches, the state field keeps its
+                                // entry in array order found case-insensitively in the address
+                                // line is used. If none matches, the state field keeps its
                                 // current text.
                                 if (!ArrayUtils.contains(C.states, state)) {
                                     for (int i = 0; i < C.states.length; i++) {
-                                        if (area.toLowerCase(Locale.ROOT).contains(C.states[i].toLowerCase(Locale.ROOT))) {
+                                        if (address.get(0).getAddressLine(0).toLowerCase(Locale.ROOT).contains(C.states[i].toLowerCase(Locale.ROOT))) {
                                             at_state.setText(C.states[i], false);
                                             break;
                                         }
@@ -412,7 +415,7 @@ public class PersonalInfoActivity extends BaseActivity {
 
                             // Same cleanup as in gotLocation: known parts are removed from the
                             // first address line, and then the leftover separators are removed.
-                            area = area.replace(country, "").replace(area_pin, "").replace(state, "");
+                            area = area.replace(country == null ? "" : country, "").replace(area_pin == null ? "" : area_pin, "").replace(state == null ? "" : state, "");
                             if (!TextUtils.isEmpty(city)) {
                                 area = area.replace(city, "");
                             }
@@ -437,7 +440,7 @@ public class PersonalInfoActivity extends BaseActivity {
                             et_pincode.setText(area_pin);
                             if (!ArrayUtils.contains(C.states, state)) {
                                 for (int i = 0; i < C.states.length; i++) {
-                                    if (area.toLowerCase(Locale.ROOT).contains(C.states[i].toLowerCase(Locale.ROOT))) {
+                                    if (address.get(0).getAddressLine(0).toLowerCase(Locale.ROOT).contains(C.states[i].toLowerCase(Locale.ROOT))) {
                                         at_state.setText(C.states[i], false);
                                         break;
                                     }
@@ -619,7 +622,7 @@ public class PersonalInfoActivity extends BaseActivity {
                     // A non-2xx response has a null body. The resulting exception is caught below,
                     // and the spinner is already hidden, so nothing else happens.
                     String res = response.body().string();
-                    Log.e(TAG, "user response: " + res);
+                    Log.e(TAG, "user response received");
                     JSONObject jsonResponse = new JSONObject(res);
                     if (jsonResponse.getBoolean("status")) {
                         UserDetail userDetail = new Gson().fromJson(jsonResponse.getJSONObject("data").toString(), UserDetail.class);
@@ -1077,8 +1080,11 @@ public class PersonalInfoActivity extends BaseActivity {
                                 File file = new File(myfolder, name);
                                 FileOutputStream outputStream;
                                 outputStream = new FileOutputStream(file.getAbsolutePath());
-                                outputStream.write(response);
-                                outputStream.close();
+                                try {
+                                    outputStream.write(response);
+                                } finally {
+                                    outputStream.close();
+                                }
 
                                 openFile(FileUtils.getUri(PersonalInfoActivity.this, file.getAbsolutePath()));
 
@@ -1097,7 +1103,19 @@ public class PersonalInfoActivity extends BaseActivity {
             }
         }, null);
 
-        Volley.newRequestQueue(this, new HurlStack()).add(volley_request);
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(this, new HurlStack());
+        }
+        mRequestQueue.add(volley_request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+            mRequestQueue = null;
+        }
+        super.onDestroy();
     }
 
 
