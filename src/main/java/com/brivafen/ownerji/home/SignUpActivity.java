@@ -263,7 +263,9 @@ public class SignUpActivity extends BaseActivity {
                                 String state = addresses.get(0).getAdminArea();
                                 String district = addresses.get(0).getSubAdminArea();
 
-                                address = address.replace(country, "").replace(areaPinCode, "").replace(state, "");
+                                if (!TextUtils.isEmpty(country)) address = address.replace(country, "");
+                                if (!TextUtils.isEmpty(areaPinCode)) address = address.replace(areaPinCode, "");
+                                if (!TextUtils.isEmpty(state)) address = address.replace(state, "");
                                 if (!TextUtils.isEmpty(city)) {
                                     address = address.replace(city, "");
                                 }
@@ -289,7 +291,7 @@ public class SignUpActivity extends BaseActivity {
                                 et_pincode.setText(areaPinCode);
                                 if (!ArrayUtils.contains(C.states, state)) {
                                     for (int i = 0; i < C.states.length; i++) {
-                                        if (address.toLowerCase(Locale.ROOT).contains(C.states[i].toLowerCase(Locale.ROOT))) {
+                                        if (addresses.get(0).getAddressLine(0).toLowerCase(Locale.ROOT).contains(C.states[i].toLowerCase(Locale.ROOT))) {
                                             at_state.setText(C.states[i], false);
                                             return;
                                         }
@@ -333,7 +335,9 @@ public class SignUpActivity extends BaseActivity {
                             String state = addresses.get(0).getAdminArea();
                             String district = addresses.get(0).getSubAdminArea();
 
-                            address = address.replace(country, "").replace(areaPinCode, "").replace(state, "");
+                            if (!TextUtils.isEmpty(country)) address = address.replace(country, "");
+                            if (!TextUtils.isEmpty(areaPinCode)) address = address.replace(areaPinCode, "");
+                            if (!TextUtils.isEmpty(state)) address = address.replace(state, "");
                             if (!TextUtils.isEmpty(city)) {
                                 address = address.replace(city, "");
                             }
@@ -359,7 +363,7 @@ public class SignUpActivity extends BaseActivity {
                             et_pincode.setText(areaPinCode);
                             if (!ArrayUtils.contains(C.states, state)) {
                                 for (int i = 0; i < C.states.length; i++) {
-                                    if (address.toLowerCase(Locale.ROOT).contains(C.states[i].toLowerCase(Locale.ROOT))) {
+                                    if (addresses.get(0).getAddressLine(0).toLowerCase(Locale.ROOT).contains(C.states[i].toLowerCase(Locale.ROOT))) {
                                         at_state.setText(C.states[i], false);
                                         return;
                                     }
@@ -479,12 +483,14 @@ public class SignUpActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Utility.showToast("Registration failed, please try again", false);
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 process.hide();
+                Utility.showToast("Registration failed, please try again", false);
             }
         });
     }
