@@ -150,6 +150,7 @@ public class SubUserListActivity extends BaseActivity {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    Utility.showToast("Try latter", false);
                 }
             }
 
