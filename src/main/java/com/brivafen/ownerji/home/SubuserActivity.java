@@ -61,7 +61,7 @@ public class SubuserActivity extends BaseActivity {
     TextView tv_title,tv_resend;
     Button btn_next;
     UserDetail subUser = null;
-    String otp = "135790";
+    String otp = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -85,9 +85,9 @@ public class SubuserActivity extends BaseActivity {
         try {
             if (getIntent() != null && getIntent().hasExtra("data")) {
                 subUser = (UserDetail) getIntent().getSerializableExtra("data");
-                if (!TextUtils.isEmpty(subUser.name) && !subUser.name.contains("null")) et_name.setText(subUser.name);
-                if (!TextUtils.isEmpty(subUser.mobile) && !subUser.mobile.contains("null")) et_mobile.setText(subUser.mobile);
-                if (!TextUtils.isEmpty(subUser.email) && !subUser.email.contains("null")) et_email.setText(subUser.email);
+                if (!TextUtils.isEmpty(subUser.name) && !subUser.name.equalsIgnoreCase("null")) et_name.setText(subUser.name);
+                if (!TextUtils.isEmpty(subUser.mobile) && !subUser.mobile.equalsIgnoreCase("null")) et_mobile.setText(subUser.mobile);
+                if (!TextUtils.isEmpty(subUser.email) && !subUser.email.equalsIgnoreCase("null")) et_email.setText(subUser.email);
                 til_name.setEnabled(false);
                 til_mobile.setEnabled(false);
                 til_email.setEnabled(false);
@@ -142,7 +142,7 @@ public class SubuserActivity extends BaseActivity {
                 } else if (TextUtils.isEmpty(at_role.getText().toString())) {
                     til_role.setError("Role required!");
                     til_role.setErrorEnabled(true);
-                } else if (subUser == null && !otp.equals(et_otp.getText().toString())) {
+                } else if (subUser == null && !TextUtils.equals(otp, et_otp.getText().toString())) {
                     til_otp.setError("wrong verification code!");
                     til_otp.setErrorEnabled(true);
                 } else saveData();
@@ -179,6 +179,9 @@ public class SubuserActivity extends BaseActivity {
             jsonObject.put("email", et_email.getText().toString());
         } catch (Exception e) {
             e.printStackTrace();
+            til_role.setError("Role required!");
+            til_role.setErrorEnabled(true);
+            return;
         }
 
         Process process = new Process(this);
@@ -252,6 +255,7 @@ public class SubuserActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Utility.showToast(e.toString(), false);
                 }
             }
 
@@ -283,7 +287,7 @@ public class SubuserActivity extends BaseActivity {
                     }
                 }else if (et.getId() == et_email.getId()) {
                     til.setEndIconVisible(Utility.isValidGmail(et_email.getText().toString()));
-                }else if(et.getId() == et_otp.getId()) til.setEndIconVisible(otp.equals(et_otp.getText().toString()));
+                }else if(et.getId() == et_otp.getId()) til.setEndIconVisible(TextUtils.equals(otp, et_otp.getText().toString()));
                 else til.setEndIconVisible(et.getText().toString().trim().length() >= 1);
             }
         });
@@ -331,6 +335,7 @@ public class SubuserActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Utility.showToast(e.toString(), false);
                 }
             }
 
