@@ -179,6 +179,7 @@ public class UserLogsActivity extends BaseActivity {
                             // HH:mm:ss".
                             tv_message.setText(logData.comment + "\n" + logData.created_at.replace("T", " ").substring(0, 19));
                             ref_log_id = logData.id;
+                            log_id = -1;
                             vrefrence0.setVisibility(View.VISIBLE);
                             vrefrence1.setBackground(getResources().getDrawable(R.drawable.chat_me_bg));
                             tv_message.setTextColor(Color.GRAY);
@@ -192,6 +193,7 @@ public class UserLogsActivity extends BaseActivity {
                         if (!TextUtils.isEmpty(logData.message)) {
                             tv_message.setText(logData.message + "\n" + logData.created_at.replace("T", " ").substring(0, 19));
                             ref_log_id = logData.id;
+                            log_id = -1;
                             vrefrence0.setVisibility(View.VISIBLE);
                             vrefrence1.setBackground(getResources().getDrawable(R.drawable.chat_other_bg));
                             tv_message.setTextColor(Color.WHITE);
@@ -291,6 +293,7 @@ public class UserLogsActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    page_index--;
                 }
             }
 
