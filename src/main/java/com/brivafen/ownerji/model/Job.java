@@ -35,8 +35,7 @@ public class Job implements Serializable {
 
 
     /**
-     * The key is the decimal text of job_id, then "00", then job_location_id. For example, job 12
-     * at location 3 gives 12003.
+     * Two jobs are equal when both job_id and job_location_id match.
      */
     @Override
     public boolean equals(Object obj){
@@ -44,15 +43,13 @@ public class Job implements Serializable {
             return false;
         }
         Job item = (Job) obj;
-        // parseInt throws NumberFormatException once the joined digits pass Integer.MAX_VALUE. For
-        // example, job 100000 at location 50000 gives 1000000050000.
-        return Integer.parseInt(job_id+"00"+job_location_id) == Integer.parseInt(item.job_id+"00"+item.job_location_id);
+        return job_id == item.job_id && job_location_id == item.job_location_id;
     }
 
     @Override
     public int hashCode(){
         int result = 1;
-        // Hashes the same joined string without parsing it, so it never throws.
+        // Hashes job_id, "00" and job_location_id joined as text; equal jobs give equal text.
         result = 31 * result + (job_id+"00"+job_location_id).hashCode();
         return result;
     }
