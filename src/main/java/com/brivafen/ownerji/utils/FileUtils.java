@@ -66,7 +66,10 @@ public class FileUtils {
             if (cursor != null && cursor.moveToFirst()) {
                 int index = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
                 if (index >= 0 && cursor.getString(index) != null) {
-                    name = cursor.getString(index);
+                    String display = new File(cursor.getString(index)).getName();
+                    if (!display.isEmpty() && !display.equals(".") && !display.equals("..")) {
+                        name = display;
+                    }
                 }
             }
         } catch (Exception e) {
