@@ -354,10 +354,16 @@ public class AddShortWh1Activity extends BaseActivity {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
                         try {
-                            // pos is a position in the filtered dropdown, so the tapped name is
-                            // looked up in userNames, which getUserList builds in the same order as
-                            // userIDs. The catch covers a tap before the arrays exist.
-                            user_id = userIDs[java.util.Arrays.asList(userNames).indexOf(adapterView.getItemAtPosition(pos))];
+                            // pos is a position in the filtered dropdown, so the tapped entry is
+                            // found in userNames by identity, which getUserList builds in the same
+                            // order as userIDs. The catch covers a tap before the arrays exist.
+                            Object item = adapterView.getItemAtPosition(pos);
+                            for (int i = 0; i < userNames.length; i++) {
+                                if (userNames[i] == item) {
+                                    user_id = userIDs[i];
+                                    break;
+                                }
+                            }
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -692,10 +698,8 @@ public class AddShortWh1Activity extends BaseActivity {
                                 // 411001, India" with country India, pin 411001, state Maharashtra
                                 // and city Pune becomes "Plot 4, MG Road, ,  , " after the
                                 // removals. The cleanup below then reduces it to "Plot 4, MG
-                                // Road". Country, postal code and state are used without a null
-                                // check, so a null one throws and the catch leaves every field
-                                // unfilled. City and district are checked first.
-                                address = address.replace(country, "").replace(areaPin, "").replace(state, "");
+                                // Road".
+                                address = address.replace(country == null ? "" : country, "").replace(areaPin == null ? "" : areaPin, "").replace(state == null ? "" : state, "");
                                 if (!TextUtils.isEmpty(city))
                                     address = address.replace(city, "");
                                 if (!TextUtils.isEmpty(district))
@@ -730,7 +734,7 @@ public class AddShortWh1Activity extends BaseActivity {
                                 // text.
                                 if (!ArrayUtils.contains(C.states, state)) {
                                     for (int i = 0; i < C.states.length; i++) {
-                                        if (address.toLowerCase(Locale.ROOT).contains(C.states[i].toLowerCase(Locale.ROOT))) {
+                                        if (addressList.get(0).getAddressLine(0).toLowerCase(Locale.ROOT).contains(C.states[i].toLowerCase(Locale.ROOT))) {
                                             at_state.setText(C.states[i], false);
                                             break;
                                         }
@@ -793,10 +797,8 @@ public class AddShortWh1Activity extends BaseActivity {
                                     + " State: " + state + " Country: " + country);
 
                             // Same stripping as in the location callback: "Plot 4, MG Road, Pune,
-                            // Maharashtra 411001, India" ends up as "Plot 4, MG Road". A null
-                            // country, postal code or state throws here and the catch below skips
-                            // the whole fill.
-                            address = address.replace(country, "").replace(areaPin, "").replace(state, "");
+                            // Maharashtra 411001, India" ends up as "Plot 4, MG Road".
+                            address = address.replace(country == null ? "" : country, "").replace(areaPin == null ? "" : areaPin, "").replace(state == null ? "" : state, "");
                             if (!TextUtils.isEmpty(city))
                                 address = address.replace(city, "");
                             if (!TextUtils.isEmpty(district))
@@ -820,7 +822,7 @@ public class AddShortWh1Activity extends BaseActivity {
 
                             if (!ArrayUtils.contains(C.states, state)) {
                                 for (int i = 0; i < C.states.length; i++) {
-                                    if (address.toLowerCase(Locale.ROOT).contains(C.states[i].toLowerCase(Locale.ROOT))) {
+                                    if (addressList.get(0).getAddressLine(0).toLowerCase(Locale.ROOT).contains(C.states[i].toLowerCase(Locale.ROOT))) {
                                         at_state.setText(C.states[i], false);
                                         break;
                                     }
