@@ -130,13 +130,13 @@ public class AddShortWh3Activity extends BaseActivity {
 
                 // Empty text or a value of zero blocks the step. Available space (checked next)
                 // may be zero, so a fully occupied warehouse can still be entered.
-                if (TextUtils.isEmpty(et_total_storage_space.getText()) || Float.parseFloat(et_total_storage_space.getText().toString()) == 0) {
+                if (TextUtils.isEmpty(et_total_storage_space.getText()) || Float.isNaN(parseOrNaN(et_total_storage_space.getText())) || parseOrNaN(et_total_storage_space.getText()) == 0) {
                     til_total_storage_space.setError("required");
                     til_total_storage_space.setErrorEnabled(true);
                     isAllOK = false;
                 }
 
-                if (TextUtils.isEmpty(et_available_storage_space.getText())) {
+                if (TextUtils.isEmpty(et_available_storage_space.getText()) || Float.isNaN(parseOrNaN(et_available_storage_space.getText()))) {
                     til_available_storage_space.setError("required");
                     til_available_storage_space.setErrorEnabled(true);
                     isAllOK = false;
@@ -147,25 +147,25 @@ public class AddShortWh3Activity extends BaseActivity {
                 // and available 600 shows the toast and blocks the step, while total 500 and
                 // available 500 passes.
                 if(!TextUtils.isEmpty(et_total_storage_space.getText()) && !TextUtils.isEmpty(et_available_storage_space.getText())){
-                    if(Float.parseFloat(et_available_storage_space.getText().toString()) > Float.parseFloat(et_total_storage_space.getText().toString())){
+                    if(parseOrNaN(et_available_storage_space.getText()) > parseOrNaN(et_total_storage_space.getText())){
                         isAllOK = false;
                         Utility.showToast("Available space should not be greater than Total Space.", true);
                     }
                 }
 
-                if (TextUtils.isEmpty(et_storage_clear_height.getText()) || Float.parseFloat(et_storage_clear_height.getText().toString()) == 0) {
+                if (TextUtils.isEmpty(et_storage_clear_height.getText()) || Float.isNaN(parseOrNaN(et_storage_clear_height.getText())) || parseOrNaN(et_storage_clear_height.getText()) == 0) {
                     til_storage_clear_height.setError("required");
                     til_storage_clear_height.setErrorEnabled(true);
                     isAllOK = false;
                 }
 
-                if (TextUtils.isEmpty(et_storage_height.getText()) || Float.parseFloat(et_storage_height.getText().toString()) == 0) {
+                if (TextUtils.isEmpty(et_storage_height.getText()) || Float.isNaN(parseOrNaN(et_storage_height.getText())) || parseOrNaN(et_storage_height.getText()) == 0) {
                     til_storage_height.setError("required");
                     til_storage_height.setErrorEnabled(true);
                     isAllOK = false;
                 }
 
-                if (TextUtils.isEmpty(et_price_rate.getText()) || Float.parseFloat(et_price_rate.getText().toString()) == 0) {
+                if (TextUtils.isEmpty(et_price_rate.getText()) || Float.isNaN(parseOrNaN(et_price_rate.getText())) || parseOrNaN(et_price_rate.getText()) == 0) {
                     til_price_rate.setError("required");
                     til_price_rate.setErrorEnabled(true);
                     isAllOK = false;
@@ -260,6 +260,14 @@ public class AddShortWh3Activity extends BaseActivity {
         setTextListener(et_dock_count, til_dock_count);
         setTextListener(et_price_rate, til_price_rate);
         setTextListener(et_plinth_height, til_plinth_height);
+    }
+
+    private static float parseOrNaN(CharSequence s) {
+        try {
+            return Float.parseFloat(s.toString());
+        } catch (NumberFormatException e) {
+            return Float.NaN;
+        }
     }
 
     /**
