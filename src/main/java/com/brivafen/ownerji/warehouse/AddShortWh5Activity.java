@@ -132,6 +132,8 @@ public class AddShortWh5Activity extends BaseActivity {
 
     int user_id = -1;
 
+    private RequestQueue mRequestQueue;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -901,8 +903,11 @@ public class AddShortWh5Activity extends BaseActivity {
                                 // name replaces the earlier copy.
                                 File file = new File(myfolder, name);
                                 FileOutputStream outputStream = new FileOutputStream(file.getAbsolutePath());
-                                outputStream.write(response);
-                                outputStream.close();
+                                try {
+                                    outputStream.write(response);
+                                } finally {
+                                    outputStream.close();
+                                }
 
                                 openFile(FileUtils.getUri(AddShortWh5Activity.this, file.getAbsolutePath()));
 
@@ -920,9 +925,20 @@ public class AddShortWh5Activity extends BaseActivity {
                 Log.e("error", "" + error);
             }
         }, null);
-        // A new request queue is created for each download.
-        RequestQueue mRequestQueue = Volley.newRequestQueue(this, new HurlStack());
+        // One request queue is shared by all downloads.
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(this, new HurlStack());
+        }
         mRequestQueue.add(volley_request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+            mRequestQueue = null;
+        }
+        super.onDestroy();
     }
 
     /**
