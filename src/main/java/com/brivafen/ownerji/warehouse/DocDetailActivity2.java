@@ -414,10 +414,10 @@ public class DocDetailActivity2 extends BaseActivity {
             if (!TextUtils.isEmpty(whDocImg.documents) && whDocImg.documents.length() > 2) {
                 String[] names = whDocImg.documents.split(",");
                 for (int i = 0; i < names.length; i++) {
-                    // Saved names containing "-back" in any case go to the second list and all
-                    // others to the first. This is how both sides of a two-sided document are
-                    // shown again.
-                    if (names[i].toLowerCase().contains("-back")) {
+                    // Saved names containing "-back" or "_back" in any case go to the second list
+                    // and all others to the first. This is how both sides of a two-sided document
+                    // are shown again.
+                    if (names[i].toLowerCase().contains("-back") || names[i].toLowerCase().contains("_back")) {
                         WhDocImg whDocImg = new WhDocImg()
                                 .setFileUrl(docbaseurl + names[i])
                                 .setUploadStatus(2);
@@ -550,7 +550,7 @@ public class DocDetailActivity2 extends BaseActivity {
                 if (pic_adapter2.list.get(i).upload_status == 0) {
                     // Only the multipart file name is changed: "_back" is inserted before the
                     // extension, so "img.jpg" is sent as "img_back.jpg". The bytes are still read
-                    // from the original path. On a later open, the "-back" check above sorts saved
+                    // from the original path. On a later open, the "_back" check above sorts saved
                     // files by their name.
                     String path2 = pic_adapter2.list.get(i).path.replace(FileUtils.getExtension(pic_adapter2.list.get(i).path), "_back" + FileUtils.getExtension(pic_adapter2.list.get(i).path));
 
@@ -572,7 +572,7 @@ public class DocDetailActivity2 extends BaseActivity {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // A non-2xx response has a null body. The NPE that follows is caught below,
-                // logged, and no message is shown.
+                // logged, and an error message is shown.
                 process.hide();
                 try {
                     String res = response.body().string();
@@ -596,6 +596,7 @@ public class DocDetailActivity2 extends BaseActivity {
                     Utility.showToast(jsonResponse.getString("message"), false);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Utility.showToast("Problem while saving document! Please try again.", false);
                 }
             }
             @Override
@@ -659,6 +660,7 @@ public class DocDetailActivity2 extends BaseActivity {
                     Utility.showToast(jsonResponse.getString("message"), false);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Utility.showToast("Problem while saving document! Please try again.", false);
                 }
             }
             @Override
@@ -895,20 +897,24 @@ public class DocDetailActivity2 extends BaseActivity {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
-                    // The progress dialog is hidden only on success. On a server error or a
-                    // failure it stays up.
+                    // The progress dialog is hidden on success, on a server error and on a
+                    // failure.
                     process.hide();
                     Log.d("akm", "server contacted and has file");
                     boolean writtenToDisk = writeToDisk(response.body(), url, process);
                     Log.d("akm", "file downloaded " + writtenToDisk);
                 } else {
                     Log.d("akm", "server error");
+                    process.hide();
+                    Utility.showToast("Problem while opening file! Please try again.", false);
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.e("akm", "error");
+                process.hide();
+                Utility.showToast("Problem while opening file! Please try again.", false);
             }
         });
     }
@@ -931,6 +937,7 @@ public class DocDetailActivity2 extends BaseActivity {
             File file = new File(myfolder, name);
             InputStream inputStream = null;
             OutputStream outputStream = null;
+            boolean done = false;
 
             try {
                 byte[] fileReader = new byte[4096];
@@ -957,6 +964,7 @@ public class DocDetailActivity2 extends BaseActivity {
                 }
 
                 outputStream.flush();
+                done = true;
 
                 // The finally block still runs after this return. It closes the streams and opens
                 // the file.
@@ -972,8 +980,8 @@ public class DocDetailActivity2 extends BaseActivity {
                     outputStream.close();
                 }
 
-                // This runs even after a failed copy, so a partly written file can be opened.
-                if (file.exists()) {
+                // The file is opened only after a complete copy.
+                if (done && file.exists()) {
                     openFile(file);
                 }
                 process.hide();
