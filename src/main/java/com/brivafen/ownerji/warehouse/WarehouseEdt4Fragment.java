@@ -160,6 +160,7 @@ public class WarehouseEdt4Fragment extends Fragment {
         // The order of this list matters, because the deselect handler reads indices 1 and 2 as
         // Hydrant and Sprinkler. Each entry's value is the string matched against other_details
         // and sent back on save, so editing those strings changes what gets stored.
+        amenities_list.clear();
         amenities_list.add(new Amenities(v.findViewById(R.id.cv_extinguisher), v.findViewById(R.id.iv_extinguisher), "Fire\nExtinguisher","Fire Extinguisher"));
         amenities_list.add(new Amenities(v.findViewById(R.id.cv_hydrant), v.findViewById(R.id.iv_hydrant), "Hydrant","Hydrant"));
         amenities_list.add(new Amenities(v.findViewById(R.id.cv_sprinkler), v.findViewById(R.id.iv_sprinkler),"Sprinkler","Sprinkler"));
@@ -215,7 +216,7 @@ public class WarehouseEdt4Fragment extends Fragment {
                         isAllOk = false;
                     }
                     // Power load follows the switch state, not the visibility of its container.
-                    if(switch_electricity_connected.isChecked() && (TextUtils.isEmpty(et_power_load.getText().toString()) || Float.parseFloat(et_power_load.getText().toString())==0)){
+                    if(switch_electricity_connected.isChecked() && (TextUtils.isEmpty(et_power_load.getText().toString()) || parseFloatOrZero(et_power_load.getText().toString())==0)){
                         til_power_load.setError("required");
                         til_power_load.setErrorEnabled(true);
                         isAllOk = false;
@@ -448,6 +449,15 @@ public class WarehouseEdt4Fragment extends Fragment {
         switch_electricity_connected.setEnabled(isEditable);
     }
 
+    // Text that is not a number is treated as 0, so it is reported as missing.
+    private static float parseFloatOrZero(String s) {
+        try {
+            return Float.parseFloat(s);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     public void setTextListener(EditText et, TextInputLayout til){
         et.addTextChangedListener(new TextWatcher() {
             @Override
@@ -548,10 +558,11 @@ public class WarehouseEdt4Fragment extends Fragment {
                     String res = response.body().string();
                     Log.e("response",res);
                     JSONObject jsonResponse = new JSONObject(res);
-                    // other_details is the only warehouse field updated here. It is stored as the
-                    // array's string form, so a rebuilt fragment restores the same amenities.
+                    // other_details and the lighting are the warehouse fields updated here, other_details
+                    // as the array's string form, so a rebuilt fragment restores the same choices.
                     if(jsonResponse.getBoolean("status")){
                         ((WhdetailActivity) requireActivity()).warehouse.other_details = jsonObject.getString("other_details");
+                        ((WhdetailActivity) requireActivity()).warehouse.lighting_condition = lighting;
                         Utility.showToast(jsonResponse.getString("message"),false);
                         mode = ONLY_SHOW;
                         setEditShowMode();
