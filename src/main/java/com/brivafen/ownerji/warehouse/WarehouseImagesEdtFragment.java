@@ -74,6 +74,7 @@ public class WarehouseImagesEdtFragment extends Fragment {
     String file_uri="";
     ActivityResultLauncher<Intent> picResultLauncher;
     ActivityResultLauncher<Intent> cropResultLauncher;
+    RequestQueue mRequestQueue;
 
     /**
      * mode holds one of these two values and starts in show mode, so editing requires a tap on the
@@ -241,6 +242,15 @@ public class WarehouseImagesEdtFragment extends Fragment {
         return v;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if(mRequestQueue!=null){
+            mRequestQueue.stop();
+            mRequestQueue=null;
+        }
+    }
+
     public void setImages(){
         try {
             for(int m=0;m<((WhdetailActivity)requireActivity()).image_list.size();m++){
@@ -366,7 +376,21 @@ public class WarehouseImagesEdtFragment extends Fragment {
             mode=ONLY_SHOW;
             setEditShowMode();
             outerAdapter.notifyDataSetChanged();
-            Utility.showToast("Congratulations! You have successfully added Warehouse images.",true);
+            boolean pending=false;
+            for(int a=0;a<outerAdapter.list.size();a++){
+                for(int b=0;b<outerAdapter.list.get(a).sub_cat_list.size();b++){
+                    for(WhDocImg img:outerAdapter.list.get(a).sub_cat_list.get(b).img_list){
+                        if(img.upload_status==0&&!TextUtils.isEmpty(img.path)){
+                            pending=true;
+                        }
+                    }
+                }
+            }
+            if(pending){
+                Utility.showToast("Some images could not be uploaded. Please try again.",false);
+            }else {
+                Utility.showToast("Congratulations! You have successfully added Warehouse images.",true);
+            }
         }
     }
 
@@ -440,8 +464,11 @@ public class WarehouseImagesEdtFragment extends Fragment {
                                     }
                                 File file = new File(myfolder, name);
                                 FileOutputStream outputStream = new FileOutputStream(file.getAbsolutePath());
-                                outputStream.write(response);
-                                outputStream.close();
+                                try {
+                                    outputStream.write(response);
+                                } finally {
+                                    outputStream.close();
+                                }
 
                                 openFile(FileUtils.getUri(requireContext(),file.getAbsolutePath()));
 
@@ -460,8 +487,10 @@ public class WarehouseImagesEdtFragment extends Fragment {
                         Log.e("error", "" + error);
                     }
                 }, null);
-        // A new request queue is created for every download.
-        RequestQueue mRequestQueue = Volley.newRequestQueue(requireContext(), new HurlStack());
+        // One request queue is created on the first download and reused afterwards.
+        if(mRequestQueue==null){
+            mRequestQueue = Volley.newRequestQueue(requireContext(), new HurlStack());
+        }
         mRequestQueue.add(volley_request);
     }
 
