@@ -281,8 +281,11 @@ public class WarehouseListActivity extends BaseActivity {
                             if(!warehouseList.contains(list.get(i))) {
                                 warehouseList.add(list.get(i));
                             }
-                            // New rows go into the shown list as well as the full list.
-                            if(!adapter.list.contains(list.get(i))) {
+                            // New rows go into the shown list too when they match the search text.
+                            String query=et_search.getText().toString().toLowerCase(Locale.ROOT);
+                            if(!adapter.list.contains(list.get(i)) && (et_search.getText().toString().length() <= 1 ||
+                                    list.get(i).name.toLowerCase(Locale.ROOT).contains(query) ||
+                                    list.get(i).address.toLowerCase(Locale.ROOT).contains(query))) {
                                 adapter.list.add(list.get(i));
                             }
                         }
@@ -292,6 +295,7 @@ public class WarehouseListActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    page_index--;
                 }
 
             }
