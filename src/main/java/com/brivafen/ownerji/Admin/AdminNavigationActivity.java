@@ -54,7 +54,7 @@ public class AdminNavigationActivity extends BaseActivity {
             }
         });
 
-        if ("warehouse".equals(getIntent().getStringExtra("action"))) {
+        if (savedInstanceState == null && "warehouse".equals(getIntent().getStringExtra("action"))) {
             btm_navigation.setSelectedItemId(R.id.menu_warehouse_list);
         }
     }
