@@ -60,7 +60,7 @@ public class EmployeeNavigationActivity extends BaseActivity {
         String action = getIntent().getStringExtra("action");
         if ("warehouse".equals(action)) {
             btm_navigation.setSelectedItemId(R.id.menu_warehouse_list);
-        } else if ("warehouse_job".equals(action)) {
+        } else if (savedInstanceState == null && "warehouse_job".equals(action)) {
             startActivity(new Intent(this, JobListActivity.class));
         }
     }
