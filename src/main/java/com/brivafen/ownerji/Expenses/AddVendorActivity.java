@@ -62,14 +62,14 @@ public class AddVendorActivity extends BaseActivity {
         try {
             if (getIntent() != null && getIntent().hasExtra("data")) {
                 vendor = (Vendor) getIntent().getSerializableExtra("data");
-                // Values containing "null" are left out of the form, as in the other editors.
-                if (!TextUtils.isEmpty(vendor.name) && !vendor.name.contains("null"))
+                // Values equal to the text "null" are left out of the form, as in the other editors.
+                if (!TextUtils.isEmpty(vendor.name) && !vendor.name.equalsIgnoreCase("null"))
                     et_name.setText(vendor.name);
-                if (!TextUtils.isEmpty(vendor.mobile) && !vendor.mobile.contains("null"))
+                if (!TextUtils.isEmpty(vendor.mobile) && !vendor.mobile.equalsIgnoreCase("null"))
                     et_mobile.setText(vendor.mobile);
-                if (!TextUtils.isEmpty(vendor.email) && !vendor.email.contains("null"))
+                if (!TextUtils.isEmpty(vendor.email) && !vendor.email.equalsIgnoreCase("null"))
                     et_email.setText(vendor.email);
-                if (!TextUtils.isEmpty(vendor.address) && !vendor.address.contains("null"))
+                if (!TextUtils.isEmpty(vendor.address) && !vendor.address.equalsIgnoreCase("null"))
                     et_address.setText(vendor.address);
                 tv_title.setText("Update Vendor");
             }
