@@ -95,13 +95,12 @@ public class GstMasterActivity extends BaseActivity {
                 // If the extra is missing or of another type, the exception is caught and the form
                 // opens empty.
                 gstDetail = (GstDetail) getIntent().getSerializableExtra("data");
-                // A value containing "null" anywhere, such as a stored literal "null", is skipped
-                // and the field is left empty.
-                if(!TextUtils.isEmpty(gstDetail.gst_no) && !gstDetail.gst_no.contains("null"))
+                // A stored literal "null" is skipped and the field is left empty.
+                if(!TextUtils.isEmpty(gstDetail.gst_no) && !gstDetail.gst_no.equalsIgnoreCase("null"))
                     et_gst_no.setText(gstDetail.gst_no);
-                if(!TextUtils.isEmpty(gstDetail.address) && !gstDetail.address.contains("null"))
+                if(!TextUtils.isEmpty(gstDetail.address) && !gstDetail.address.equalsIgnoreCase("null"))
                     et_address.setText(gstDetail.address);
-                if(!TextUtils.isEmpty(gstDetail.state) && !gstDetail.state.contains("null"))
+                if(!TextUtils.isEmpty(gstDetail.state) && !gstDetail.state.equalsIgnoreCase("null"))
                     at_state.setText(gstDetail.state,false);
 
             }
