@@ -145,13 +145,13 @@ public class RoleActivity extends BaseActivity {
                 findViewById(R.id.rb_log2)
         };
 
-        // Edit mode. A role name containing "null" is treated as absent. An access value outside
+        // Edit mode. A role name equal to "null" is treated as absent. An access value outside
         // 0..2 throws inside this try, so that group and every group after it keep their layout
         // defaults.
         try {
             if (getIntent() != null && getIntent().hasExtra("data")) {
                 roleModel = (RoleModel) getIntent().getSerializableExtra("data");
-                if (!TextUtils.isEmpty(roleModel.role_name) && !roleModel.role_name.contains("null"))
+                if (!TextUtils.isEmpty(roleModel.role_name) && !roleModel.role_name.equalsIgnoreCase("null"))
                     et_role_name.setText(roleModel.role_name);
 
                 rg_warehouse.check(rb_warehouses[roleModel.warehouse_access].getId());
