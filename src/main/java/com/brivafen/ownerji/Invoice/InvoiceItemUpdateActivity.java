@@ -167,13 +167,13 @@ public class InvoiceItemUpdateActivity extends BaseActivity {
                 if (TextUtils.isEmpty(et_hsn_sac.getText())) {
                     Utility.showToast("HSN/SAC code required!", false);
 
-                } else if (TextUtils.isEmpty(et_qty.getText()) || Float.parseFloat(et_qty.getText().toString()) <= 0) {
+                } else if (TextUtils.isEmpty(et_qty.getText()) || et_qty.getText().toString().equals(".") || Float.parseFloat(et_qty.getText().toString()) <= 0) {
                     Utility.showToast("Please enter quantity!", false);
 
-                } else if (TextUtils.isEmpty(et_rate.getText()) || Float.parseFloat(et_rate.getText().toString()) <= 0) {
+                } else if (TextUtils.isEmpty(et_rate.getText()) || et_rate.getText().toString().equals(".") || Float.parseFloat(et_rate.getText().toString()) <= 0) {
                     Utility.showToast("Please enter rate amount per unit quantity!", false);
 
-                } else if (TextUtils.isEmpty(et_subtotal.getText().toString()) || Float.parseFloat(et_subtotal.getText().toString()) <= 0) {
+                } else if (TextUtils.isEmpty(et_subtotal.getText().toString()) || et_subtotal.getText().toString().equals(".") || Float.parseFloat(et_subtotal.getText().toString()) <= 0) {
                     Utility.showToast("SubTotal amount must be greater than zero!", false);
 
                 } else if (TextUtils.isEmpty(tv_total.getText().toString()) || Float.parseFloat(tv_total.getText().toString()) <= 0) {
@@ -332,8 +332,6 @@ public class InvoiceItemUpdateActivity extends BaseActivity {
                                         til_tax_type.setEnabled(true);
                                         findViewById(R.id.tv_add_gst).setVisibility(View.GONE);
                                     }
-                                } else {
-                                    throw new AssertionError();
                                 }
                             }
                         });
@@ -413,14 +411,14 @@ public class InvoiceItemUpdateActivity extends BaseActivity {
         float price = 0;
         float discount_percent = 0, discount_amount = 0;
         float taxAmount = 0, tdsAmount = 0;
-        if (!TextUtils.isEmpty(et_qty.getText()))
+        if (!TextUtils.isEmpty(et_qty.getText()) && !et_qty.getText().toString().equals("."))
             qty = Float.parseFloat(et_qty.getText().toString());
-        if (!TextUtils.isEmpty(et_rate.getText()))
+        if (!TextUtils.isEmpty(et_rate.getText()) && !et_rate.getText().toString().equals("."))
             price = Float.parseFloat(et_rate.getText().toString());
 
         // Editing the subtotal derives the rate instead. For example, subtotal 1000 and qty 4 give
         // rate 250. When qty is 0 the rate is left unchanged to avoid dividing by zero.
-        if (et.getId() == et_subtotal.getId() && !TextUtils.isEmpty(et_subtotal.getText())) {
+        if (et.getId() == et_subtotal.getId() && !TextUtils.isEmpty(et_subtotal.getText()) && !et_subtotal.getText().toString().equals(".")) {
             subtotal = Float.parseFloat(et_subtotal.getText().toString());
             if (qty > 0) {
                 price = subtotal / qty;
@@ -437,17 +435,17 @@ public class InvoiceItemUpdateActivity extends BaseActivity {
 
         // Editing the percent sets the amount. For example, 1000 × 10 / 100 = 100.
         if (et != null && et.getId() == et_discount_percent.getId()) {
-            if (!TextUtils.isEmpty(et_discount_percent.getText()))
+            if (!TextUtils.isEmpty(et_discount_percent.getText()) && !et_discount_percent.getText().toString().equals("."))
                 discount_percent = Float.parseFloat(et_discount_percent.getText().toString());
             discount_amount = subtotal * discount_percent / 100;
             et_discount_amount.setText("" + discount_amount);
         } else if (et != null && et.getId() == et_discount_amount.getId() && subtotal > 0) {
-            if (!TextUtils.isEmpty(et_discount_amount.getText()))
+            if (!TextUtils.isEmpty(et_discount_amount.getText()) && !et_discount_amount.getText().toString().equals("."))
                 discount_amount = Float.parseFloat(et_discount_amount.getText().toString());
             discount_percent = (discount_amount * 100) / subtotal;
             et_discount_percent.setText("" + discount_percent);
         } else {
-            if (!TextUtils.isEmpty(et_discount_percent.getText()))
+            if (!TextUtils.isEmpty(et_discount_percent.getText()) && !et_discount_percent.getText().toString().equals("."))
                 discount_percent = Float.parseFloat(et_discount_percent.getText().toString());
             discount_amount = subtotal * discount_percent / 100;
             et_discount_amount.setText("" + discount_amount);
@@ -465,7 +463,7 @@ public class InvoiceItemUpdateActivity extends BaseActivity {
             float tmptax = basic * tmp / 100;
             et_tax_amount.setText("" + tmptax);
         }
-        if (!TextUtils.isEmpty(et_tax_amount.getText()))
+        if (!TextUtils.isEmpty(et_tax_amount.getText()) && !et_tax_amount.getText().toString().equals("."))
             taxAmount = Float.parseFloat(et_tax_amount.getText().toString());
         if (!TextUtils.isEmpty(at_tds_type.getText())) {
             String txx = at_tds_type.getText().toString();
@@ -475,10 +473,10 @@ public class InvoiceItemUpdateActivity extends BaseActivity {
             et_tds_amount.setText("" + tmptax);
         }
 
-        if (!TextUtils.isEmpty(et_tax_amount.getText()))
+        if (!TextUtils.isEmpty(et_tax_amount.getText()) && !et_tax_amount.getText().toString().equals("."))
             taxAmount = Float.parseFloat(et_tax_amount.getText().toString());
 
-        if (!TextUtils.isEmpty(et_tds_amount.getText()))
+        if (!TextUtils.isEmpty(et_tds_amount.getText()) && !et_tds_amount.getText().toString().equals("."))
             tdsAmount = Float.parseFloat(et_tds_amount.getText().toString());
 
 
@@ -528,7 +526,7 @@ public class InvoiceItemUpdateActivity extends BaseActivity {
             jsonObject.put("tds_type", C.tds_ids[Arrays.asList(C.tds).indexOf(at_tds_type.getText().toString())]);
             jsonObject.put("total", tv_total.getText().toString());
             // An empty percent sends both discount fields as "0", whatever the amount field holds.
-            if (TextUtils.isEmpty(et_discount_percent.getText())) {
+            if (TextUtils.isEmpty(et_discount_percent.getText()) || et_discount_percent.getText().toString().equals(".") || et_discount_amount.getText().toString().equals(".")) {
                 jsonObject.put("discount_percent", "0");
                 jsonObject.put("discount_amount", "0");
             } else {
@@ -537,13 +535,13 @@ public class InvoiceItemUpdateActivity extends BaseActivity {
 
             }
             // Empty tax and TDS amounts are sent as "0" rather than an empty string.
-            if (TextUtils.isEmpty(et_tds_amount.getText())) {
+            if (TextUtils.isEmpty(et_tds_amount.getText()) || et_tds_amount.getText().toString().equals(".")) {
                 jsonObject.put("tds_amount", "0");
             } else {
                 jsonObject.put("tds_amount", et_tds_amount.getText().toString());
             }
 
-            if (TextUtils.isEmpty(et_tax_amount.getText())) {
+            if (TextUtils.isEmpty(et_tax_amount.getText()) || et_tax_amount.getText().toString().equals(".")) {
                 jsonObject.put("tax_amount", "0");
             } else {
                 jsonObject.put("tax_amount", et_tax_amount.getText().toString());
