@@ -206,7 +206,7 @@ public class SettingActivity extends BaseActivity {
                 process.hide();
                 try {
                     String res = response.body().string();
-                    Log.e("inv setting", "user response: " + res);
+                    Log.e("inv setting", "user response received");
 
                     JSONObject jsonResponse = new JSONObject(res);
                     if (jsonResponse.getBoolean("status")) {
