@@ -193,6 +193,36 @@ public class AdminTest extends AppTest {
     }
 
     @Test
+    public void warehouseSearchTappedBeforeTheListLoadsShowsOnlyMatches() {
+        JsonObject ravi = owner("Ravi Kumar", "9876543210");
+        backend.db.insert("warehouses", warehouse(ravi, "Bhiwandi Dry Store", 0));
+        backend.db.insert("warehouses", warehouse(ravi, "Chakan Shed", 0));
+        AdminNavigationActivity nav = home();
+        ((BottomNavigationView) nav.findViewById(R.id.btm_navigation)).setSelectedItemId(R.id.menu_warehouse_list);
+        ((EditText) page(nav, 1).findViewById(R.id.et_search)).setText("chakan");
+        page(nav, 1).findViewById(R.id.btn_search).performClick();
+        loaded(nav, 1);
+        assertEquals(List.of("Chakan Shed"), column(nav, 1, R.id.tv_warehouse_name));
+    }
+
+    @Test
+    public void ownersWarehousesSearchedWhileAPageLoadsShowOnlyMatches() {
+        JsonObject ravi = owner("Ravi Kumar", "9876543210");
+        backend.db.insert("warehouses", warehouse(ravi, "Bhiwandi Dry Store", 0));
+        backend.db.insert("warehouses", warehouse(ravi, "Chakan Shed", 0));
+        login("9000000001");
+        AdminWhListActivity list = open(AdminWhListActivity.class,
+                new Intent(app, AdminWhListActivity.class).putExtra("user_id", Json.i(ravi, "id")));
+        RecyclerView rv = list.findViewById(R.id.rv);
+        waitFor(() -> rv.getAdapter().getItemCount() == 2);
+        // A page request is running (as after a scroll) when the admin types a search.
+        list.getWareHouseList();
+        type(list, R.id.et_search, "chakan");
+        waitFor(() -> !((SwipeRefreshLayout) list.findViewById(R.id.srl)).isRefreshing());
+        assertEquals(1, rv.getAdapter().getItemCount());
+    }
+
+    @Test
     public void ownerListCountsEachOwnersWarehousesAndLeavesOutTeamAndStaff() {
         JsonObject ravi = owner("Ravi Kumar", "9876543210");
         owner("Sunita Rao", "9876500001");

@@ -138,6 +138,18 @@ public class EmployeeTest extends AppTest {
     }
 
     @Test
+    public void searchTappedBeforeTheListLoadsShowsOnlyMatches() {
+        backend.db.insert("warehouses", warehouse("Bhiwandi Dry Store", 1, 0, 0));
+        backend.db.insert("warehouses", warehouse("Pune Cold Store", 1, 0, 0));
+        EmployeeNavigationActivity nav = home();
+        click(nav, R.id.v_added_wh);
+        type(nav, R.id.et_search, "bhiwandi");
+        click(nav, R.id.btn_search);
+        loaded(nav);
+        assertEquals(List.of("Bhiwandi Dry Store"), column(nav, R.id.tv_warehouse_name));
+    }
+
+    @Test
     public void listingTypeFilterShowsSpottedThenAllWhenClosed() {
         backend.db.insert("warehouses", warehouse("Bhiwandi Dry Store", 1, 0, 0));
         backend.db.insert("warehouses", warehouse("Chakan Shed", 2, 0, 0));

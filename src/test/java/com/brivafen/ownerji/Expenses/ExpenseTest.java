@@ -4,7 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 
@@ -12,6 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivafen.ownerji.R;
 import com.brivafen.ownerji.Reminder.ReminderActivity;
+import com.brivafen.ownerji.db.AppPreference;
+import com.google.android.material.textfield.TextInputLayout;
+import org.robolectric.shadows.ShadowDialog;
 import com.brivafen.ownerji.model.Expense;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -275,5 +284,44 @@ public class ExpenseTest extends OwnerBase {
         assertEquals("1000", Json.str(rent, "amount"));
         assertEquals(1, backend.db.rows("expenses").size());
         assertEquals(2, backend.db.rows("expense_payments").size());
+    }
+
+    @Test
+    public void aLonePointIsNoAmount() {
+        vendor("Mehta Traders", "9811111111");
+        AddExpenseActivity add = open(AddExpenseActivity.class);
+        settle();
+        chooseVendor(add, "Mehta Traders 9811111111");
+        type(add, R.id.et_amount, ".");
+        click(add, R.id.btn_next);
+        assertEquals("Amount required!", ((TextInputLayout) add.findViewById(R.id.til_amount)).getError().toString());
+    }
+
+    @Test
+    public void aViewerCannotPayAnExpense() {
+        expense(vendor("Mehta Traders", "9811111111"), "1000", "2024-03-01", "Rent");
+        AppPreference.setExpenseAccess(app, 1);
+        ExpenseInfoActivity info = openListedExpense();
+        settle();
+        assertEquals(View.GONE, info.findViewById(R.id.cv_add).getVisibility());
+    }
+
+    @Test
+    public void aCancelledCameraKeepsTheBill() throws Exception {
+        vendor("Mehta Traders", "9811111111");
+        shadowOf((Application) app).grantPermissions(Manifest.permission.CAMERA);
+        AddExpenseActivity add = open(AddExpenseActivity.class);
+        settle();
+        chooseVendor(add, "Mehta Traders 9811111111");
+        type(add, R.id.et_amount, "1500");
+        pickThroughDialog(add, R.id.iv_document, file("bill.pdf", PDF));
+        click(add, R.id.iv_document);
+        ShadowDialog.getLatestDialog().findViewById(R.id.menu_camera).performClick();
+        settle();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+        shadowOf(add).receiveResult(started(add, MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_CANCELED, null);
+        click(add, R.id.btn_next);
+        waitFor(add::isFinishing);
+        assertTrue(Json.str(backend.db.rows("expenses").get(0), "doc").endsWith("bill.pdf"));
     }
 }

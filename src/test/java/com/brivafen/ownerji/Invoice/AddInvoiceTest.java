@@ -124,6 +124,7 @@ public class AddInvoiceTest extends InvoiceTestBase {
         pick(item.at_order_type, 0);
         pick(item.at_space, 0);
         assertEquals("997212", item.et_hsn_sac.getText().toString());
+        item.et_qty.setText(".");
         item.et_qty.setText("1000");
         item.et_rate.setText("12.5");
         item.et_discount_percent.setText("10");

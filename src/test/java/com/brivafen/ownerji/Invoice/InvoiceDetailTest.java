@@ -121,6 +121,7 @@ public class InvoiceDetailTest extends InvoiceTestBase {
         waitFor(() -> info.adapter.list.size() == 1);
         assertEquals("Forklift", info.adapter.list.get(0).space_name);
         assertEquals("7080.00", Json.str(invoice, "total"));
+        waitFor(() -> info.tv_total.getText().toString().equals("7080.00"));
     }
 
     @Test

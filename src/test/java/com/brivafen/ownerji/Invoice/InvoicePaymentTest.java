@@ -149,6 +149,19 @@ public class InvoicePaymentTest extends InvoiceTestBase {
     }
 
     @Test
+    public void threeEqualPaymentsOfTheTotalHideTheAddButton() {
+        JsonObject kiran = customer("Kiran Logistics", "9811122233", "accounts@kiran.example");
+        invoice = invoice(kiran, "2026-07-01", "2026-07-31", line(2, orderType("Forklift", 2, 1, "Hour"), "1", "1000.20", 1, 1));
+        for (int i = 0; i < 3; i++) {
+            pay(invoice, "333.40");
+        }
+        InvoiceDetailActivity detail = openDetail(invoicesPage(1), 0, new Intent[1]);
+        InvoicePaymentsFragment payments = (InvoicePaymentsFragment) detail.fragments.get(1);
+        waitFor(() -> payments.adapter.list.size() == 3);
+        assertEquals(View.INVISIBLE, payments.v_add.getVisibility());
+    }
+
+    @Test
     public void onlyValidPaymentsCountAndNoMoreThanTheDueIsTaken() {
         setUpInvoice();
         JsonObject cancelled = new JsonObject();

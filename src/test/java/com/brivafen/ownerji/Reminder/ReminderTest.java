@@ -166,4 +166,12 @@ public class ReminderTest extends OwnerBase {
         assertEquals("Renew insurance", text(row(open, 0), R.id.tv_subject));
         assertEquals("Meet the auditor", text(row(rows(home, R.id.rv_done, 1), 0), R.id.tv_subject));
     }
+
+    @Test
+    public void aNoteWithNullInsideIsKeptForEditing() {
+        reminder(day(1, "yyyy-MM-dd"), "10:00", 1, "Order").addProperty("data", "Annulled order");
+        ReminderHomeActivity home = open(ReminderHomeActivity.class);
+        row(rows(home, R.id.rv_open, 1), 0).findViewById(R.id.vedit).performClick();
+        assertEquals("Annulled order", text(open(ReminderActivity.class, next(home)), R.id.et_note));
+    }
 }

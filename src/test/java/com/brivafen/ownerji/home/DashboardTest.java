@@ -172,6 +172,16 @@ public class DashboardTest extends HomeTest {
     }
 
     @Test
+    public void quickAddStillOpensAfterTheHomeIsRecreated() {
+        owner("Ravi", "9876543210");
+        home(login("9876543210"));
+        navigation.recreate();
+        settle();
+        click(navigation.get(), R.id.iv_add);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void shortcutsOpenTheirScreensAndCustomersGoesStraightToItsTab() {
         owner("Ravi", "9876543210");
         NavigationActivity home = home(login("9876543210"));

@@ -100,5 +100,11 @@ public class UserLogsTest extends HomeTest {
         assertEquals(2, backend.db.rows("logs").size());
         assertEquals("Sent the reminder", text(row(logs, 0).itemView, R.id.tv_message_me));
         assertEquals(2, logs.adapter.getItemCount());
+
+        row(logs, 0).box_me.performLongClick();
+        logs.my_popup.getContentView().findViewById(R.id.menu_edit).performClick();
+        swipe(logs, 1);
+        send(logs, "Paid in full");
+        assertEquals("Sent the reminder", Json.str(backend.db.rows("logs").get(1), "comment"));
     }
 }

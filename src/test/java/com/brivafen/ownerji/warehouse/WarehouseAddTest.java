@@ -225,4 +225,38 @@ public class WarehouseAddTest extends WarehouseBase {
         assertTrue(text(row, R.id.tv_warehouse_address).startsWith("Gat 12"));
         assertEquals(1, list.adapter.getItemViewType(0));
     }
+
+    @Test
+    public void adminPicksTheSecondOfTwoOwnersWithOneName() throws Exception {
+        owner("Kiran", "9876511111");
+        JsonObject second = owner("Kiran", "9876522222");
+        login("9000000001");
+        AddShortWh1Activity wh1 = open(AddShortWh1Activity.class, new Intent(app, AddShortWh1Activity.class));
+        waitFor(() -> wh1.userIDs != null);
+        AutoCompleteTextView owners = wh1.findViewById(R.id.at_user);
+        owners.setText("Kir");
+        waitFor(() -> owners.getAdapter().getCount() == 2);
+        owners.showDropDown();
+        Field popup = AutoCompleteTextView.class.getDeclaredField("mPopup");
+        popup.setAccessible(true);
+        ListView shown = ((ListPopupWindow) popup.get(owners)).getListView();
+        shown.performItemClick(shown.getAdapter().getView(1, null, shown), 1, 1);
+        assertEquals(Json.i(second, "id"), wh1.user_id);
+    }
+
+    @Test
+    public void aLonePointAsRateIsMarkedRequired() {
+        owner("Ravi", "9876543210");
+        login("9876543210");
+        AddShortWh3Activity wh3 = open(AddShortWh3Activity.class, new Intent(app, AddShortWh3Activity.class));
+        type(wh3, R.id.et_total_storage_space, "10000");
+        type(wh3, R.id.et_available_storage_space, "2500");
+        type(wh3, R.id.et_storage_height, "30");
+        type(wh3, R.id.et_storage_clear_height, "28");
+        type(wh3, R.id.et_price_rate, ".");
+        type(wh3, R.id.et_dock_count, "4");
+        type(wh3, R.id.et_plinth_height, "4");
+        click(wh3, R.id.btn_next);
+        assertEquals("required", error(wh3.getWindow().getDecorView(), R.id.til_price_rate));
+    }
 }

@@ -96,6 +96,62 @@ public class WarehouseDetailTest extends WarehouseBase {
     }
 
     @Test
+    public void info3AsksForAClearHeightGivenAsALoneDot() {
+        JsonObject stored = warehouse(owner("Ravi", "9876543210"), "Bhiwandi Dry Store");
+        login("9876543210");
+        View info3 = tab(detail(Json.i(stored, "id"), 1), 2);
+        tap(info3, R.id.btn_next);
+        ((EditText) info3.findViewById(R.id.et_storage_clear_height)).setText(".");
+        tap(info3, R.id.btn_next);
+        assertEquals("required", error(info3, R.id.til_storage_clear_height));
+    }
+
+    @Test
+    public void amenitiesAskForAPowerLoadGivenAsALoneDot() {
+        JsonObject stored = warehouse(owner("Ravi", "9876543210"), "Bhiwandi Dry Store");
+        login("9876543210");
+        View amenities = tab(detail(Json.i(stored, "id"), 1), 3);
+        tap(amenities, R.id.btn_next);
+        tap(amenities, R.id.switch_electricity_connected);
+        ((EditText) amenities.findViewById(R.id.et_power_load)).setText(".");
+        tap(amenities, R.id.btn_next);
+        assertEquals("required", error(amenities, R.id.til_power_load));
+    }
+
+    @Test
+    public void amenitiesUnselectedAfterLeavingTheTabAreNotSentAgain() {
+        JsonObject stored = warehouse(owner("Ravi", "9876543210"), "Bhiwandi Dry Store");
+        login("9876543210");
+        WhdetailActivity detail = detail(Json.i(stored, "id"), 1);
+        tab(detail, 3);
+        detail.viewPager.setCurrentItem(0, false);
+        View amenities = tab(detail, 3);
+        tap(amenities, R.id.btn_next);
+        tap(amenities, R.id.cv_hydrant);
+        tap(amenities, R.id.btn_next);
+        waitFor(() -> "Edit".equals(text(amenities, R.id.btn_next)));
+        assertEquals("[]", Json.str(stored, "other_details"));
+    }
+
+    @Test
+    public void lightingSavedBeforeLeavingTheTabIsNotSentBackOld() {
+        JsonObject stored = warehouse(owner("Ravi", "9876543210"), "Bhiwandi Dry Store");
+        login("9876543210");
+        WhdetailActivity detail = detail(Json.i(stored, "id"), 1);
+        View amenities = tab(detail, 3);
+        tap(amenities, R.id.btn_next);
+        tap(amenities, R.id.cv_light3);
+        tap(amenities, R.id.btn_next);
+        waitFor(() -> Json.i(stored, "lighting_condition") == 3 && "Edit".equals(text(amenities, R.id.btn_next)));
+        detail.viewPager.setCurrentItem(0, false);
+        View again = tab(detail, 3);
+        tap(again, R.id.btn_next);
+        tap(again, R.id.btn_next);
+        waitFor(() -> "Edit".equals(text(again, R.id.btn_next)));
+        assertEquals(3, Json.i(stored, "lighting_condition"));
+    }
+
+    @Test
     public void imagesTabAddsPicturesFromGalleryAndCameraShowsAndOpensThem() throws Exception {
         JsonObject ravi = owner("Ravi", "9876543210");
         int id = Json.i(warehouse(ravi, "Bhiwandi Dry Store"), "id");
@@ -125,10 +181,7 @@ public class WarehouseDetailTest extends WarehouseBase {
         assertEquals("Entry Gate", text(gate, R.id.tv_tital));
         assertEquals(View.GONE, gate.findViewById(R.id.vclose).getVisibility());
         gate.findViewById(R.id.iv1).performClick();
-        Intent[] view = new Intent[1];
-        waitFor(() -> (view[0] = shadowOf(again).getNextStartedActivity()) != null);
-        assertEquals(Intent.ACTION_VIEW, view[0].getAction());
-        assertTrue(view[0].getType().startsWith("image/"));
+        assertTrue(started(again, Intent.ACTION_VIEW).getType().startsWith("image/"));
     }
 
     @Test
