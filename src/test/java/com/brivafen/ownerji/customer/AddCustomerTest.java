@@ -39,6 +39,7 @@ public class AddCustomerTest extends CustomerAppTest {
     public void theWizardAddsACustomerWithAddressesContactPhotoAndLogo() throws Exception {
         File picture = picture();
         phoneBook.add("Kiran Rao", "+91 98765 11111");
+        phoneBook.add("Kiran Rao", "(+91) 98765-22222");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         CustomerHomeFragment home = customersPage();
         home.v_add.performClick();
@@ -96,6 +97,9 @@ public class AddCustomerTest extends CustomerAppTest {
         shadowOf(contact).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(PhoneBook.picked(1)));
         assertEquals("Kiran Rao", text(contact.getWindow().getDecorView(), R.id.et_contact_name));
         assertEquals("9876511111", text(contact.getWindow().getDecorView(), R.id.et_contact_mobile));
+        click(contact, R.id.cv_contact);
+        shadowOf(contact).receiveResult(started(contact, Intent.ACTION_PICK), Activity.RESULT_OK, new Intent().setData(PhoneBook.picked(2)));
+        assertEquals("9876522222", text(contact.getWindow().getDecorView(), R.id.et_contact_mobile));
         type(contact, R.id.et_designation, "Manager");
         type(contact, R.id.et_department, "Accounts");
         click(contact, R.id.btn_next);

@@ -161,6 +161,12 @@ public class CustomerDetailTest extends CustomerAppTest {
         assertEquals(2, rows.size());
         assertEquals("400703", Json.str(rows.get(0), "pincode"));
         assertEquals(2, Json.i(rows.get(1), "type"));
+
+        CustomerAddressActivity blank = address(detail, info, R.id.v_edit_billing_address);
+        type(blank, R.id.et_address, "   ");
+        click(blank, R.id.btn_next);
+        waitFor(() -> "Address is required".equals(toast()));
+        assertFalse(blank.isFinishing());
     }
 
     @Test

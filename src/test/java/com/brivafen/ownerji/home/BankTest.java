@@ -88,6 +88,11 @@ public class BankTest extends OwnerBase {
         Intent editIntent = next(detail);
         BankAccountActivity edit = open(BankAccountActivity.class, editIntent);
         assertEquals("50100012345678", text(edit, R.id.et_account_number));
+        type(edit, R.id.et_ifsc_code, "QQQQ0000001");
+        settle();
+        click(edit, R.id.btn_next);
+        assertEquals("Bank name required! please check ifsc code", toast());
+        assertEquals("YESB0000262", Json.str(saved, "ifsc"));
         type(edit, R.id.et_ifsc_code, "HDFC0000001");
         settle();
         assertEquals("SANDOZ HOUSE", text(edit, R.id.et_branch_name));

@@ -166,6 +166,19 @@ public class FamilyTest extends TeamBase {
         dialog.findViewById(R.id.btn_add_done).performClick();
         assertEquals("Kiran", text(row(rows(list, 3), 2), R.id.tv_name));
         assertEquals(0, Json.i(familyRow(code, kiran), "can_access"));
+
+        JsonObject mohan = owner("Mohan", "9844444444");
+        row(rows(list, 3), 0).findViewById(R.id.btn).performClick();
+        Dialog again = list.addDialog;
+        type(again, R.id.et_mobile, "9822222222");
+        again.findViewById(R.id.btn_sendotp).performClick();
+        waitFor(() -> sentOtp("9822222222") != null && sentOtp("9822222222").equals(list.otp));
+        type(again, R.id.et_otp, sentOtp("9822222222"));
+        type(again, R.id.et_mobile, "9844444444");
+        waitFor(() -> "Mohan".equals(text(again.getWindow().getDecorView(), R.id.et_full_name)));
+        again.findViewById(R.id.btn_add_done).performClick();
+        assertEquals("Please verify mobile number by sending otp!", toast());
+        assertNull(familyRow(code, mohan));
     }
 
     /** Job 27: the row menu grants a member access, and removes another from the group. */

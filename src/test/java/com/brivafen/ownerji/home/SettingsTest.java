@@ -41,6 +41,8 @@ public class SettingsTest extends HomeTest {
         InvSetupActivity setup = open(InvSetupActivity.class, next(settings));
 
         type(setup, R.id.et_inv_prefix, "WH");
+        type(setup, R.id.et_inv_from, "12345678901");
+        assertEquals("", text(setup, R.id.tv_prefix_hint));
         type(setup, R.id.et_inv_from, "50");
         assertEquals("Invoice number will be like:\nWH-050", text(setup, R.id.tv_prefix_hint));
         click(setup, R.id.btn_next);
