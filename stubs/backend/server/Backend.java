@@ -153,7 +153,7 @@ public class Backend {
 
     /**
      * Records a system entry of the owner's history (get_logs): its type, message, the data the
-     * app reads from it (ref/api.md 12) and the customer, invoice, payment or warehouse it is about.
+     * app reads from it and the customer, invoice, payment or warehouse it is about.
      */
     public JsonObject log(Req req, int type, String message, JsonObject data, JsonObject links) {
         JsonObject user = req.user();

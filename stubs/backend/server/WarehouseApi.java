@@ -1,7 +1,7 @@
 /*
  * Part of the backend stand-in (see Backend): the endpoints of warehouses (issue 6).
  *
- * A warehouses row keeps the fields of the app's Warehouse (ref/api.md 13) with user_id = the
+ * A warehouses row keeps the fields of the app's Warehouse with user_id = the
  * owner account it belongs to. Owners (user_type 2, and their team members) save through
  * save_warehouse_partner and read through get_warehouse_list / get_warehouse_details; platform
  * staff (admins and employees) through the *_for_admin endpoints. An admin adds a warehouse for

@@ -158,7 +158,7 @@ public class AdminTest extends AppTest {
         Intent add = next(list);
         assertOpens(AddShortWh1Activity.class, add);
         assertEquals(Json.i(ravi, "id"), add.getIntExtra("user_id", -1));
-        // The add screens (warehouse job 31) save it for Ravi; back on the list it shows.
+        // The warehouse add screens save it for Ravi; back on the list it shows.
         backend.db.insert("warehouses", warehouse(ravi, "Bhiwandi Cold Store", 0));
         shadowOf(list).receiveResult(add, Activity.RESULT_OK, new Intent());
         waitFor(() -> ((RecyclerView) list.findViewById(R.id.rv)).getAdapter().getItemCount() == 2);

@@ -89,7 +89,7 @@ public class EmployeeTest extends AppTest {
         assertEquals(102, add.getIntExtra("job_id", -1));
         assertEquals(1, add.getIntExtra("job_location_id", -1));
 
-        // The wizard (warehouse job 32) saves the warehouse with the job's ids; back on the list
+        // The wizard saves the warehouse with the job's ids; back on the list
         // the job shows it.
         backend.db.insert("warehouses", warehouse("Chakan Shed", 1, 102, 1));
         detail.onBackPressed();

@@ -74,7 +74,7 @@ public class ExpenseTest extends OwnerBase {
     }
 
     @Test
-    public void job63BrowsesAllPaidAndUnpaidExpensesAndSearches() {
+    public void browsesAllPaidAndUnpaidExpensesAndSearches() {
         JsonObject mehta = vendor("Mehta Traders", "9811111111");
         payment(expense(mehta, "1000", "2024-03-01", "Rent"), "999.5");
         expense(mehta, "500", "2024-03-05", "Cement");
@@ -98,7 +98,7 @@ public class ExpenseTest extends OwnerBase {
     }
 
     @Test
-    public void job64AddsAnExpenseWithANewVendorABillAndAPayment() throws Exception {
+    public void addsAnExpenseWithANewVendorABillAndAPayment() throws Exception {
         ExpenseHomeActivity home = open(ExpenseHomeActivity.class);
         click(home, R.id.cv_add);
         Intent addIntent = next(home);
@@ -145,7 +145,7 @@ public class ExpenseTest extends OwnerBase {
     }
 
     @Test
-    public void job65SeesAnExpenseWithItsPaymentsAndOpensBillAndReceipt() throws Exception {
+    public void seesAnExpenseWithItsPaymentsAndOpensBillAndReceipt() throws Exception {
         JsonObject rent = expense(vendor("Mehta Traders", "9811111111"), "1000", "2024-03-01", "Rent");
         JsonObject paid = payment(rent, "400");
         upload("upload_expense_doc", "expense_id", rent, "bill.pdf", PDF);
@@ -166,7 +166,7 @@ public class ExpenseTest extends OwnerBase {
     }
 
     @Test
-    public void job66EditsAnExpenseKeepingItsDate() {
+    public void editsAnExpenseKeepingItsDate() {
         JsonObject rent = expense(vendor("Mehta Traders", "9811111111"), "1000", "2024-03-15", "Rent");
         ExpenseInfoActivity info = openListedExpense();
         click(info, R.id.cv_edit);
@@ -186,7 +186,7 @@ public class ExpenseTest extends OwnerBase {
     }
 
     @Test
-    public void job67PaysAnExpenseWithAReceiptAndEditsAPayment() throws Exception {
+    public void paysAnExpenseWithAReceiptAndEditsAPayment() throws Exception {
         JsonObject rent = expense(vendor("Mehta Traders", "9811111111"), "1000", "2024-03-01", "Rent");
         JsonObject first = payment(rent, "400");
         ExpenseHomeActivity home = open(ExpenseHomeActivity.class);
@@ -221,7 +221,7 @@ public class ExpenseTest extends OwnerBase {
     }
 
     @Test
-    public void job68RemindsAboutAnExpense() {
+    public void remindsAboutAnExpense() {
         JsonObject rent = expense(vendor("Mehta Traders", "9811111111"), "1000", "2024-03-01", "Rent");
         ExpenseHomeActivity home = open(ExpenseHomeActivity.class);
         row(rows(home, R.id.rv, 1), 0).findViewById(R.id.vreminder).performClick();

@@ -15,12 +15,12 @@ import org.junit.Test;
 import server.Json;
 
 /**
- * Job 69: the vendor master lists the vendors and adds and edits one.
+ * The vendor master lists the vendors and adds and edits one.
  */
 public class VendorTest extends OwnerBase {
 
     @Test
-    public void job69AddsListsAndEditsAVendorFromTheMasters() {
+    public void addsListsAndEditsAVendorFromTheMasters() {
         MasterActivity masters = open(MasterActivity.class);
         click(masters, R.id.menu_vendor_master);
         VendorListActivity list = open(VendorListActivity.class, next(masters));

@@ -53,7 +53,7 @@ public class ServiceTypeTest extends OwnerBase {
     }
 
     @Test
-    public void job70BrowsesTheOwnersMheAndOtherTypes() {
+    public void browsesTheOwnersMheAndOtherTypes() {
         storeTypes();
         MasterActivity masters = open(MasterActivity.class);
         click(masters, R.id.menu_service_master);
@@ -91,7 +91,7 @@ public class ServiceTypeTest extends OwnerBase {
     }
 
     @Test
-    public void job71AddsAnOtherServiceWithTaxAndIconAndEditsAnMheType() throws Exception {
+    public void addsAnOtherServiceWithTaxAndIconAndEditsAnMheType() throws Exception {
         ServiceMasterListActivity list = open(ServiceMasterListActivity.class,
                 new Intent(app, ServiceMasterListActivity.class).putExtra("category", 3));
         rows(list, R.id.rv, 0);

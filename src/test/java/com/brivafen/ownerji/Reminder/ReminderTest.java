@@ -55,7 +55,7 @@ public class ReminderTest extends OwnerBase {
     }
 
     @Test
-    public void job58RemindsAboutAnInvoice() {
+    public void remindsAboutAnInvoice() {
         JsonObject customer = put("customers", "type", 1, "name", "Kiran", "company_name", "Kiran Logistics",
                 "mobile", "9822222222", "status", 1);
         JsonObject invoice = put("invoices", "customer_id", Json.i(customer, "id"), "invoice_no", "INV-7",
@@ -75,7 +75,7 @@ public class ReminderTest extends OwnerBase {
     }
 
     @Test
-    public void job77SeesTodaysCountsTheOpenAndDoneListsAndAnotherMonth() {
+    public void seesTodaysCountsTheOpenAndDoneListsAndAnotherMonth() {
         reminder(day(0, "yyyy-MM-dd"), "09:00", 1, "Call the broker");
         reminder(day(0, "yyyy-MM-dd"), "08:00", 3, "Pay the guard");
         reminder(otherDayThisMonth(), "10:00", 1, "Renew insurance");
@@ -102,7 +102,7 @@ public class ReminderTest extends OwnerBase {
     }
 
     @Test
-    public void job78AddsAReminderInTheFutureOnlyAndEditsIt() {
+    public void addsAReminderInTheFutureOnlyAndEditsIt() {
         ReminderHomeActivity home = open(ReminderHomeActivity.class);
         settle();
         click(home, R.id.v_add);
@@ -130,7 +130,7 @@ public class ReminderTest extends OwnerBase {
     }
 
     @Test
-    public void job79MarksADueReminderDoneAndDeletesAnother() {
+    public void marksADueReminderDoneAndDeletesAnother() {
         JsonObject due = reminder(day(-1, "yyyy-MM-dd"), "10:00", 1, "Pay rent");
         reminder(day(1, "yyyy-MM-dd"), "10:00", 1, "Call the broker");
         ReminderHomeActivity home = open(ReminderHomeActivity.class);

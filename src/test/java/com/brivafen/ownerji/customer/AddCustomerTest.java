@@ -30,7 +30,7 @@ import javax.imageio.ImageIO;
 import server.Json;
 
 /**
- * Job 41: the add-customer wizard from the customers page, step by step, then its checks of the
+ * The add-customer wizard from the customers page, step by step, then its checks of the
  * required fields.
  */
 public class AddCustomerTest extends CustomerAppTest {

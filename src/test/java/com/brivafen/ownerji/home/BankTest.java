@@ -43,7 +43,7 @@ public class BankTest extends OwnerBase {
     }
 
     @Test
-    public void job72ListsTheBankAccountsFromTheProfile() {
+    public void listsTheBankAccountsFromTheProfile() {
         bank("HDFC Bank", "50100012345678", "HDFC0000001", 2);
         bank("State Bank of India", "30012345678", "SBIN0000300", 1);
         ProfileActivity profile = open(ProfileActivity.class);
@@ -61,7 +61,7 @@ public class BankTest extends OwnerBase {
     }
 
     @Test
-    public void job73AddsAnAccountNamedByItsIfscCodeAndEditsIt() {
+    public void addsAnAccountNamedByItsIfscCodeAndEditsIt() {
         BankListActivity list = open(BankListActivity.class);
         rows(list, R.id.rv, 0);
         click(list, R.id.cv_add);
@@ -106,7 +106,7 @@ public class BankTest extends OwnerBase {
     }
 
     @Test
-    public void job74SeesAnAccountAndMakesItTheDefault() {
+    public void seesAnAccountAndMakesItTheDefault() {
         JsonObject hdfc = bank("HDFC Bank", "50100012345678", "HDFC0000001", 2);
         JsonObject sbi = bank("State Bank of India", "30012345678", "SBIN0000300", 1);
         JsonObject othersDefault = bank("ICICI Bank", "000401234567", "ICIC0000011", 2);

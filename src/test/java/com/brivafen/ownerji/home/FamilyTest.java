@@ -28,7 +28,7 @@ import server.Json;
 public class FamilyTest extends TeamBase {
 
     /**
-     * Job 23: the profile's family entry lists every group the user belongs to, the admin's own
+     * The profile's family entry lists every group the user belongs to, the admin's own
      * row offering to add and the members it may change marked with a menu.
      */
     @Test
@@ -54,7 +54,7 @@ public class FamilyTest extends TeamBase {
         assertEquals(View.GONE, row(rv, 3).findViewById(R.id.btn).getVisibility());
     }
 
-    /** Job 24: a member's row opens that account's home with its session, and back again. */
+    /** A member's row opens that account's home with its session, and back again. */
     @Test
     public void ownerSwitchesToAMembersAccountAndBack() {
         JsonObject ravi = owner("Ravi", "9876543210");
@@ -91,7 +91,7 @@ public class FamilyTest extends TeamBase {
     }
 
     /**
-     * Job 25: a group of an existing account found by mobile and a new person, each verified by
+     * A group of an existing account found by mobile and a new person, each verified by
      * the OTP sent; the new person gets an account.
      */
     @Test
@@ -147,7 +147,7 @@ public class FamilyTest extends TeamBase {
         rows(list, 3);
     }
 
-    /** Job 26: the admin's row adds an existing account, verified by its OTP, to the group. */
+    /** The admin's row adds an existing account, verified by its OTP, to the group. */
     @Test
     public void groupAdminAddsAMember() {
         JsonObject ravi = owner("Ravi", "9876543210");
@@ -181,7 +181,7 @@ public class FamilyTest extends TeamBase {
         assertNull(familyRow(code, mohan));
     }
 
-    /** Job 27: the row menu grants a member access, and removes another from the group. */
+    /** The row menu grants a member access, and removes another from the group. */
     @Test
     public void groupAdminGrantsAccessAndRemovesAMember() {
         JsonObject ravi = owner("Ravi", "9876543210");

@@ -36,7 +36,7 @@ public class GstTest extends OwnerBase {
     }
 
     @Test
-    public void job75ListsTheRegistrationsAndPicksTheDefault() {
+    public void listsTheRegistrationsAndPicksTheDefault() {
         JsonObject maharashtra = gst("27AAACB1234C1Z5", "Maharashtra", 2);
         JsonObject karnataka = gst("29AAACB1234C1Z1", "Karnataka", 1);
         JsonObject othersDefault = gst("24AAACB9999C1Z2", "Gujarat", 2);
@@ -62,7 +62,7 @@ public class GstTest extends OwnerBase {
     }
 
     @Test
-    public void job76AddsAGstinWhoseStateItNamesAndEditsIt() {
+    public void addsAGstinWhoseStateItNamesAndEditsIt() {
         GstMasterListActivity list = open(GstMasterListActivity.class);
         rows(list, R.id.rv, 0);
         click(list, R.id.cv_add);

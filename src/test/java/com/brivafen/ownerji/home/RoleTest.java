@@ -23,7 +23,7 @@ import server.Json;
 
 public class RoleTest extends TeamBase {
 
-    /** Job 22: the team's roles entry, a new role with a name and its levels, shown in the list. */
+    /** The team's roles entry, a new role with a name and its levels, shown in the list. */
     @Test
     public void ownerDefinesARoleThatTheListShows() {
         owner("Ravi", "9876543210");
@@ -87,7 +87,7 @@ public class RoleTest extends TeamBase {
         assertEquals(0, AppPreference.getCustomerAccess(app));
     }
 
-    /** Job 22 from the member screen: "+ role" opens a new role, and the role list offers it. */
+    /** From the member screen, "+ role" opens a new role, and the role list offers it. */
     @Test
     public void aRoleAddedFromTheMemberScreenIsOfferedThere() {
         owner("Ravi", "9876543210");

@@ -27,7 +27,7 @@ import server.Json;
 public class TeamTest extends TeamBase {
 
     /**
-     * Job 20: the profile's team entry lists each member with its role; deactivating one stops
+     * The profile's team entry lists each member with its role; deactivating one stops
      * its logins.
      */
     @Test
@@ -69,7 +69,7 @@ public class TeamTest extends TeamBase {
     }
 
     /**
-     * Job 21: a new member with a mobile verified by the OTP sent and a role; the member then logs
+     * A new member with a mobile verified by the OTP sent and a role; the member then logs
      * in with that role's access levels in its session.
      */
     @Test
@@ -105,7 +105,7 @@ public class TeamTest extends TeamBase {
     }
 
     /**
-     * Job 21 (edit): a row opens the member with its role chosen; a new role is saved without an
+     * A row opens the member with its role chosen; a new role is saved without an
      * OTP, and the member's name and mobile stay locked.
      */
     @Test

@@ -19,7 +19,7 @@ import org.junit.Test;
 import server.Json;
 
 /**
- * Job 16: the account's history, with the comments the user writes, replies to, edits and deletes.
+ * The account's history, with the comments the user writes, replies to, edits and deletes.
  */
 public class UserLogsTest extends HomeTest {
 
