@@ -121,9 +121,8 @@ public class AdminWhListFragment extends Fragment implements AdminNavigationActi
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Zero is the idle scroll state, so the check runs once per finished scroll
-                // gesture.
-                if (newState == 0) {
+                // The check runs once per finished scroll gesture.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // Paging only runs when no load is in progress, something is already listed,
                     // and the search box is empty; search results are never paged.
                     if (!srl.isRefreshing() && adapter.list.size() > 0 && TextUtils.isEmpty(et_search.getText())) {

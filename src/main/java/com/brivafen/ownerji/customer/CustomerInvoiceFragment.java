@@ -891,8 +891,8 @@ public class CustomerInvoiceFragment extends Fragment {
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
             Utility.showToast("Download application to open this file.", true);
-            intent.addFlags(268435456);
-            intent.setFlags(67108864 | 1);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(intent, "Select app to open file"));
         } catch (Exception ex) {
             ex.printStackTrace();

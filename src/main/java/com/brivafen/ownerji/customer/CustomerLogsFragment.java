@@ -125,9 +125,8 @@ public class CustomerLogsFragment extends Fragment {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // A value of 0 is the idle state, so paging is checked once per fling rather than
-                // on every scroll step.
-                if (newState == 0) {
+                // Paging is checked once per fling rather than on every scroll step.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // getLogs switches the refresh indicator on, so it doubles as an in-flight
                     // guard. No page request starts while another load is showing.
                     if (!srl.isRefreshing()) {

@@ -79,8 +79,8 @@ public class GstMasterListActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent();
-                // -1 is RESULT_OK, so the caller sees success whether or not anything changed.
-                setResult(-1, intent);
+                // The caller sees success whether or not anything changed.
+                setResult(RESULT_OK, intent);
                 finish();
             }
         });
@@ -318,7 +318,7 @@ public class GstMasterListActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         Intent mIntent = new Intent();
-        setResult(-1, mIntent);
+        setResult(RESULT_OK, mIntent);
         finish();
 
     }

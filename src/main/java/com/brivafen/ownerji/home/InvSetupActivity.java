@@ -118,8 +118,8 @@ public class InvSetupActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         Intent mIntent = new Intent();
-        // -1 is RESULT_OK, returned on every back press whether or not anything was saved.
-        setResult(-1, mIntent);
+        // RESULT_OK is returned on every back press whether or not anything was saved.
+        setResult(RESULT_OK, mIntent);
         finish();
     }
 

@@ -159,10 +159,10 @@ public class WarehouseListActivity extends BaseActivity {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Pages load only when scrolling has stopped (state 0 is idle), no request is
+                // Pages load only when scrolling has stopped, no request is
                 // running, rows exist and the search box is empty. A filtered list never asks for
                 // more pages.
-                if(newState==0 && !srl.isRefreshing() && adapter.list.size()>0 && TextUtils.isEmpty(et_search.getText())){
+                if(newState==RecyclerView.SCROLL_STATE_IDLE && !srl.isRefreshing() && adapter.list.size()>0 && TextUtils.isEmpty(et_search.getText())){
                     int pos_last=layoutManager.findLastVisibleItemPosition();
                     int numItems=layoutManager.getItemCount();
                     if(pos_last>=numItems-1){
