@@ -921,8 +921,7 @@ public class AddExpenseActivity extends BaseActivity {
         if (downloadQueue == null) {
             downloadQueue = Volley.newRequestQueue(this, new HurlStack());
         }
-        RequestQueue mRequestQueue = downloadQueue;
-        mRequestQueue.add(volley_request);
+        downloadQueue.add(volley_request);
     }
 
 }

@@ -799,13 +799,12 @@ public class InvoiceInfoFragment extends Fragment {
     }
 
     void downloadFile(String file_url){
-        String s=file_url.replace("http://","https://");
+        String https_url=file_url.replace("http://","https://");
 
         Process process=new Process(requireContext());
         process.show();
 
-        String finalFile_url = s;
-        InputStreamVolleyRequest volley_request = new InputStreamVolleyRequest(Request.Method.POST,s,
+        InputStreamVolleyRequest volley_request = new InputStreamVolleyRequest(Request.Method.POST,https_url,
                 new com.android.volley.Response.Listener<byte[]>() {
                     @Override
                     public void onResponse(byte[] response) {
@@ -817,7 +816,7 @@ public class InvoiceInfoFragment extends Fragment {
                                 // The file is saved in the external cache under the name taken
                                 // from the URL, overwriting any file with the same name. mkdir
                                 // creates only the last folder level.
-                                String name = FileUtils.getFileName(finalFile_url);
+                                String name = FileUtils.getFileName(https_url);
                                 final String myfolder = requireContext().getExternalCacheDir().getAbsolutePath();
                                 File f = new File(myfolder);
                                 if (!f.exists()) {

@@ -25,6 +25,7 @@ import com.brivafen.ownerji.Retrofit.GetRetrofitData;
 import com.brivafen.ownerji.Retrofit.RetrofitClient;
 import com.brivafen.ownerji.db.AppPreference;
 import com.brivafen.ownerji.model.UserDetail;
+import com.brivafen.ownerji.utils.Process;
 import com.brivafen.ownerji.utils.Utility;
 
 import java.lang.reflect.Type;
@@ -172,7 +173,7 @@ public class SubUserListActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        com.brivafen.ownerji.utils.Process process = new com.brivafen.ownerji.utils.Process(this);
+        Process process = new Process(this);
         process.show();
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
         Call<ResponseBody> call = RetrofitClient.getInstance(this).create(GetRetrofitData.class).getPostBody("activate_subuser", requestBody);
@@ -222,9 +223,9 @@ public class SubUserListActivity extends BaseActivity {
             public MyViewHolder(View itemView) {
                 super(itemView);
 
-                tv_name = (TextView) itemView.findViewById(R.id.tv_name);
-                tv_mobile = (TextView) itemView.findViewById(R.id.tv_mobile);
-                tv_role_name = (TextView) itemView.findViewById(R.id.tv_role_name);
+                tv_name = itemView.findViewById(R.id.tv_name);
+                tv_mobile = itemView.findViewById(R.id.tv_mobile);
+                tv_role_name = itemView.findViewById(R.id.tv_role_name);
                 switch_active = itemView.findViewById(R.id.switch_active);
             }
         }
@@ -265,8 +266,7 @@ public class SubUserListActivity extends BaseActivity {
         @Override
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_subuser, parent, false);
-            MyViewHolder vh = new MyViewHolder(view);
-            return vh;
+            return new MyViewHolder(view);
         }
     }
 }

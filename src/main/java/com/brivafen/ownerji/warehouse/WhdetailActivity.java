@@ -253,9 +253,8 @@ public class WhdetailActivity extends BaseActivity {
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                 (jsonObject.toString()));
         GetRetrofitData service = RetrofitClient.getInstance(this).create(GetRetrofitData.class);
-        String finalUrl = url;
 
-        Call<ResponseBody> call = service.getPostBody(finalUrl, requestBody);
+        Call<ResponseBody> call = service.getPostBody(url, requestBody);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
