@@ -611,7 +611,7 @@ public class InvoiceItemActivity extends BaseActivity {
 
         // Every non-empty numeric field must be parseable by Float.parseFloat. Empty fields count
         // as 0.
-        float qty = 0, rate = 0, subtotal, total = 0, discount_percent = 0, discount_amount = 0, tmptax, basic, tax_amount = 0, tds_amount = 0;
+        float qty = 0, rate = 0, subtotal, total = 0, discount_percent = 0, discount_amount = 0, percent_of_basic, basic, tax_amount = 0, tds_amount = 0;
         if (!TextUtils.isEmpty(et_qty.getText()) && !et_qty.getText().toString().equals("."))
             qty = Float.parseFloat(et_qty.getText().toString());
         if (!TextUtils.isEmpty(et_rate.getText()) && !et_rate.getText().toString().equals("."))
@@ -657,13 +657,13 @@ public class InvoiceItemActivity extends BaseActivity {
         // Tax and TDS are both computed on this post-discount amount.
         basic = subtotal - discount_amount;
         if (!TextUtils.isEmpty(at_tax_type.getText())) {
-            String txx = at_tax_type.getText().toString();
+            String tax = at_tax_type.getText().toString();
             // The label must end with a space, a number and one trailing character. The text after
             // the last space, minus that last character, is parsed with whitespace trimmed, e.g.
             // "X 18%" gives 18.
-            float tmp = Float.parseFloat(txx.substring(txx.lastIndexOf(" "), txx.length() - 1));
-            tmptax = (basic * tmp) / 100;
-            et_tax_amount.setText("" + tmptax);
+            float percent = Float.parseFloat(tax.substring(tax.lastIndexOf(" "), tax.length() - 1));
+            percent_of_basic = (basic * percent) / 100;
+            et_tax_amount.setText("" + percent_of_basic);
         }
         // When no tax type is chosen, whatever amount is in the field is used as is.
         if (!TextUtils.isEmpty(et_tax_amount.getText()) && !et_tax_amount.getText().toString().equals(".")) {
@@ -671,9 +671,9 @@ public class InvoiceItemActivity extends BaseActivity {
         }
         if (!TextUtils.isEmpty(at_tds_type.getText())) {
             String tds = at_tds_type.getText().toString();
-            float tmp = Float.parseFloat(tds.substring(tds.lastIndexOf(" "), tds.length() - 1));
-            tmptax = (basic * tmp) / 100;
-            et_tds_amount.setText("" + tmptax);
+            float percent = Float.parseFloat(tds.substring(tds.lastIndexOf(" "), tds.length() - 1));
+            percent_of_basic = (basic * percent) / 100;
+            et_tds_amount.setText("" + percent_of_basic);
         }
         if (!TextUtils.isEmpty(et_tax_amount.getText()) && !et_tax_amount.getText().toString().equals(".")) {
             tax_amount = Float.parseFloat(et_tax_amount.getText().toString());

@@ -453,24 +453,24 @@ public class InvoiceItemUpdateActivity extends BaseActivity {
 
         basic = subtotal - discount_amount;
         if (!TextUtils.isEmpty(at_tax_type.getText())) {
-            String txx = at_tax_type.getText().toString();
+            String tax = at_tax_type.getText().toString();
             // The percentage is the text after the label's last space, minus its final character.
             // For example, a label ending in " 18%" gives " 18", and parseFloat ignores the
             // leading space, so the result is 18. Labels must keep that shape.
-            float tmp = Float.parseFloat(txx.substring(txx.lastIndexOf(" "), txx.length() - 1));
+            float percent = Float.parseFloat(tax.substring(tax.lastIndexOf(" "), tax.length() - 1));
             // Tax is charged on basic, which is subtotal minus discount. For example, 900 × 18 /
             // 100 = 162.
-            float tmptax = basic * tmp / 100;
-            et_tax_amount.setText("" + tmptax);
+            float percent_of_basic = basic * percent / 100;
+            et_tax_amount.setText("" + percent_of_basic);
         }
         if (!TextUtils.isEmpty(et_tax_amount.getText()) && !et_tax_amount.getText().toString().equals("."))
             taxAmount = Float.parseFloat(et_tax_amount.getText().toString());
         if (!TextUtils.isEmpty(at_tds_type.getText())) {
-            String txx = at_tds_type.getText().toString();
-            float tmp = Float.parseFloat(txx.substring(txx.lastIndexOf(" "), txx.length() - 1));
+            String tds = at_tds_type.getText().toString();
+            float percent = Float.parseFloat(tds.substring(tds.lastIndexOf(" "), tds.length() - 1));
             // TDS is also a percentage of basic. For example, 2% of 900 = 18.
-            float tmptax = basic * tmp / 100;
-            et_tds_amount.setText("" + tmptax);
+            float percent_of_basic = basic * percent / 100;
+            et_tds_amount.setText("" + percent_of_basic);
         }
 
         if (!TextUtils.isEmpty(et_tax_amount.getText()) && !et_tax_amount.getText().toString().equals("."))

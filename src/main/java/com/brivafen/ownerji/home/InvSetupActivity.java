@@ -74,9 +74,9 @@ public class InvSetupActivity extends BaseActivity {
                 // parseInt throws on non-digit text, and the surrounding catch then leaves the
                 // preview unset. %03d pads to three digits: prefix "ABC" with 7 gives "ABC-007",
                 // while 1234 gives "ABC-1234".
-                int semiFrom = Integer.parseInt(et_inv_from.getText().toString());
+                int inv_from = Integer.parseInt(et_inv_from.getText().toString());
                 tv_prefix_hint.setText("Invoice number will be like:\n" + et_inv_prefix.getText()
-                        + "-" + String.format("%03d", semiFrom));
+                        + "-" + String.format("%03d", inv_from));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -276,9 +276,9 @@ public class InvSetupActivity extends BaseActivity {
                 } else {
                     // Same format as in onCreate: prefix "A" with 12 gives "A-012".
                     try {
-                        int semiFrom = Integer.parseInt(et_inv_from.getText().toString());
+                        int inv_from = Integer.parseInt(et_inv_from.getText().toString());
                         tv_prefix_hint.setText("Invoice number will be like:\n" + et_inv_prefix.getText()
-                                + "-" + String.format("%03d", semiFrom));
+                                + "-" + String.format("%03d", inv_from));
                     } catch (NumberFormatException e) {
                         tv_prefix_hint.setText("");
                     }

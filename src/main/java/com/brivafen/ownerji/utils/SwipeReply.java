@@ -104,7 +104,7 @@ public class SwipeReply extends ItemTouchHelper.Callback {
                 // 100dp. Returning false leaves the event to RecyclerView.
                 swipeBack = event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP;
                 if (swipeBack) {
-                    if (Math.abs(mView.getTranslationX()) >= convertTodp(50)) {
+                    if (Math.abs(mView.getTranslationX()) >= dpToPx(50)) {
                         swipeControllerActions.showReplyUI(viewHolder.getAdapterPosition());
                     }
                 }
@@ -124,9 +124,9 @@ public class SwipeReply extends ItemTouchHelper.Callback {
         // when the last time is still 0.
         long dt = Math.min(17, newTime - lastReplyButtonAnimationTime) / 2;
         lastReplyButtonAnimationTime = newTime;
-        boolean showing = translationX >= convertTodp(30);
-        boolean showing1 = translationX <= -convertTodp(30);
-        if (showing | showing1) {
+        boolean showingRight = translationX >= dpToPx(30);
+        boolean showingLeft = translationX <= -dpToPx(30);
+        if (showingRight | showingLeft) {
             if (replyButtonProgress < 1.0f) {
                 replyButtonProgress += dt / 180.0f;
                 if (replyButtonProgress > 1.0f) {
@@ -153,7 +153,7 @@ public class SwipeReply extends ItemTouchHelper.Callback {
         }
         float scale;
         int alpha;
-        if (showing || showing1) {
+        if (showingRight || showingLeft) {
             if (replyButtonProgress <= 0.8f) {
                 // Overshoots to 1.2 at progress 0.8, then settles to 1.0 at progress 1. At 0.9 the
                 // scale is 1.1.
@@ -171,7 +171,7 @@ public class SwipeReply extends ItemTouchHelper.Callback {
         // Ticks once per gesture when the row passes 80dp in either direction. The flag requests
         // the tick even when system haptics are off.
         if (startTracking && !isVibrate) {
-            if (mView.getTranslationX() >= convertTodp(80) || mView.getTranslationX() <= -convertTodp(80)) {
+            if (mView.getTranslationX() >= dpToPx(80) || mView.getTranslationX() <= -dpToPx(80)) {
                 mView.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
                 isVibrate = true;
             }
@@ -179,14 +179,14 @@ public class SwipeReply extends ItemTouchHelper.Callback {
         float x;
         float y = (float) (mView.getTop() + (mView.getMeasuredHeight() / 2));
         if (mView.getTranslationX() > 0) {
-            if (mView.getTranslationX() > convertTodp(130)) {
-                x = convertTodp(130) / 2;
+            if (mView.getTranslationX() > dpToPx(130)) {
+                x = dpToPx(130) / 2;
             } else {
                 x = (int) (mView.getTranslationX() / 2);
             }
             mView.setAlpha(1);
         } else if (0 > mView.getTranslationX()) {
-            if (mView.getTranslationX() < -convertTodp(130)) {
+            if (mView.getTranslationX() < -dpToPx(130)) {
                 x = mView.getRight() + (int) (mView.getTranslationX() / 2);
             } else {
                 x = mView.getRight() + (int) (mView.getTranslationX() / 2);
@@ -195,8 +195,8 @@ public class SwipeReply extends ItemTouchHelper.Callback {
         }
     }
 
-    private int convertTodp(int pixel) {
-        return dp((float) pixel, context);
+    private int dpToPx(int dp) {
+        return dp((float) dp, context);
     }
 
     @SuppressWarnings("all")

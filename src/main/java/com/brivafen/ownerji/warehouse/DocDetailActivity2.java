@@ -349,22 +349,22 @@ public class DocDetailActivity2 extends BaseActivity {
                         // list go up as index 3 and those in the second as index 4. A list with no
                         // pending files sends no request, so zero, one or two requests may run.
                         // Each successful request closes the screen.
-                        int nn = 0, mm = 0;
+                        int pending_first = 0, pending_second = 0;
                         for (int i = 0; i < pic_adapter.list.size(); i++) {
                             if (pic_adapter.list.get(i).upload_status == 0) {
-                                nn++;
+                                pending_first++;
                             }
                         }
                         for (int i = 0; i < pic_adapter2.list.size(); i++) {
                             if (pic_adapter2.list.get(i).upload_status == 0) {
-                                mm++;
+                                pending_second++;
                             }
                         }
-                        Log.e("akmmm", nn + "      " + mm);
-                        if (nn > 0) {
+                        Log.e("akmmm", pending_first + "      " + pending_second);
+                        if (pending_first > 0) {
                             uploadDoc(C.doc_types.get(3));
                         }
-                        if (mm > 0) {
+                        if (pending_second > 0) {
                             uploadDoc2(C.doc_types.get(4));
                         }
                     }
