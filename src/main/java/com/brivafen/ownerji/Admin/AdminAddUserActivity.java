@@ -136,7 +136,7 @@ public class AdminAddUserActivity extends BaseActivity {
                 } else if (TextUtils.isEmpty(et_mobile.getText().toString())) {
                     til_mobile.setError("Enter valid Mobile Number");
                     til_mobile.setErrorEnabled(true);
-                } else if (!Utility.isValidGmail(et_email.getText().toString())) {
+                } else if (!Utility.isValidEmail(et_email.getText().toString())) {
                     til_email.setError("Enter valid Email");
                     til_email.setErrorEnabled(true);
                 } else if (TextUtils.isEmpty(et_address.getText().toString())) {
@@ -399,13 +399,13 @@ public class AdminAddUserActivity extends BaseActivity {
                 if (et.getText().length() > 0)
                     til.setErrorEnabled(false);
                 // Fields are told apart by view id. Mobile needs at least 10 characters, pin code
-                // 6, email must pass isValidGmail, and every other field needs 2.
+                // 6, email must pass isValidEmail, and every other field needs 2.
                 if (et.getId() == et_mobile.getId())
                     til.setEndIconVisible(et.getText().length() >= 10);
                 else if (et.getId() == et_pincode.getId())
                     til.setEndIconVisible(et.getText().length() >= 6);
                 else if (et.getId() == et_email.getId())
-                    til.setEndIconVisible(Utility.isValidGmail(et.getText().toString()));
+                    til.setEndIconVisible(Utility.isValidEmail(et.getText().toString()));
                 else
                     til.setEndIconVisible(et.getText().length() >= 2);
             }

@@ -363,7 +363,7 @@ public class AdminUserInfoActivity extends BaseActivity {
 
     /**
      * Clears the field's error once it has any text, and shows the end icon as a validity hint.
-     * The thresholds are 10 characters for mobile, 6 for pin code, a Utility.isValidGmail check
+     * The thresholds are 10 characters for mobile, 6 for pin code, a Utility.isValidEmail check
      * for email, and 2 for anything else. Fields are told apart by view id.
      */
     public void setTextListener(EditText et, TextInputLayout til) {
@@ -388,7 +388,7 @@ public class AdminUserInfoActivity extends BaseActivity {
                 else if (et.getId() == et_pincode.getId())
                     til.setEndIconVisible(et.getText().length() >= 6);
                 else if (et.getId() == et_email.getId()) {
-                    til.setEndIconVisible(Utility.isValidGmail(et.getText().toString()));
+                    til.setEndIconVisible(Utility.isValidEmail(et.getText().toString()));
                 } else
                     til.setEndIconVisible(et.getText().length() >= 2);
 

@@ -62,7 +62,7 @@ public class AdminUserListFragment extends Fragment implements AdminNavigationAc
     View btn_search;
     SwipeRefreshLayout srl;
     int page_index = 0;
-    int user_list_request = 0;
+    int list_request_no = 0;
     String imgbaseurl;
     View v_add, tv_add;
 
@@ -198,7 +198,7 @@ public class AdminUserListFragment extends Fragment implements AdminNavigationAc
     public void getUserList(){
         // Set before the request so the scroll listener sees a load in progress.
         srl.setRefreshing(true);
-        final int request_id = ++user_list_request;
+        final int request_no = ++list_request_no;
         JSONObject jsonObject=new JSONObject();
         //add data
         try {
@@ -227,7 +227,7 @@ public class AdminUserListFragment extends Fragment implements AdminNavigationAc
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                if (request_id != user_list_request) return;
+                if (request_no != list_request_no) return;
                 // Cleared before parsing so the spinner stops even if the body cannot be read.
                 srl.setRefreshing(false);
                 try {
@@ -268,7 +268,7 @@ public class AdminUserListFragment extends Fragment implements AdminNavigationAc
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                if (request_id != user_list_request) return;
+                if (request_no != list_request_no) return;
                 srl.setRefreshing(false);
                 // A network failure rolls the index back as well, so a later scroll retries the
                 // same page.

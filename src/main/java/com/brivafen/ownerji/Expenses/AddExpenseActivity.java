@@ -89,7 +89,7 @@ public class AddExpenseActivity extends BaseActivity {
     AutoCompleteTextView at_vendor;
     TextInputLayout til_vendor,til_amount,til_subject,til_note,til_date,til_ref_no;
     ArrayAdapter<String> adapter_vendor;
-    ActivityResultLauncher<Intent> vendorResultLauncher,paymentResultLauncher,picResultActivity;
+    ActivityResultLauncher<Intent> vendorResultLauncher,paymentResultLauncher,picResultLauncher;
     String[] vendorNames;
     int[] vendorIDs;
     ImageView iv_document;
@@ -305,7 +305,7 @@ public class AddExpenseActivity extends BaseActivity {
         // Camera and gallery share this launcher. A gallery pick returns a content Uri in the
         // result data. A camera capture returns no data, so it falls back to camera_path, which
         // checkPermission set before launching. Images are reduced before use.
-        picResultActivity = registerForActivityResult(
+        picResultLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
                 new ActivityResultCallback<ActivityResult>() {
                     @Override
@@ -839,7 +839,7 @@ public class AddExpenseActivity extends BaseActivity {
                         // The runnable is posted once, so removing it here only makes sure it does
                         // not run again.
                         handler.removeCallbacks(this);
-                        checkPermission(picResultActivity);
+                        checkPermission(picResultLauncher);
                         dialog.dismiss();
                     }
                 }, 400);
@@ -856,7 +856,7 @@ public class AddExpenseActivity extends BaseActivity {
                     @Override
                     public void run() {
                         handler.removeCallbacks(this);
-                        selectFile(picResultActivity);
+                        selectFile(picResultLauncher);
                         dialog.dismiss();
                     }
                 }, 400);

@@ -95,7 +95,7 @@ public class AddVendorActivity extends BaseActivity {
                 } else if (!TextUtils.isEmpty(et_mobile.getText().toString()) && et_mobile.getText().toString().length() != 10) {
                     til_mobile.setError("Enter 10 digit mobile number");
                     til_mobile.setErrorEnabled(true);
-                } else if (!TextUtils.isEmpty(et_email.getText().toString()) && !Utility.isValidGmail(et_email.getText().toString())) {
+                } else if (!TextUtils.isEmpty(et_email.getText().toString()) && !Utility.isValidEmail(et_email.getText().toString())) {
                     til_email.setError("Enter a valid email");
                     til_email.setErrorEnabled(true);
                 } else {

@@ -79,7 +79,7 @@ public class ExpensePaymentActivity extends BaseActivity {
     EditText et_payment_date, et_amount, et_ref_no, et_note;
     String imgbaseurl;
 
-    ActivityResultLauncher<Intent> picResultActivity;
+    ActivityResultLauncher<Intent> picResultLauncher;
     ImageView iv_document;
     String file_path = "";
     String camera_path = "";
@@ -237,7 +237,7 @@ public class ExpensePaymentActivity extends BaseActivity {
         });
         // This registration must stay in onCreate, because the activity result API refuses
         // launchers registered once the activity is started.
-        picResultActivity = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
+        picResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 new ActivityResultCallback<ActivityResult>() {
                     @Override
                     public void onActivityResult(ActivityResult result) {
@@ -578,7 +578,7 @@ public class ExpensePaymentActivity extends BaseActivity {
                     @Override
                     public void run() {
                         handler.removeCallbacks(this);
-                        checkPermission(picResultActivity);
+                        checkPermission(picResultLauncher);
                         dialog.dismiss();
                     }
                 }, 400);
@@ -597,7 +597,7 @@ public class ExpensePaymentActivity extends BaseActivity {
                     @Override
                     public void run() {
                         handler.removeCallbacks(this);
-                        selectFile(picResultActivity);
+                        selectFile(picResultLauncher);
                         dialog.dismiss();
                     }
                 }, 400);

@@ -1185,9 +1185,9 @@ public class InvoiceInfoFragment extends Fragment {
                         for (CustomerContact contact:list)
                         {
                             // CC gets only contacts with enable_cc equal to 1 and a non-empty
-                            // email that passes isValidGmail. An empty result gives an empty CC
+                            // email that passes isValidEmail. An empty result gives an empty CC
                             // array.
-                            if (contact.enable_cc==1 && !TextUtils.isEmpty(contact.email) && Utility.isValidGmail(contact.email))
+                            if (contact.enable_cc==1 && !TextUtils.isEmpty(contact.email) && Utility.isValidEmail(contact.email))
                                 contacts.add(contact.email);
                         }
                         // The Gmail share starts only when the contacts request succeeds with

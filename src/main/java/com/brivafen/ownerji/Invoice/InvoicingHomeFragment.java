@@ -809,10 +809,10 @@ public class InvoicingHomeFragment extends Fragment implements NavigationActivit
                         ArrayList<String> contacts = new ArrayList<>();
                         for (CustomerContact contact : list) {
                             // Only contacts with enable_cc set to 1 and an address that
-                            // Utility.isValidGmail accepts are added as CC. The mail opens only
+                            // Utility.isValidEmail accepts are added as CC. The mail opens only
                             // when the reply status is true.
                             if (contact.enable_cc == 1) {
-                                if (!TextUtils.isEmpty(contact.email) && Utility.isValidGmail(contact.email)) {
+                                if (!TextUtils.isEmpty(contact.email) && Utility.isValidEmail(contact.email)) {
                                     contacts.add(contact.email);
                                 }
                             }

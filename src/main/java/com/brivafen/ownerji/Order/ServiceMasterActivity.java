@@ -84,7 +84,7 @@ public class ServiceMasterActivity extends BaseActivity {
 
     String file_path = "", icon_path = "";
 
-    ActivityResultLauncher<Intent> picResultActivity;
+    ActivityResultLauncher<Intent> picResultLauncher;
 
     ActivityResultLauncher<Intent> cropResultLauncher;
 
@@ -210,7 +210,7 @@ public class ServiceMasterActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
 
-                checkPermission(picResultActivity);
+                checkPermission(picResultLauncher);
 
 
             }
@@ -220,14 +220,14 @@ public class ServiceMasterActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
 
-                selectFile(picResultActivity);
+                selectFile(picResultLauncher);
             }
         });
 
         // Launchers must be registered before the activity is started, so this has to stay in
         // onCreate. The click listeners above only read the field when tapped, by which time it is
         // set.
-        picResultActivity = registerForActivityResult(
+        picResultLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
                 new ActivityResultCallback<ActivityResult>() {
                     @Override

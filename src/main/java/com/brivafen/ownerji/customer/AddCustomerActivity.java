@@ -124,7 +124,7 @@ public class AddCustomerActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(AddCustomerActivity.this,CustomerLogoActivity.class);
-                logoResultActivity.launch(intent);
+                logoResultLauncher.launch(intent);
             }
         });
 
@@ -132,7 +132,7 @@ public class AddCustomerActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(AddCustomerActivity.this,CustomerPicActivity.class);
-                picResultActivity.launch(intent);
+                picResultLauncher.launch(intent);
             }
         });
 
@@ -215,7 +215,7 @@ public class AddCustomerActivity extends BaseActivity {
      * registerForActivityResult must be called before the activity reaches STARTED, so moving
      * these into a click handler would throw.
      */
-    ActivityResultLauncher<Intent> logoResultActivity = registerForActivityResult(
+    ActivityResultLauncher<Intent> logoResultLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
             new ActivityResultCallback<ActivityResult>() {
                 @Override
@@ -238,7 +238,7 @@ public class AddCustomerActivity extends BaseActivity {
                 }
             });
 
-    ActivityResultLauncher<Intent> picResultActivity = registerForActivityResult(
+    ActivityResultLauncher<Intent> picResultLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
             new ActivityResultCallback<ActivityResult>() {
                 @Override
@@ -495,7 +495,7 @@ public class AddCustomerActivity extends BaseActivity {
                     iv_progresses[0].setImageResource(R.drawable.svg_checked);
                     if (TextUtils.isEmpty(customer_file_path)) {
                         Intent intent = new Intent(AddCustomerActivity.this, CustomerPicActivity.class);
-                        picResultActivity.launch(intent);
+                        picResultLauncher.launch(intent);
                     } else if (TextUtils.isEmpty(name)) {
                         Intent intent = new Intent(AddCustomerActivity.this, AddCustomerInfoActivity.class);
                         intent.putExtra("type", customer_type);

@@ -223,7 +223,7 @@ public class AddCustomerInfoActivity extends BaseActivity {
                 }
                 // One watcher type serves every field, so the view id picks the rule for the end
                 // icon. Mobile needs at least 10 characters, PAN 10 and GST 15 after trimming,
-                // email must pass Utility.isValidGmail, and the other fields need 2. For example,
+                // email must pass Utility.isValidEmail, and the other fields need 2. For example,
                 // a 14-character GST hides the icon and the 15th shows it.
                 if (editText.getId() == et_mobile.getId()) {
                     inputLayout.setEndIconVisible(editText.getText().length() >= 10);
@@ -232,7 +232,7 @@ public class AddCustomerInfoActivity extends BaseActivity {
                 } else if (editText.getId() == et_gst_no.getId()) {
                     inputLayout.setEndIconVisible(editText.getText().toString().trim().length() >= 15);
                 } else if (editText.getId() == et_email.getId()) {
-                    inputLayout.setEndIconVisible(Utility.isValidGmail(editText.getText().toString()));
+                    inputLayout.setEndIconVisible(Utility.isValidEmail(editText.getText().toString()));
                 } else {
                     inputLayout.setEndIconVisible(editText.getText().length() >= 2);
                 }

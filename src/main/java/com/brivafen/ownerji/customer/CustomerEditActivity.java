@@ -358,7 +358,7 @@ public class CustomerEditActivity extends BaseActivity {
   /**
    * Clears the field's error once it has text, and shows the end icon as a completion hint. Mobile
    * needs at least 10 raw characters, PAN 10 trimmed, GST 15 trimmed, email must pass
-   * Utility.isValidGmail, and any other field needs 2. Fields are matched by view id.
+   * Utility.isValidEmail, and any other field needs 2. Fields are matched by view id.
    */
   public void setTextListener(EditText et, TextInputLayout til) {
     et.addTextChangedListener(
@@ -382,7 +382,7 @@ public class CustomerEditActivity extends BaseActivity {
             } else if (et.getId() == et_gst_no.getId()) {
               til.setEndIconVisible(et.getText().toString().trim().length() >= 15);
             } else if (et.getId() == et_email.getId()) {
-              til.setEndIconVisible(Utility.isValidGmail(et.getText().toString()));
+              til.setEndIconVisible(Utility.isValidEmail(et.getText().toString()));
             } else {
               til.setEndIconVisible(et.getText().length() >= 2);
             }

@@ -76,7 +76,7 @@ public class CustomerInfoFragment extends Fragment {
     LinearLayout contact_container;
     View v_add_contact, v_edit_billing_address,v_edit_shipping_address,v_add_billing_address,v_add_shipping_address,v_edit, v_delete;
     TextView tv_customer_name,tv_company_name,tv_customer_type,tv_gst_no,tv_number,tv_email,tv_billing_address,tv_shipping_address, tv_previous_dues, tv_due_month;
-    ActivityResultLauncher<Intent> contactResultLauncher, editResultLauncher, addressResultLauncher,picResultActivity,logoResultActivity,cropPicResultLauncher,cropLogoResultLauncher;
+    ActivityResultLauncher<Intent> contactResultLauncher, editResultLauncher, addressResultLauncher,picResultLauncher,logoResultLauncher,cropPicResultLauncher,cropLogoResultLauncher;
     /**
      * Filled from get_customer_contacts responses; saveCustomerContact indexes into it by
      * position.
@@ -422,7 +422,7 @@ public class CustomerInfoFragment extends Fragment {
 
             }
         });
-        picResultActivity=registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
+        picResultLauncher=registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 new ActivityResultCallback<ActivityResult>() {
                     @Override
                     public void onActivityResult(ActivityResult result) {
@@ -449,7 +449,7 @@ public class CustomerInfoFragment extends Fragment {
                     }
                 });
 
-        logoResultActivity=registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
+        logoResultLauncher=registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 new ActivityResultCallback<ActivityResult>() {
                     @Override
                     public void onActivityResult(ActivityResult result) {
@@ -469,7 +469,7 @@ public class CustomerInfoFragment extends Fragment {
                     }
                 });
 
-        // The callback of picResultActivity refers to this field, which is assigned only a few
+        // The callback of picResultLauncher refers to this field, which is assigned only a few
         // lines later. That works because the callback reads the field when a result arrives, long
         // after onCreateView has returned.
         cropPicResultLauncher=registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
@@ -544,14 +544,14 @@ public class CustomerInfoFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                selectImgDialog(requireContext(),picResultActivity);
+                selectImgDialog(requireContext(),picResultLauncher);
             }
         });
         iv_edit_logo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                selectImgDialog(requireContext(),logoResultActivity);
+                selectImgDialog(requireContext(),logoResultLauncher);
             }
         });
 

@@ -784,8 +784,8 @@ public class CustomerInvoiceFragment extends Fragment {
                         ArrayList<String> contacts = new ArrayList<>();
                         for (CustomerContact contact : list) {
                             // Only contacts with enable_cc set to 1 and an email accepted by
-                            // isValidGmail are copied in. If status is false, nothing is shared.
-                            if (contact.enable_cc == 1 && !TextUtils.isEmpty(contact.email) && Utility.isValidGmail(contact.email)) {
+                            // isValidEmail are copied in. If status is false, nothing is shared.
+                            if (contact.enable_cc == 1 && !TextUtils.isEmpty(contact.email) && Utility.isValidEmail(contact.email)) {
                                 contacts.add(contact.email);
                             }
                         }

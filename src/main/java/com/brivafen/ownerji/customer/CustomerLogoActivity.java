@@ -46,7 +46,7 @@ public class CustomerLogoActivity extends BaseActivity {
 
   View btn_next, v_skip;
 
-  ActivityResultLauncher<Intent> logoResultActivity, cropLogoResultLauncher;
+  ActivityResultLauncher<Intent> logoResultLauncher, cropLogoResultLauncher;
 
   /**
    * Both arrays are replaced in onCreate by 7 line views and 6 image views.
@@ -137,9 +137,9 @@ public class CustomerLogoActivity extends BaseActivity {
                   public void run() {
                     handler.removeCallbacks(this);
 
-                    // Camera and gallery share logoResultActivity, so its callback must handle
+                    // Camera and gallery share logoResultLauncher, so its callback must handle
                     // both kinds of result.
-                    checkPermission(logoResultActivity);
+                    checkPermission(logoResultLauncher);
                   }
                 },
                 400);
@@ -157,7 +157,7 @@ public class CustomerLogoActivity extends BaseActivity {
                   @Override
                   public void run() {
                     handler.removeCallbacks(this);
-                    selectFile(logoResultActivity);
+                    selectFile(logoResultLauncher);
                   }
                 },
                 400);
@@ -166,7 +166,7 @@ public class CustomerLogoActivity extends BaseActivity {
 
     // Both launchers are registered in onCreate, because the Activity Result API requires
     // registration before the activity is STARTED.
-    logoResultActivity =
+    logoResultLauncher =
         registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
             new ActivityResultCallback<ActivityResult>() {

@@ -38,7 +38,7 @@ public class CustomerPicActivity extends BaseActivity {
     View vcam, vgal, v_skip, btn_next, progress1;
     ImageView iv;
     String customer_id = "", file_path = "", customer_file_path = "";
-    ActivityResultLauncher<Intent> picResultActivity, cropPicResultLauncher;
+    ActivityResultLauncher<Intent> picResultLauncher, cropPicResultLauncher;
     /**
      * Replaced in onCreate by arrays of the same sizes, filled from the layout ids.
      */
@@ -117,7 +117,7 @@ public class CustomerPicActivity extends BaseActivity {
                     @Override
                     public void run() {
                         handler.removeCallbacks(this);
-                        checkPermission(picResultActivity);
+                        checkPermission(picResultLauncher);
                     }
                 }, 400);
             }
@@ -134,7 +134,7 @@ public class CustomerPicActivity extends BaseActivity {
                     @Override
                     public void run() {
                         handler.removeCallbacks(this);
-                        selectFile(picResultActivity);
+                        selectFile(picResultLauncher);
                     }
                 }, 400);
             }
@@ -144,7 +144,7 @@ public class CustomerPicActivity extends BaseActivity {
         // goes through the crop step. Both launchers are registered here in onCreate because
         // registration has to happen before the activity starts; the click listeners above only
         // use them after that.
-        picResultActivity = registerForActivityResult(
+        picResultLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
                 new ActivityResultCallback<ActivityResult>() {
                     @Override

@@ -613,7 +613,7 @@ public class AddFamilyGroupActivity extends BaseActivity {
                         Utility.showToast("Enter valid Mobile Number", false);
                     } else if (TextUtils.isEmpty(et_full_name.getText().toString())) {
                         Utility.showToast("Name required", false);
-                    } else if (!Utility.isValidGmail(et_email.getText().toString())) {
+                    } else if (!Utility.isValidEmail(et_email.getText().toString())) {
                         Utility.showToast("Enter valid Email", false);
 
                     } else if (iv_verified.getVisibility() != View.VISIBLE) {

@@ -85,9 +85,9 @@ public class PersonalInfoActivity extends BaseActivity {
     View v_location;
     EditText et_mobile, et_name, et_email, et_address, et_pincode, et_city, et_aadhar_no, et_pan_no, et_company_name;
     AutoCompleteTextView at_state;
-    ActivityResultLauncher<Intent> picResultActivity;
-    ActivityResultLauncher<Intent> logoResultActivity;
-    ActivityResultLauncher<Intent> signResultActivity;
+    ActivityResultLauncher<Intent> picResultLauncher;
+    ActivityResultLauncher<Intent> logoResultLauncher;
+    ActivityResultLauncher<Intent> signResultLauncher;
     ActivityResultLauncher<Intent> cropPicResultLauncher;
     ActivityResultLauncher<Intent> cropLogoResultLauncher;
     ActivityResultLauncher<Intent> cropSignResultLauncher;
@@ -164,7 +164,7 @@ public class PersonalInfoActivity extends BaseActivity {
 
         // All ActivityResult launchers are registered in onCreate, because registration has to
         // happen before the activity is started.
-        picResultActivity = registerForActivityResult(
+        picResultLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
                 new ActivityResultCallback<ActivityResult>() {
                     @Override
@@ -195,7 +195,7 @@ public class PersonalInfoActivity extends BaseActivity {
                     }
                 });
 
-        logoResultActivity = registerForActivityResult(
+        logoResultLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
                 new ActivityResultCallback<ActivityResult>() {
                     @Override
@@ -217,7 +217,7 @@ public class PersonalInfoActivity extends BaseActivity {
                     }
                 });
 
-        signResultActivity = registerForActivityResult(
+        signResultLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
                 new ActivityResultCallback<ActivityResult>() {
                     @Override
@@ -242,21 +242,21 @@ public class PersonalInfoActivity extends BaseActivity {
         cam_pic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectImgDialog(PersonalInfoActivity.this, picResultActivity);
+                selectImgDialog(PersonalInfoActivity.this, picResultLauncher);
             }
         });
 
         cam_logo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectImgDialog(PersonalInfoActivity.this, logoResultActivity);
+                selectImgDialog(PersonalInfoActivity.this, logoResultLauncher);
             }
         });
 
         cam_sign.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectImgDialog(PersonalInfoActivity.this, signResultActivity);
+                selectImgDialog(PersonalInfoActivity.this, signResultLauncher);
                 // The toast appears as soon as the dialog opens, before any image is chosen.
                 Utility.showToast("Please upload transparent background signature for better quality.", true);
             }
@@ -565,7 +565,7 @@ public class PersonalInfoActivity extends BaseActivity {
     /**
      * Clears the error once the field has any text. The error is re-enabled only by the Next
      * button. The end icon shows when the field looks complete: 10 characters for mobile, 6 for
-     * pin code, a pass from Utility.isValidGmail for email, and 2 characters for anything else.
+     * pin code, a pass from Utility.isValidEmail for email, and 2 characters for anything else.
      */
     public void setTextListener(EditText et, TextInputLayout til) {
         et.addTextChangedListener(new TextWatcher() {
@@ -589,7 +589,7 @@ public class PersonalInfoActivity extends BaseActivity {
                 } else if (et.getId() == et_pincode.getId()) {
                     til.setEndIconVisible(et.getText().length() >= 6);
                 } else if (et.getId() == et_email.getId()) {
-                    til.setEndIconVisible(Utility.isValidGmail(et.getText().toString()));
+                    til.setEndIconVisible(Utility.isValidEmail(et.getText().toString()));
                 } else {
                     til.setEndIconVisible(et.getText().length() >= 2);
                 }

@@ -143,7 +143,7 @@ public class SignUpActivity extends BaseActivity {
                     til_mobile.setErrorEnabled(true);
                     isAllOk = false;
                 }
-                if (!Utility.isValidGmail(et_email.getText().toString())) {
+                if (!Utility.isValidEmail(et_email.getText().toString())) {
                     //Valid email required
                     til_email.setError("Enter valid Email");
                     til_email.setErrorEnabled(true);
@@ -423,7 +423,7 @@ public class SignUpActivity extends BaseActivity {
                 } else if (et.getId() == et_pincode.getId()) {
                     til.setEndIconVisible(et.getText().length() >= 6);
                 } else if (et.getId() == et_email.getId()) {
-                    til.setEndIconVisible(Utility.isValidGmail(et.getText().toString()));
+                    til.setEndIconVisible(Utility.isValidEmail(et.getText().toString()));
                 } else {
                     til.setEndIconVisible(et.getText().length() >= 2);
                 }

@@ -286,7 +286,7 @@ public class SubuserActivity extends BaseActivity {
                         if(et.getText().toString().trim().length() >= 10) sendOTP();
                     }
                 }else if (et.getId() == et_email.getId()) {
-                    til.setEndIconVisible(Utility.isValidGmail(et_email.getText().toString()));
+                    til.setEndIconVisible(Utility.isValidEmail(et_email.getText().toString()));
                 }else if(et.getId() == et_otp.getId()) til.setEndIconVisible(TextUtils.equals(otp, et_otp.getText().toString()));
                 else til.setEndIconVisible(et.getText().toString().trim().length() >= 1);
             }

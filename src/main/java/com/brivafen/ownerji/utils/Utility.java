@@ -143,7 +143,7 @@ public class Utility {
         }
     }
 
-    public static boolean isValidGmail(String email) {
+    public static boolean isValidEmail(String email) {
         return !TextUtils.isEmpty(email) && Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 
