@@ -37,10 +37,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.HurlStack;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
@@ -97,7 +94,6 @@ public class AddExpenseActivity extends BaseActivity {
     String camera_path="";
     View launch_payment, cv_add_vendor;
     String imgbaseurl,doc_url;
-    RequestQueue downloadQueue;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -377,14 +373,6 @@ public class AddExpenseActivity extends BaseActivity {
         Intent mIntent = new Intent();
         setResult(RESULT_OK, mIntent);
         finish();
-    }
-
-    @Override
-    public void onDestroy() {
-        if (downloadQueue != null) {
-            downloadQueue.stop();
-        }
-        super.onDestroy();
     }
 
     private float parseAmount(String text) {
@@ -917,11 +905,7 @@ public class AddExpenseActivity extends BaseActivity {
                 Log.e("error", "" + error);
             }
         }, null);
-        // One queue is made on the first download and reused until the screen is destroyed.
-        if (downloadQueue == null) {
-            downloadQueue = Volley.newRequestQueue(this, new HurlStack());
-        }
-        downloadQueue.add(volley_request);
+        volley_request.send(this);
     }
 
 }

@@ -29,10 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.HurlStack;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.brivafen.ownerji.BaseActivity;
@@ -594,16 +591,7 @@ public class ExpenseHomeActivity extends BaseActivity {
                     }
                 }, null);
 
-        // Each download creates its own request queue.
-        final RequestQueue mRequestQueue = Volley.newRequestQueue(this,
-                new HurlStack());
-        mRequestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
-            @Override
-            public void onRequestFinished(Request<Object> request) {
-                mRequestQueue.stop();
-            }
-        });
-        mRequestQueue.add(volley_request);
+        volley_request.send(this);
     }
 
     public void openFile(Uri uri) {

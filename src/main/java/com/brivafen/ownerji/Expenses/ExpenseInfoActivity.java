@@ -21,10 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.HurlStack;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -190,7 +187,6 @@ public class ExpenseInfoActivity  extends BaseActivity {
 
     ActivityResultLauncher<Intent> itemResultLauncher;
     ActivityResultLauncher<Intent> editResultLauncher;
-    RequestQueue mRequestQueue;
 
     @Override
     public void onBackPressed() {
@@ -199,12 +195,6 @@ public class ExpenseInfoActivity  extends BaseActivity {
         // here.
         setResult(RESULT_OK, mIntent);
         finish();
-    }
-
-    @Override
-    public void onDestroy() {
-        if (mRequestQueue != null) mRequestQueue.stop();
-        super.onDestroy();
     }
 
 
@@ -374,10 +364,7 @@ public class ExpenseInfoActivity  extends BaseActivity {
             }
         }, null);
 
-        // Downloads share one request queue, stopped in onDestroy.
-        if (mRequestQueue == null)
-            mRequestQueue = Volley.newRequestQueue(ExpenseInfoActivity.this, new HurlStack());
-        mRequestQueue.add(volley_request);
+        volley_request.send(ExpenseInfoActivity.this);
     }
 
     public void getPaymentList(){

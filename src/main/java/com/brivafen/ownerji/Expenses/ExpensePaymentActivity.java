@@ -32,10 +32,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.app.ActivityCompat;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.HurlStack;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
@@ -88,16 +85,6 @@ public class ExpensePaymentActivity extends BaseActivity {
     int payment_id = -1, vendor_id = -1, expense_id = -1;
     static final String TAG = "CustomerContact";
     String max_amount = "";
-    RequestQueue mRequestQueue;
-
-    @Override
-    protected void onDestroy() {
-        if (mRequestQueue != null) {
-            mRequestQueue.stop();
-            mRequestQueue = null;
-        }
-        super.onDestroy();
-    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -659,8 +646,6 @@ public class ExpensePaymentActivity extends BaseActivity {
                         Log.e("error", error + "");
                     }
                 }, null);
-        // Downloads share one request queue, which is stopped when the activity is destroyed.
-        if (mRequestQueue == null) mRequestQueue = Volley.newRequestQueue(this, new HurlStack());
-        mRequestQueue.add(volley_request);
+        volley_request.send(this);
     }
 }

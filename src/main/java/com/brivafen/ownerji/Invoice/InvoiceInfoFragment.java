@@ -30,10 +30,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.HurlStack;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -851,15 +848,7 @@ public class InvoiceInfoFragment extends Fragment {
         },
                 null);
 
-        // A new request queue is created for every download and stopped once the request finishes.
-        RequestQueue mRequestQueue = Volley.newRequestQueue(requireContext(), new HurlStack());
-        mRequestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
-            @Override
-            public void onRequestFinished(Request<Object> request) {
-                mRequestQueue.stop();
-            }
-        });
-        mRequestQueue.add(volley_request);
+        volley_request.send(requireContext());
 
     }
 
@@ -1077,14 +1066,7 @@ public class InvoiceInfoFragment extends Fragment {
         },
                 data);
 
-        RequestQueue mRequestQueue = Volley.newRequestQueue(requireContext(), new HurlStack());
-        mRequestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
-            @Override
-            public void onRequestFinished(Request<Object> request) {
-                mRequestQueue.stop();
-            }
-        });
-        mRequestQueue.add(volley_request);
+        volley_request.send(requireContext());
 
     }
 

@@ -37,9 +37,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -95,7 +93,6 @@ public class InvoicingHomeFragment extends Fragment implements NavigationActivit
     HashMap<Integer, Integer> colorMap = new HashMap<>();
     String shareTo = "";
     int listGeneration = 0;
-    RequestQueue mRequestQueue;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -695,7 +692,7 @@ public class InvoicingHomeFragment extends Fragment implements NavigationActivit
     }
 
     void downloadInvoice(Invoice invoice) {
-        // Downloads share one Volley queue, stopped when the fragment is destroyed. The token, the invoice id and the type
+        // Each download runs on its own Volley queue, stopped when it finishes. The token, the invoice id and the type
         // "mobile" are passed to the request in the data map.
         Process process = new Process(requireContext());
         process.show();
@@ -767,19 +764,7 @@ public class InvoicingHomeFragment extends Fragment implements NavigationActivit
             }
         } , data);
 
-        if (mRequestQueue == null) {
-            mRequestQueue = Volley.newRequestQueue(requireContext(), new HurlStack());
-        }
-        mRequestQueue.add(volley_request);
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        if (mRequestQueue != null) {
-            mRequestQueue.stop();
-            mRequestQueue = null;
-        }
+        volley_request.send(requireContext());
     }
 
     public void getCustomerContacts(Invoice invoice, File file) {

@@ -34,9 +34,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -90,7 +88,6 @@ public class CustomerInvoiceFragment extends Fragment {
     PopupWindow my_popup, share_popup;
     int page_index = 0;
     int load_generation = 0;
-    RequestQueue download_queue;
     String[] paid_array = new String[]{"Select payment status", "Open Only", "Paid Only"};
     HashMap<Integer, Integer> colorMap = new HashMap<>();
     String shareTo = "";
@@ -98,15 +95,6 @@ public class CustomerInvoiceFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-    }
-
-    @Override
-    public void onDestroy() {
-        if (download_queue != null) {
-            download_queue.stop();
-            download_queue = null;
-        }
-        super.onDestroy();
     }
 
     @Override
@@ -665,8 +653,8 @@ public class CustomerInvoiceFragment extends Fragment {
 
     /**
      * Posts token, invoice_id and type "mobile" as form data, saves the returned PDF to the
-     * external cache as the invoice number plus ".pdf", then hands it on according to shareTo. A
-     * single Volley queue is kept for these calls and stopped when the fragment is destroyed.
+     * external cache as the invoice number plus ".pdf", then hands it on according to shareTo. The
+     * request runs on its own Volley queue, stopped when it finishes.
      */
     void downloadInvoice(Invoice invoice) {
         Process process = new Process(requireContext());
@@ -746,10 +734,7 @@ public class CustomerInvoiceFragment extends Fragment {
             }
         }, data);
 
-        // add it to the RequestQueue
-        if (download_queue == null)
-            download_queue = Volley.newRequestQueue(requireContext(), new HurlStack());
-        download_queue.add(volley_request);
+        volley_request.send(requireContext());
     }
 
     /**

@@ -34,10 +34,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.app.ActivityCompat;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.HurlStack;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.google.android.gms.common.util.ArrayUtils;
 import com.google.android.material.textfield.TextInputLayout;
@@ -120,7 +117,6 @@ public class PersonalInfoActivity extends BaseActivity {
      */
     boolean isGetLocation = false;
 
-    RequestQueue mRequestQueue;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -1103,19 +1099,7 @@ public class PersonalInfoActivity extends BaseActivity {
             }
         }, null);
 
-        if (mRequestQueue == null) {
-            mRequestQueue = Volley.newRequestQueue(this, new HurlStack());
-        }
-        mRequestQueue.add(volley_request);
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (mRequestQueue != null) {
-            mRequestQueue.stop();
-            mRequestQueue = null;
-        }
-        super.onDestroy();
+        volley_request.send(this);
     }
 
 

@@ -1,9 +1,14 @@
 package com.brivafen.ownerji.volley;
 
+import android.content.Context;
+
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,6 +27,13 @@ public class InputStreamVolleyRequest extends Request<byte[]> {
         setShouldCache(false);
         mListener = listener;
         mParams = params;
+    }
+
+    /** Sends this request on a queue of its own, which is stopped once the request finishes. */
+    public void send(Context context) {
+        RequestQueue queue = Volley.newRequestQueue(context, new HurlStack());
+        queue.addRequestFinishedListener(request -> queue.stop());
+        queue.add(this);
     }
 
     @Override

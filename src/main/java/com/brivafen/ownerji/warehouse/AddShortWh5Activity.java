@@ -33,10 +33,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.HurlStack;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.brivafen.ownerji.Admin.AdminNavigationActivity;
 import com.brivafen.ownerji.BaseActivity;
@@ -132,7 +129,6 @@ public class AddShortWh5Activity extends BaseActivity {
 
     int user_id = -1;
 
-    private RequestQueue mRequestQueue;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -925,20 +921,7 @@ public class AddShortWh5Activity extends BaseActivity {
                 Log.e("error", "" + error);
             }
         }, null);
-        // One request queue is shared by all downloads.
-        if (mRequestQueue == null) {
-            mRequestQueue = Volley.newRequestQueue(this, new HurlStack());
-        }
-        mRequestQueue.add(volley_request);
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (mRequestQueue != null) {
-            mRequestQueue.stop();
-            mRequestQueue = null;
-        }
-        super.onDestroy();
+        volley_request.send(this);
     }
 
     /**

@@ -32,10 +32,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.HurlStack;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.brivafen.ownerji.R;
 import com.brivafen.ownerji.Retrofit.GetRetrofitData;
@@ -74,7 +71,6 @@ public class WarehouseImagesEdtFragment extends Fragment {
     String file_uri="";
     ActivityResultLauncher<Intent> picResultLauncher;
     ActivityResultLauncher<Intent> cropResultLauncher;
-    RequestQueue mRequestQueue;
 
     /**
      * mode holds one of these two values and starts in show mode, so editing requires a tap on the
@@ -240,15 +236,6 @@ public class WarehouseImagesEdtFragment extends Fragment {
         setEditShowMode();
         setImages();
         return v;
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        if(mRequestQueue!=null){
-            mRequestQueue.stop();
-            mRequestQueue=null;
-        }
     }
 
     public void setImages(){
@@ -487,11 +474,7 @@ public class WarehouseImagesEdtFragment extends Fragment {
                         Log.e("error", "" + error);
                     }
                 }, null);
-        // One request queue is created on the first download and reused afterwards.
-        if(mRequestQueue==null){
-            mRequestQueue = Volley.newRequestQueue(requireContext(), new HurlStack());
-        }
-        mRequestQueue.add(volley_request);
+        volley_request.send(requireContext());
     }
 
     public class OuterAdapter extends RecyclerView.Adapter<OuterAdapter.MyViewHolder> {
