@@ -188,7 +188,7 @@ public class AddExpenseActivity extends BaseActivity {
                     paid_amt=paid_amt+Float.parseFloat(adapter.list.get(i).amount_paid);
                 }
 
-                if (!TextUtils.isEmpty(et_amount.getText().toString()) && paid_amt > parseAmount(et_amount.getText().toString())) {
+                if (!TextUtils.isEmpty(et_amount.getText().toString()) && paid_amt > Utility.parseFloatOrZero(et_amount.getText().toString())) {
                     Utility.showToast("Paid amount should not more than expense amount.",false);
 
                 }
@@ -196,7 +196,7 @@ public class AddExpenseActivity extends BaseActivity {
                     til_vendor.setError("Select to pay!");
                     til_vendor.setErrorEnabled(true);
                 }
-                else if (TextUtils.isEmpty(et_amount.getText().toString()) || parseAmount(et_amount.getText().toString()) <= 0) {
+                else if (TextUtils.isEmpty(et_amount.getText().toString()) || Utility.parseFloatOrZero(et_amount.getText().toString()) <= 0) {
                     til_amount.setError("Amount required!");
                     til_amount.setErrorEnabled(true);
                 }
@@ -270,7 +270,7 @@ public class AddExpenseActivity extends BaseActivity {
                     // Uses >= where the save check uses >, so no further payment can be added once
                     // the amount is fully covered, even though saving at exactly that total is
                     // allowed.
-                    if (paid_amt >= parseAmount(et_amount.getText().toString())) {
+                    if (paid_amt >= Utility.parseFloatOrZero(et_amount.getText().toString())) {
                         Utility.showToast("Paid amount should not more than expense amount.", false);
                     } else {
                         Intent intent = new Intent(AddExpenseActivity.this, ExpensePaymentActivity.class);
@@ -375,13 +375,6 @@ public class AddExpenseActivity extends BaseActivity {
         finish();
     }
 
-    private float parseAmount(String text) {
-        try {
-            return Float.parseFloat(text);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
 
     /**
      * Builds the save request from the form. The date is converted from day-month-year, as the

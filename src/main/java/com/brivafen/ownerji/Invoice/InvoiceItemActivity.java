@@ -189,11 +189,11 @@ public class InvoiceItemActivity extends BaseActivity {
                     Utility.showToast("Please select service type!", false);
                 } else if (til_space.getVisibility() == View.VISIBLE && (TextUtils.isEmpty(at_space.getText()) || !Arrays.asList(space_list).contains(at_space.getText().toString()))) {
                     Utility.showToast("Please select warehouse!", false);
-                } else if (TextUtils.isEmpty(et_qty.getText()) || et_qty.getText().toString().equals(".") || Float.parseFloat(et_qty.getText().toString()) <= 0f) {
+                } else if (Utility.parseFloatOrZero(et_qty.getText()) <= 0f) {
                     Utility.showToast("Please enter quantity!", false);
-                } else if (TextUtils.isEmpty(et_rate.getText()) || et_rate.getText().toString().equals(".") || Float.parseFloat(et_rate.getText().toString()) <= 0f) {
+                } else if (Utility.parseFloatOrZero(et_rate.getText()) <= 0f) {
                     Utility.showToast("Please enter rate amount per unit quantity!", false);
-                } else if (TextUtils.isEmpty(et_subtotal.getText().toString()) || et_subtotal.getText().toString().equals(".") || Float.parseFloat(et_subtotal.getText().toString()) <= 0f) {
+                } else if (Utility.parseFloatOrZero(et_subtotal.getText()) <= 0f) {
                     Utility.showToast("SubTotal amount must be greater than zero!", false);
                 } else if (TextUtils.isEmpty(tv_total.getText().toString()) || Float.parseFloat(tv_total.getText().toString())<= 0f) {
                     Utility.showToast("Total amount must be greater than zero!", false);
@@ -609,13 +609,10 @@ public class InvoiceItemActivity extends BaseActivity {
         at_tax_type.removeTextChangedListener(tax_type_watcher);
         at_tds_type.removeTextChangedListener(tds_type_watcher);
 
-        // Every non-empty numeric field must be parseable by Float.parseFloat. Empty fields count
-        // as 0.
+        // Empty fields, and text that is not a number such as a lone ".", count as 0.
         float qty = 0, rate = 0, subtotal, total = 0, discount_percent = 0, discount_amount = 0, percent_of_basic, basic, tax_amount = 0, tds_amount = 0;
-        if (!TextUtils.isEmpty(et_qty.getText()) && !et_qty.getText().toString().equals("."))
-            qty = Float.parseFloat(et_qty.getText().toString());
-        if (!TextUtils.isEmpty(et_rate.getText()) && !et_rate.getText().toString().equals("."))
-            rate = Float.parseFloat(et_rate.getText().toString());
+        qty = Utility.parseFloatOrZero(et_qty.getText());
+        rate = Utility.parseFloatOrZero(et_rate.getText());
 
         // Editing the subtotal derives the rate when quantity is positive, e.g. 1000 / 4 gives
         // 250.0. With zero quantity the rate is left unchanged.
@@ -634,14 +631,12 @@ public class InvoiceItemActivity extends BaseActivity {
                 et_subtotal.setText("" + subtotal);
         }
         if (et != null && et.getId() == et_discount_percent.getId()) {
-            if (!TextUtils.isEmpty(et_discount_percent.getText()) && !et_discount_percent.getText().toString().equals("."))
-                discount_percent = Float.parseFloat(et_discount_percent.getText().toString());
+            discount_percent = Utility.parseFloatOrZero(et_discount_percent.getText());
             // The percent drives the amount, e.g. 1000 × 10 / 100 gives 100.0.
             discount_amount = (subtotal * discount_percent) / 100;
             et_discount_amount.setText("" + discount_amount);
         } else if (et != null && et.getId() == et_discount_amount.getId() && subtotal > 0) {
-            if (!TextUtils.isEmpty(et_discount_amount.getText()) && !et_discount_amount.getText().toString().equals("."))
-                discount_amount = Float.parseFloat(et_discount_amount.getText().toString());
+            discount_amount = Utility.parseFloatOrZero(et_discount_amount.getText());
             // The amount drives the percent only while subtotal is above zero, which avoids
             // dividing by zero, e.g. 50 × 100 / 1000 gives 5.0.
             discount_percent = (discount_amount * 100) / subtotal;
@@ -649,8 +644,7 @@ public class InvoiceItemActivity extends BaseActivity {
         } else {
             // For every other change the percent is kept and the amount recomputed from the
             // current subtotal.
-            if (!TextUtils.isEmpty(et_discount_percent.getText()) && !et_discount_percent.getText().toString().equals("."))
-                discount_percent = Float.parseFloat(et_discount_percent.getText().toString());
+            discount_percent = Utility.parseFloatOrZero(et_discount_percent.getText());
             discount_amount = (subtotal * discount_percent) / 100;
             et_discount_amount.setText("" + discount_amount);
         }
@@ -666,21 +660,15 @@ public class InvoiceItemActivity extends BaseActivity {
             et_tax_amount.setText("" + percent_of_basic);
         }
         // When no tax type is chosen, whatever amount is in the field is used as is.
-        if (!TextUtils.isEmpty(et_tax_amount.getText()) && !et_tax_amount.getText().toString().equals(".")) {
-            tax_amount = Float.parseFloat(et_tax_amount.getText().toString());
-        }
+        tax_amount = Utility.parseFloatOrZero(et_tax_amount.getText());
         if (!TextUtils.isEmpty(at_tds_type.getText())) {
             String tds = at_tds_type.getText().toString();
             float percent = Float.parseFloat(tds.substring(tds.lastIndexOf(" "), tds.length() - 1));
             percent_of_basic = (basic * percent) / 100;
             et_tds_amount.setText("" + percent_of_basic);
         }
-        if (!TextUtils.isEmpty(et_tax_amount.getText()) && !et_tax_amount.getText().toString().equals(".")) {
-            tax_amount = Float.parseFloat(et_tax_amount.getText().toString());
-        }
-        if (!TextUtils.isEmpty(et_tds_amount.getText()) && !et_tds_amount.getText().toString().equals(".")) {
-            tds_amount = Float.parseFloat(et_tds_amount.getText().toString());
-        }
+        tax_amount = Utility.parseFloatOrZero(et_tax_amount.getText());
+        tds_amount = Utility.parseFloatOrZero(et_tds_amount.getText());
         // e.g. basic 900 + tax 162 − TDS 9 gives 1053.0.
         total = basic + tax_amount - tds_amount;
 

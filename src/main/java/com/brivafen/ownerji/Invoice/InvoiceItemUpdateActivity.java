@@ -167,13 +167,13 @@ public class InvoiceItemUpdateActivity extends BaseActivity {
                 if (TextUtils.isEmpty(et_hsn_sac.getText())) {
                     Utility.showToast("HSN/SAC code required!", false);
 
-                } else if (TextUtils.isEmpty(et_qty.getText()) || et_qty.getText().toString().equals(".") || Float.parseFloat(et_qty.getText().toString()) <= 0) {
+                } else if (Utility.parseFloatOrZero(et_qty.getText()) <= 0) {
                     Utility.showToast("Please enter quantity!", false);
 
-                } else if (TextUtils.isEmpty(et_rate.getText()) || et_rate.getText().toString().equals(".") || Float.parseFloat(et_rate.getText().toString()) <= 0) {
+                } else if (Utility.parseFloatOrZero(et_rate.getText()) <= 0) {
                     Utility.showToast("Please enter rate amount per unit quantity!", false);
 
-                } else if (TextUtils.isEmpty(et_subtotal.getText().toString()) || et_subtotal.getText().toString().equals(".") || Float.parseFloat(et_subtotal.getText().toString()) <= 0) {
+                } else if (Utility.parseFloatOrZero(et_subtotal.getText()) <= 0) {
                     Utility.showToast("SubTotal amount must be greater than zero!", false);
 
                 } else if (TextUtils.isEmpty(tv_total.getText().toString()) || Float.parseFloat(tv_total.getText().toString()) <= 0) {
@@ -411,10 +411,8 @@ public class InvoiceItemUpdateActivity extends BaseActivity {
         float price = 0;
         float discount_percent = 0, discount_amount = 0;
         float taxAmount = 0, tdsAmount = 0;
-        if (!TextUtils.isEmpty(et_qty.getText()) && !et_qty.getText().toString().equals("."))
-            qty = Float.parseFloat(et_qty.getText().toString());
-        if (!TextUtils.isEmpty(et_rate.getText()) && !et_rate.getText().toString().equals("."))
-            price = Float.parseFloat(et_rate.getText().toString());
+        qty = Utility.parseFloatOrZero(et_qty.getText());
+        price = Utility.parseFloatOrZero(et_rate.getText());
 
         // Editing the subtotal derives the rate instead. For example, subtotal 1000 and qty 4 give
         // rate 250. When qty is 0 the rate is left unchanged to avoid dividing by zero.
@@ -435,18 +433,15 @@ public class InvoiceItemUpdateActivity extends BaseActivity {
 
         // Editing the percent sets the amount. For example, 1000 × 10 / 100 = 100.
         if (et != null && et.getId() == et_discount_percent.getId()) {
-            if (!TextUtils.isEmpty(et_discount_percent.getText()) && !et_discount_percent.getText().toString().equals("."))
-                discount_percent = Float.parseFloat(et_discount_percent.getText().toString());
+            discount_percent = Utility.parseFloatOrZero(et_discount_percent.getText());
             discount_amount = subtotal * discount_percent / 100;
             et_discount_amount.setText("" + discount_amount);
         } else if (et != null && et.getId() == et_discount_amount.getId() && subtotal > 0) {
-            if (!TextUtils.isEmpty(et_discount_amount.getText()) && !et_discount_amount.getText().toString().equals("."))
-                discount_amount = Float.parseFloat(et_discount_amount.getText().toString());
+            discount_amount = Utility.parseFloatOrZero(et_discount_amount.getText());
             discount_percent = (discount_amount * 100) / subtotal;
             et_discount_percent.setText("" + discount_percent);
         } else {
-            if (!TextUtils.isEmpty(et_discount_percent.getText()) && !et_discount_percent.getText().toString().equals("."))
-                discount_percent = Float.parseFloat(et_discount_percent.getText().toString());
+            discount_percent = Utility.parseFloatOrZero(et_discount_percent.getText());
             discount_amount = subtotal * discount_percent / 100;
             et_discount_amount.setText("" + discount_amount);
         }
@@ -463,8 +458,7 @@ public class InvoiceItemUpdateActivity extends BaseActivity {
             float percent_of_basic = basic * percent / 100;
             et_tax_amount.setText("" + percent_of_basic);
         }
-        if (!TextUtils.isEmpty(et_tax_amount.getText()) && !et_tax_amount.getText().toString().equals("."))
-            taxAmount = Float.parseFloat(et_tax_amount.getText().toString());
+        taxAmount = Utility.parseFloatOrZero(et_tax_amount.getText());
         if (!TextUtils.isEmpty(at_tds_type.getText())) {
             String tds = at_tds_type.getText().toString();
             float percent = Float.parseFloat(tds.substring(tds.lastIndexOf(" "), tds.length() - 1));
@@ -473,11 +467,9 @@ public class InvoiceItemUpdateActivity extends BaseActivity {
             et_tds_amount.setText("" + percent_of_basic);
         }
 
-        if (!TextUtils.isEmpty(et_tax_amount.getText()) && !et_tax_amount.getText().toString().equals("."))
-            taxAmount = Float.parseFloat(et_tax_amount.getText().toString());
+        taxAmount = Utility.parseFloatOrZero(et_tax_amount.getText());
 
-        if (!TextUtils.isEmpty(et_tds_amount.getText()) && !et_tds_amount.getText().toString().equals("."))
-            tdsAmount = Float.parseFloat(et_tds_amount.getText().toString());
+        tdsAmount = Utility.parseFloatOrZero(et_tds_amount.getText());
 
 
         // For example, 900 + 162 - 18 = 1044.

@@ -143,6 +143,15 @@ public class Utility {
         }
     }
 
+    /** The number in a decimal field, or 0 where the text is empty or not a number, such as a lone ".". */
+    public static float parseFloatOrZero(CharSequence text) {
+        try {
+            return Float.parseFloat(text.toString());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     public static boolean isValidEmail(String email) {
         return !TextUtils.isEmpty(email) && Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }

@@ -19,6 +19,7 @@ import com.brivafen.ownerji.BaseActivity;
 import com.brivafen.ownerji.R;
 import com.brivafen.ownerji.model.Amenities;
 import com.brivafen.ownerji.utils.C;
+import com.brivafen.ownerji.utils.Utility;
 
 import java.util.ArrayList;
 
@@ -176,14 +177,14 @@ public class AddShortWh4Activity extends BaseActivity {
                 // its container being VISIBLE. Empty text or a value that parses to 0 (for example
                 // "0" or "0.0") counts as missing.
                 if(view_extinguisher.getVisibility()==View.VISIBLE) {
-                    if (TextUtils.isEmpty(et_extinguisher.getText().toString()) || parseFloatOrZero(et_extinguisher.getText().toString()) == 0) {
+                    if (TextUtils.isEmpty(et_extinguisher.getText().toString()) || Utility.parseFloatOrZero(et_extinguisher.getText().toString()) == 0) {
                         til_extinguisher.setError("required");
                         til_extinguisher.setErrorEnabled(true);
                         isAllOk = false;
                     }
                 }
                 if(view_tank_capacity.getVisibility()==View.VISIBLE) {
-                    if (TextUtils.isEmpty(et_tank_capacity.getText().toString()) || parseFloatOrZero(et_tank_capacity.getText().toString()) == 0) {
+                    if (TextUtils.isEmpty(et_tank_capacity.getText().toString()) || Utility.parseFloatOrZero(et_tank_capacity.getText().toString()) == 0) {
                         til_tank_capacity.setError("required");
                         til_tank_capacity.setErrorEnabled(true);
                         isAllOk = false;
@@ -192,14 +193,14 @@ public class AddShortWh4Activity extends BaseActivity {
                 // The toilet inputs have no wrapper view, so their own TextInputLayout visibility
                 // is what is checked.
                 if(til_toilet_male.getVisibility()==View.VISIBLE) {
-                    if (TextUtils.isEmpty(et_toilet_male.getText().toString()) || parseFloatOrZero(et_toilet_male.getText().toString()) == 0) {
+                    if (TextUtils.isEmpty(et_toilet_male.getText().toString()) || Utility.parseFloatOrZero(et_toilet_male.getText().toString()) == 0) {
                         til_toilet_male.setError("required");
                         til_toilet_male.setErrorEnabled(true);
                         isAllOk = false;
                     }
                 }
                 if(til_toilet_female.getVisibility()==View.VISIBLE) {
-                    if (TextUtils.isEmpty(et_toilet_female.getText().toString()) || parseFloatOrZero(et_toilet_female.getText().toString()) == 0) {
+                    if (TextUtils.isEmpty(et_toilet_female.getText().toString()) || Utility.parseFloatOrZero(et_toilet_female.getText().toString()) == 0) {
                         til_toilet_female.setError("required");
                         til_toilet_female.setErrorEnabled(true);
                         isAllOk = false;
@@ -208,28 +209,28 @@ public class AddShortWh4Activity extends BaseActivity {
                 // Power load is keyed on the switch rather than on view_power_load. The switch
                 // listener keeps the two in step.
                 if(switch_electricity_connected.isChecked()) {
-                    if (TextUtils.isEmpty(et_power_load.getText().toString()) || parseFloatOrZero(et_power_load.getText().toString()) == 0) {
+                    if (TextUtils.isEmpty(et_power_load.getText().toString()) || Utility.parseFloatOrZero(et_power_load.getText().toString()) == 0) {
                         til_power_load.setError("required");
                         til_power_load.setErrorEnabled(true);
                         isAllOk = false;
                     }
                 }
                 if(view_office_area.getVisibility()==View.VISIBLE) {
-                    if (TextUtils.isEmpty(et_office_area.getText().toString()) || parseFloatOrZero(et_office_area.getText().toString()) == 0) {
+                    if (TextUtils.isEmpty(et_office_area.getText().toString()) || Utility.parseFloatOrZero(et_office_area.getText().toString()) == 0) {
                         til_office_area.setError("required");
                         til_office_area.setErrorEnabled(true);
                         isAllOk = false;
                     }
                 }
                 if(view_worker_room.getVisibility()==View.VISIBLE) {
-                    if (TextUtils.isEmpty(et_worker_room.getText().toString()) || parseFloatOrZero(et_worker_room.getText().toString()) == 0) {
+                    if (TextUtils.isEmpty(et_worker_room.getText().toString()) || Utility.parseFloatOrZero(et_worker_room.getText().toString()) == 0) {
                         til_worker_room.setError("required");
                         til_worker_room.setErrorEnabled(true);
                         isAllOk = false;
                     }
                 }
                 if(view_parking.getVisibility()==View.VISIBLE) {
-                    if (TextUtils.isEmpty(et_parking.getText().toString()) || parseFloatOrZero(et_parking.getText().toString()) == 0) {
+                    if (TextUtils.isEmpty(et_parking.getText().toString()) || Utility.parseFloatOrZero(et_parking.getText().toString()) == 0) {
                         til_parking.setError("required");
                         til_parking.setErrorEnabled(true);
                         isAllOk = false;
@@ -484,12 +485,4 @@ public class AddShortWh4Activity extends BaseActivity {
         });
     }
 
-    // Text that is not a number is treated as 0, so it is reported as missing.
-    private static float parseFloatOrZero(String s) {
-        try {
-            return Float.parseFloat(s);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
 }

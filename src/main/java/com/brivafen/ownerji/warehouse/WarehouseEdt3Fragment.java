@@ -128,7 +128,7 @@ public class WarehouseEdt3Fragment extends Fragment {
 
                     // isEmpty short-circuits, so the text is parsed only when it is non-empty. A
                     // total of zero counts as missing, the same as blank.
-                    if (TextUtils.isEmpty(et_total_storage_space.getText()) || ((parseNumber(et_total_storage_space.getText()) == 0))) {
+                    if (TextUtils.isEmpty(et_total_storage_space.getText()) || ((Utility.parseFloatOrZero(et_total_storage_space.getText()) == 0))) {
                         til_total_storage_space.setError("required");
                         til_total_storage_space.setErrorEnabled(true);
                         isAllOk = false;
@@ -147,26 +147,26 @@ public class WarehouseEdt3Fragment extends Fragment {
                             &&
                             !TextUtils.isEmpty(et_available_storage_space.getText())
                     ){
-                        if((parseNumber(et_available_storage_space.getText())>parseNumber(et_total_storage_space.getText()))){
+                        if((Utility.parseFloatOrZero(et_available_storage_space.getText())>Utility.parseFloatOrZero(et_total_storage_space.getText()))){
                             isAllOk=false;
                             Utility.showToast("Available space should not be greater than Total Space.",true);
                         }
                     }
 
 
-                    if (TextUtils.isEmpty(et_storage_clear_height.getText()) || parseNumber(et_storage_clear_height.getText()) == 0) {
+                    if (TextUtils.isEmpty(et_storage_clear_height.getText()) || Utility.parseFloatOrZero(et_storage_clear_height.getText()) == 0) {
                         til_storage_clear_height.setError("required");
                         til_storage_clear_height.setErrorEnabled(true);
                         isAllOk = false;
                     }
 
-                    if (TextUtils.isEmpty(et_storage_height.getText()) || parseNumber(et_storage_height.getText()) == 0) {
+                    if (TextUtils.isEmpty(et_storage_height.getText()) || Utility.parseFloatOrZero(et_storage_height.getText()) == 0) {
                         til_storage_height.setError("required");
                         til_storage_height.setErrorEnabled(true);
                         isAllOk = false;
                     }
 
-                    if (TextUtils.isEmpty(et_price_rate.getText()) || parseNumber(et_price_rate.getText()) == 0) {
+                    if (TextUtils.isEmpty(et_price_rate.getText()) || Utility.parseFloatOrZero(et_price_rate.getText()) == 0) {
                         til_price_rate.setError("required");
                         til_price_rate.setErrorEnabled(true);
                         isAllOk = false;
@@ -263,14 +263,6 @@ public class WarehouseEdt3Fragment extends Fragment {
         });
     }
 
-
-    private float parseNumber(CharSequence text) {
-        try {
-            return Float.parseFloat(text.toString());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
 
     public void postData() {
 

@@ -216,7 +216,7 @@ public class WarehouseEdt4Fragment extends Fragment {
                         isAllOk = false;
                     }
                     // Power load follows the switch state, not the visibility of its container.
-                    if(switch_electricity_connected.isChecked() && (TextUtils.isEmpty(et_power_load.getText().toString()) || parseFloatOrZero(et_power_load.getText().toString())==0)){
+                    if(switch_electricity_connected.isChecked() && (TextUtils.isEmpty(et_power_load.getText().toString()) || Utility.parseFloatOrZero(et_power_load.getText().toString())==0)){
                         til_power_load.setError("required");
                         til_power_load.setErrorEnabled(true);
                         isAllOk = false;
@@ -449,14 +449,6 @@ public class WarehouseEdt4Fragment extends Fragment {
         switch_electricity_connected.setEnabled(isEditable);
     }
 
-    // Text that is not a number is treated as 0, so it is reported as missing.
-    private static float parseFloatOrZero(String s) {
-        try {
-            return Float.parseFloat(s);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
 
     public void setTextListener(EditText et, TextInputLayout til){
         et.addTextChangedListener(new TextWatcher() {
