@@ -290,7 +290,8 @@ public class AddInvoiceActivity extends BaseActivity {
                         isAllOk = false;
                         Utility.showToast("Network not available!", false);
                     }
-                    if (TextUtils.isEmpty(at_customer.getText())) {
+                    // The text must be one of the loaded customer labels, as the save looks it up there.
+                    if (TextUtils.isEmpty(at_customer.getText()) || customerNames == null || !Arrays.asList(customerNames).contains(at_customer.getText().toString())) {
                         isAllOk = false;
                         til_customer.setError("Select customer");
                         til_customer.setErrorEnabled(true);
@@ -806,13 +807,7 @@ public class AddInvoiceActivity extends BaseActivity {
             // The customer is found by an exact match of the field text against a customerNames
             // label ("name mobile" or just "name"). The matching index is then used to read
             // customerIDs.
-            int customer_index = Arrays.asList(customerNames).indexOf(at_customer.getText().toString());
-            if (customer_index < 0) {
-                til_customer.setError("Select customer");
-                til_customer.setErrorEnabled(true);
-                return;
-            }
-            jsonObject.put("customer_id", customerIDs[customer_index]);
+            jsonObject.put("customer_id", customerIDs[Arrays.asList(customerNames).indexOf(at_customer.getText().toString())]);
             jsonObject.put("ref_no", et_ref_no.getText().toString());
             jsonObject.put("from_date", Utility.convertDate(et_from_date.getText().toString(), "dd-MM-yyyy", "yyyy-MM-dd"));
             jsonObject.put("to_date", Utility.convertDate(et_to_date.getText().toString(), "dd-MM-yyyy", "yyyy-MM-dd"));
@@ -958,13 +953,7 @@ public class AddInvoiceActivity extends BaseActivity {
 
             jsonObject.put("token", AppPreference.getTokenKey(AddInvoiceActivity.this));
             jsonObject.put("created_by", AppPreference.getPrimaryUserID(AddInvoiceActivity.this));
-            int customer_index = Arrays.asList(customerNames).indexOf(at_customer.getText().toString());
-            if (customer_index < 0) {
-                til_customer.setError("Select customer");
-                til_customer.setErrorEnabled(true);
-                return;
-            }
-            jsonObject.put("customer_id", customerIDs[customer_index]);
+            jsonObject.put("customer_id", customerIDs[Arrays.asList(customerNames).indexOf(at_customer.getText().toString())]);
             jsonObject.put("ref_no", et_ref_no.getText().toString());
             jsonObject.put("from_date", Utility.convertDate(et_from_date.getText().toString(), "dd-MM-yyyy", "yyyy-MM-dd"));
             jsonObject.put("to_date", Utility.convertDate(et_to_date.getText().toString(), "dd-MM-yyyy", "yyyy-MM-dd"));
