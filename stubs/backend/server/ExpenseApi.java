@@ -318,22 +318,7 @@ public class ExpenseApi {
             return reply;
         });
         b.on("upload_expense_payment_doc", req -> {
-            int id = req.i("expense_payment_id");
-            JsonObject payment = null;
-            if (id > 0) {
-                payment = req.mine("expense_payments", id);
-            } else {
-                // The app sends -1 for the payment it has just made: the user's latest one.
-                int user = Json.i(req.user(), "id");
-                for (JsonObject row : req.mine("expense_payments")) {
-                    if (Json.i(row, "added_by") == user) {
-                        payment = row;
-                    }
-                }
-                if (payment == null) {
-                    throw new Backend.Refused("Record not found");
-                }
-            }
+            JsonObject payment = req.mine("expense_payments", req.i("expense_payment_id"));
             Req.Upload doc = req.file("doc");
             if (doc == null) {
                 throw new Backend.Refused("Select a document");

@@ -339,6 +339,8 @@ public class ExpensePaymentActivity extends BaseActivity {
                     if (status) {
                         File file = new File(file_path);
                         if (file.exists()) {
+                            // The document goes to the id in the reply, which a new payment only has now.
+                            payment_id = jsonObject.getInt("expense_payment_id");
                             uploadDoc();
                         } else {
                             Intent mIntent = new Intent();
