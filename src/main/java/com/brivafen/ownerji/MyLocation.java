@@ -2,11 +2,16 @@ package com.brivafen.ownerji;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
+
+import java.util.List;
 
 /**
  * One location fix for a screen: the last known one, or else the next update of an enabled
@@ -16,6 +21,10 @@ public class MyLocation {
 
     public abstract static class LocationResult {
         public abstract void gotLocation(Location location);
+    }
+
+    public interface AddressResult {
+        void gotAddresses(List<Address> addresses);
     }
 
     public static boolean isLocationEnabled(Context context) {
@@ -68,5 +77,23 @@ public class MyLocation {
             }
         }, Looper.getMainLooper());
         return true;
+    }
+
+    /**
+     * Looks up the address of a fix with coder on a worker thread, because the lookup waits on the
+     * network, and hands its result (null when the lookup fails) to result on the main thread.
+     */
+    public static void getAddresses(Geocoder coder, double latitude, double longitude, AddressResult result) {
+        Handler main = new Handler(Looper.getMainLooper());
+        new Thread(() -> {
+            List<Address> addresses = null;
+            try {
+                addresses = coder.getFromLocation(latitude, longitude, 1);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            List<Address> found = addresses;
+            main.post(() -> result.gotAddresses(found));
+        }).start();
     }
 }

@@ -207,68 +207,69 @@ public class AdminAddUserActivity extends BaseActivity {
                         // once, even if more fixes arrive later.
                         isGetLocation=false;
                         Geocoder coder = new Geocoder(AdminAddUserActivity.this, Locale.getDefault());
-                        try {
-                            List<Address> addressList = coder.getFromLocation(latitude, longitude, 1);
-                            if (addressList != null && addressList.size() > 0) {
-                                String areaPin = addressList.get(0).getPostalCode();
-                                String address = addressList.get(0).getAddressLine(0);
-                                String landmark = addressList.get(0).getFeatureName();
-                                String country = addressList.get(0).getCountryName();
-                                String city = addressList.get(0).getLocality();
-                                String state = addressList.get(0).getAdminArea();
-                                String district = addressList.get(0).getSubAdminArea();
-                                // Keep only the street part of the address line
-                                address = address.replace(country == null ? "" : country, "").replace(areaPin == null ? "" : areaPin, "").replace(state == null ? "" : state, "");
+                        MyLocation.getAddresses(coder, latitude, longitude, addressList -> {
+                            try {
+                                if (addressList != null && addressList.size() > 0) {
+                                    String areaPin = addressList.get(0).getPostalCode();
+                                    String address = addressList.get(0).getAddressLine(0);
+                                    String landmark = addressList.get(0).getFeatureName();
+                                    String country = addressList.get(0).getCountryName();
+                                    String city = addressList.get(0).getLocality();
+                                    String state = addressList.get(0).getAdminArea();
+                                    String district = addressList.get(0).getSubAdminArea();
+                                    // Keep only the street part of the address line
+                                    address = address.replace(country == null ? "" : country, "").replace(areaPin == null ? "" : areaPin, "").replace(state == null ? "" : state, "");
 
-                                // City and district can be absent from a geocoder result, so they
-                                // are only stripped when present.
-                                if (!TextUtils.isEmpty(city))
-                                    address = address.replace(city, "");
-                                if (!TextUtils.isEmpty(district))
-                                    address = address.replace(district, "");
-                                // Removing the named parts leaves double spaces and empty comma
-                                // slots. For example, "12 MG Road, Bengaluru, Karnataka 560001,
-                                // India" becomes "12 MG Road, ,  , ", which these steps reduce to
-                                // "12 MG Road".
-                                address = address.replace("  ", " ");
-                                // Each " ," marks an empty slot left by a removed part; dropping
-                                // it and trimming leaves at most one trailing comma.
-                                address = address.replace(" ,", "").trim();
-                                if (address.endsWith(","))
-                                    address = address.substring(0, address.length() - 1);
-                                Log.d(TAG, "Current Address " + address);
-                                Log.d(TAG, "Area Pin Code: " + areaPin + " Land Mark: " + landmark + " City: " + city + " State: " + state + " Country: " + country);
+                                    // City and district can be absent from a geocoder result, so they
+                                    // are only stripped when present.
+                                    if (!TextUtils.isEmpty(city))
+                                        address = address.replace(city, "");
+                                    if (!TextUtils.isEmpty(district))
+                                        address = address.replace(district, "");
+                                    // Removing the named parts leaves double spaces and empty comma
+                                    // slots. For example, "12 MG Road, Bengaluru, Karnataka 560001,
+                                    // India" becomes "12 MG Road, ,  , ", which these steps reduce to
+                                    // "12 MG Road".
+                                    address = address.replace("  ", " ");
+                                    // Each " ," marks an empty slot left by a removed part; dropping
+                                    // it and trimming leaves at most one trailing comma.
+                                    address = address.replace(" ,", "").trim();
+                                    if (address.endsWith(","))
+                                        address = address.substring(0, address.length() - 1);
+                                    Log.d(TAG, "Current Address " + address);
+                                    Log.d(TAG, "Area Pin Code: " + areaPin + " Land Mark: " + landmark + " City: " + city + " State: " + state + " Country: " + country);
 
-                                et_address.setText(address);
-                                if (!TextUtils.isEmpty(city))
-                                    et_city.setText(city);
-                                else
-                                    et_city.setText(district);
-                                et_pincode.setText(areaPin);
-                                // The geocoder's state is used only if it exactly matches an entry
-                                // of C.states, the same list the dropdown offers. Otherwise the
-                                // address is scanned for a state name, and the first match in
-                                // array order wins.
-                                if (!ArrayUtils.contains(C.states, state)) {
-                                    for (int i = 0; i < C.states.length; i++) {
-                                        if (addressList.get(0).getAddressLine(0).toLowerCase(Locale.ROOT).contains(C.states[i].toLowerCase(Locale.ROOT))) {
-                                            // Passing false sets the text without filtering, so
-                                            // the dropdown does not pop open.
-                                            at_state.setText(C.states[i], false);
-                                            // Stops at the first matching state; nothing else in
-                                            // the callback runs after this.
-                                            return;
+                                    et_address.setText(address);
+                                    if (!TextUtils.isEmpty(city))
+                                        et_city.setText(city);
+                                    else
+                                        et_city.setText(district);
+                                    et_pincode.setText(areaPin);
+                                    // The geocoder's state is used only if it exactly matches an entry
+                                    // of C.states, the same list the dropdown offers. Otherwise the
+                                    // address is scanned for a state name, and the first match in
+                                    // array order wins.
+                                    if (!ArrayUtils.contains(C.states, state)) {
+                                        for (int i = 0; i < C.states.length; i++) {
+                                            if (addressList.get(0).getAddressLine(0).toLowerCase(Locale.ROOT).contains(C.states[i].toLowerCase(Locale.ROOT))) {
+                                                // Passing false sets the text without filtering, so
+                                                // the dropdown does not pop open.
+                                                at_state.setText(C.states[i], false);
+                                                // Stops at the first matching state; nothing else in
+                                                // the callback runs after this.
+                                                return;
+                                            }
                                         }
+                                    } else {
+                                        at_state.setText(state,false);
                                     }
-                                } else {
-                                    at_state.setText(state,false);
+
+
                                 }
-
-
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
+                        });
                     }
 
                 }catch (Exception e) {
@@ -291,52 +292,53 @@ public class AdminAddUserActivity extends BaseActivity {
                 // and the location callback fills the form when it arrives.
                 if (latitude > 0 && longitude > 0) {
                     Geocoder coder = new Geocoder(AdminAddUserActivity.this, Locale.getDefault());
-                    try {
-                        List<Address> addressList = coder.getFromLocation(latitude, longitude, 1);
-                        if (addressList != null && addressList.size() > 0) {
-                            String areaPin = addressList.get(0).getPostalCode();
-                            String address = addressList.get(0).getAddressLine(0);
-                            String landmark = addressList.get(0).getFeatureName();
-                            String country = addressList.get(0).getCountryName();
-                            String city = addressList.get(0).getLocality();
-                            String state = addressList.get(0).getAdminArea();
-                            String district = addressList.get(0).getSubAdminArea();
-                            // Keep only the street part of the address line
-                            address = address.replace(country == null ? "" : country, "").replace(areaPin == null ? "" : areaPin, "").replace(state == null ? "" : state, "");
+                    MyLocation.getAddresses(coder, latitude, longitude, addressList -> {
+                        try {
+                            if (addressList != null && addressList.size() > 0) {
+                                String areaPin = addressList.get(0).getPostalCode();
+                                String address = addressList.get(0).getAddressLine(0);
+                                String landmark = addressList.get(0).getFeatureName();
+                                String country = addressList.get(0).getCountryName();
+                                String city = addressList.get(0).getLocality();
+                                String state = addressList.get(0).getAdminArea();
+                                String district = addressList.get(0).getSubAdminArea();
+                                // Keep only the street part of the address line
+                                address = address.replace(country == null ? "" : country, "").replace(areaPin == null ? "" : areaPin, "").replace(state == null ? "" : state, "");
 
-                            if (!TextUtils.isEmpty(city))
-                                address = address.replace(city, "");
-                            if (!TextUtils.isEmpty(district))
-                                address = address.replace(district, "");
-                            address = address.replace("  ", " ");
-                            address = address.replace(" ,", "").trim();
-                            if (address.endsWith(","))
-                                address = address.substring(0, address.length() - 1);
-                            Log.d(TAG, "Current Address222 " + address);
-                            Log.d(TAG, "Area Pin Code: " + areaPin + " Land Mark: " + landmark + " City: " + city + " State: " + state + " Country: " + country);
+                                if (!TextUtils.isEmpty(city))
+                                    address = address.replace(city, "");
+                                if (!TextUtils.isEmpty(district))
+                                    address = address.replace(district, "");
+                                address = address.replace("  ", " ");
+                                address = address.replace(" ,", "").trim();
+                                if (address.endsWith(","))
+                                    address = address.substring(0, address.length() - 1);
+                                Log.d(TAG, "Current Address222 " + address);
+                                Log.d(TAG, "Area Pin Code: " + areaPin + " Land Mark: " + landmark + " City: " + city + " State: " + state + " Country: " + country);
 
-                            et_address.setText(address);
-                            if (!TextUtils.isEmpty(city))
-                                et_city.setText(city);
-                            else
-                                et_city.setText(district);
-                            et_pincode.setText(areaPin);
-                            if (!ArrayUtils.contains(C.states, state)) {
-                                for (int i = 0; i < C.states.length; i++) {
-                                    if (addressList.get(0).getAddressLine(0).toLowerCase(Locale.ROOT).contains(C.states[i].toLowerCase(Locale.ROOT))) {
-                                        at_state.setText(C.states[i], false);
-                                        return;
+                                et_address.setText(address);
+                                if (!TextUtils.isEmpty(city))
+                                    et_city.setText(city);
+                                else
+                                    et_city.setText(district);
+                                et_pincode.setText(areaPin);
+                                if (!ArrayUtils.contains(C.states, state)) {
+                                    for (int i = 0; i < C.states.length; i++) {
+                                        if (addressList.get(0).getAddressLine(0).toLowerCase(Locale.ROOT).contains(C.states[i].toLowerCase(Locale.ROOT))) {
+                                            at_state.setText(C.states[i], false);
+                                            return;
+                                        }
                                     }
+                                } else {
+                                    at_state.setText(state,false);
                                 }
-                            } else {
-                                at_state.setText(state,false);
+
+
                             }
-
-
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                    });
                 }else {
                     // With location services off, the user is sent to system settings. On return
                     // the launcher callback requests location again, and isGetLocation makes that

@@ -187,66 +187,67 @@ public class AdminUserInfoActivity extends BaseActivity {
                     if (isGetLocation && latitude > 0 && longitude > 0) {
                         isGetLocation = false;
                         Geocoder coder = new Geocoder(AdminUserInfoActivity.this, Locale.getDefault());
-                        try {
-                            List<Address> addressList = coder.getFromLocation(latitude, longitude, 1);
-                            if (addressList != null && addressList.size() > 0) {
-                                String areaPin = addressList.get(0).getPostalCode();
-                                String address = addressList.get(0).getAddressLine(0);
-                                String landmark = addressList.get(0).getFeatureName();
-                                String country = addressList.get(0).getCountryName();
-                                String city = addressList.get(0).getLocality();
-                                String state = addressList.get(0).getAdminArea();
-                                String district = addressList.get(0).getSubAdminArea();
+                        MyLocation.getAddresses(coder, latitude, longitude, addressList -> {
+                            try {
+                                if (addressList != null && addressList.size() > 0) {
+                                    String areaPin = addressList.get(0).getPostalCode();
+                                    String address = addressList.get(0).getAddressLine(0);
+                                    String landmark = addressList.get(0).getFeatureName();
+                                    String country = addressList.get(0).getCountryName();
+                                    String city = addressList.get(0).getLocality();
+                                    String state = addressList.get(0).getAdminArea();
+                                    String district = addressList.get(0).getSubAdminArea();
 
-                                // Removes the country, pin and state, then city and district, from
-                                // the first address line. For example, "12 MG Road, Pune,
-                                // Maharashtra 411001, India" becomes "12 MG Road, ,  , ".
-                                address = address.replace(country == null ? "" : country, "").replace(areaPin == null ? "" : areaPin, "").replace(state == null ? "" : state, "");
-                                if (!TextUtils.isEmpty(city))
-                                    address = address.replace(city, "");
-                                if (!TextUtils.isEmpty(district))
-                                    address = address.replace(district, "");
-                                // This is a single pass, so a run of three spaces leaves two.
-                                // Removing " ," and the trailing comma then turns the example into
-                                // "12 MG Road".
-                                address = address.replace("  ", " ");
-                                address = address.replace(" ,", "").trim();
-                                if (address.endsWith(","))
-                                    address = address.substring(0, address.length() - 1);
+                                    // Removes the country, pin and state, then city and district, from
+                                    // the first address line. For example, "12 MG Road, Pune,
+                                    // Maharashtra 411001, India" becomes "12 MG Road, ,  , ".
+                                    address = address.replace(country == null ? "" : country, "").replace(areaPin == null ? "" : areaPin, "").replace(state == null ? "" : state, "");
+                                    if (!TextUtils.isEmpty(city))
+                                        address = address.replace(city, "");
+                                    if (!TextUtils.isEmpty(district))
+                                        address = address.replace(district, "");
+                                    // This is a single pass, so a run of three spaces leaves two.
+                                    // Removing " ," and the trailing comma then turns the example into
+                                    // "12 MG Road".
+                                    address = address.replace("  ", " ");
+                                    address = address.replace(" ,", "").trim();
+                                    if (address.endsWith(","))
+                                        address = address.substring(0, address.length() - 1);
 
-                                Log.d(TAG, "Current Address " + address);
-                                Log.d(TAG, "Area Pin Code: " + areaPin + " Land Mark: " + landmark + " City: "
-                                        + city + " State: " + state + " Country: " + country);
-                                et_address.setText(address);
-                                // Falls back to the district when the geocoder gives no locality.
-                                if (!TextUtils.isEmpty(city))
-                                    et_city.setText(city);
-                                else
-                                    et_city.setText(district);
+                                    Log.d(TAG, "Current Address " + address);
+                                    Log.d(TAG, "Area Pin Code: " + areaPin + " Land Mark: " + landmark + " City: "
+                                            + city + " State: " + state + " Country: " + country);
+                                    et_address.setText(address);
+                                    // Falls back to the district when the geocoder gives no locality.
+                                    if (!TextUtils.isEmpty(city))
+                                        et_city.setText(city);
+                                    else
+                                        et_city.setText(district);
 
-                                et_pincode.setText(areaPin);
+                                    et_pincode.setText(areaPin);
 
-                                // A geocoder admin area not in C.states is not put in the field.
-                                // Instead the first list entry found in the address line,
-                                // compared case-insensitively, is used. If none is found, the
-                                // state field is left unchanged.
-                                if (!ArrayUtils.contains(C.states, state)) {
-                                    // Fall back to the first known state whose name appears in the address
-                                    for (int i = 0; i < C.states.length; i++) {
-                                        if (addressList.get(0).getAddressLine(0).toLowerCase(Locale.ROOT).contains(C.states[i].toLowerCase(Locale.ROOT))) {
-                                            // Passing false sets the text without opening the
-                                            // dropdown filter.
-                                            at_state.setText(C.states[i], false);
-                                            break;
+                                    // A geocoder admin area not in C.states is not put in the field.
+                                    // Instead the first list entry found in the address line,
+                                    // compared case-insensitively, is used. If none is found, the
+                                    // state field is left unchanged.
+                                    if (!ArrayUtils.contains(C.states, state)) {
+                                        // Fall back to the first known state whose name appears in the address
+                                        for (int i = 0; i < C.states.length; i++) {
+                                            if (addressList.get(0).getAddressLine(0).toLowerCase(Locale.ROOT).contains(C.states[i].toLowerCase(Locale.ROOT))) {
+                                                // Passing false sets the text without opening the
+                                                // dropdown filter.
+                                                at_state.setText(C.states[i], false);
+                                                break;
+                                            }
                                         }
+                                    } else {
+                                        at_state.setText(state, false);
                                     }
-                                } else {
-                                    at_state.setText(state, false);
                                 }
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
+                        });
 
                     }
                 } catch (Exception e) {
@@ -278,53 +279,54 @@ public class AdminUserInfoActivity extends BaseActivity {
                 if (latitude > 0 && longitude > 0) {
 
                     Geocoder coder = new Geocoder(AdminUserInfoActivity.this, Locale.getDefault());
-                    try {
-                        List<Address> addressList = coder.getFromLocation(latitude, longitude, 1);
-                        if (addressList != null && addressList.size() > 0) {
-                            String areaPin = addressList.get(0).getPostalCode();
-                            String address = addressList.get(0).getAddressLine(0);
-                            String landmark = addressList.get(0).getFeatureName();
-                            String country = addressList.get(0).getCountryName();
-                            String city = addressList.get(0).getLocality();
-                            String state = addressList.get(0).getAdminArea();
-                            String district = addressList.get(0).getSubAdminArea();
+                    MyLocation.getAddresses(coder, latitude, longitude, addressList -> {
+                        try {
+                            if (addressList != null && addressList.size() > 0) {
+                                String areaPin = addressList.get(0).getPostalCode();
+                                String address = addressList.get(0).getAddressLine(0);
+                                String landmark = addressList.get(0).getFeatureName();
+                                String country = addressList.get(0).getCountryName();
+                                String city = addressList.get(0).getLocality();
+                                String state = addressList.get(0).getAdminArea();
+                                String district = addressList.get(0).getSubAdminArea();
 
-                            address = address.replace(country == null ? "" : country, "").replace(areaPin == null ? "" : areaPin, "").replace(state == null ? "" : state, "");
-                            if (!TextUtils.isEmpty(city))
-                                address = address.replace(city, "");
-                            if (!TextUtils.isEmpty(district))
-                                address = address.replace(district, "");
-                            address = address.replace("  ", " ");
-                            address = address.replace(" ,", "").trim();
-                            if (address.endsWith(","))
-                                address = address.substring(0, address.length() - 1);
+                                address = address.replace(country == null ? "" : country, "").replace(areaPin == null ? "" : areaPin, "").replace(state == null ? "" : state, "");
+                                if (!TextUtils.isEmpty(city))
+                                    address = address.replace(city, "");
+                                if (!TextUtils.isEmpty(district))
+                                    address = address.replace(district, "");
+                                address = address.replace("  ", " ");
+                                address = address.replace(" ,", "").trim();
+                                if (address.endsWith(","))
+                                    address = address.substring(0, address.length() - 1);
 
-                            Log.d(TAG, "Current Address222 " + address);
-                            Log.d(TAG, "Area Pin Code: " + areaPin + " Land Mark: " + landmark + " City: "
-                                    + city + " State: " + state + " Country: " + country);
-                            et_address.setText(address);
-                            if (!TextUtils.isEmpty(city))
-                                et_city.setText(city);
-                            else
-                                et_city.setText(district);
+                                Log.d(TAG, "Current Address222 " + address);
+                                Log.d(TAG, "Area Pin Code: " + areaPin + " Land Mark: " + landmark + " City: "
+                                        + city + " State: " + state + " Country: " + country);
+                                et_address.setText(address);
+                                if (!TextUtils.isEmpty(city))
+                                    et_city.setText(city);
+                                else
+                                    et_city.setText(district);
 
-                            et_pincode.setText(areaPin);
+                                et_pincode.setText(areaPin);
 
-                            if (!ArrayUtils.contains(C.states, state)) {
-                                // Fall back to the first known state whose name appears in the address
-                                for (int i = 0; i < C.states.length; i++) {
-                                    if (addressList.get(0).getAddressLine(0).toLowerCase(Locale.ROOT).contains(C.states[i].toLowerCase(Locale.ROOT))) {
-                                        at_state.setText(C.states[i], false);
-                                        break;
+                                if (!ArrayUtils.contains(C.states, state)) {
+                                    // Fall back to the first known state whose name appears in the address
+                                    for (int i = 0; i < C.states.length; i++) {
+                                        if (addressList.get(0).getAddressLine(0).toLowerCase(Locale.ROOT).contains(C.states[i].toLowerCase(Locale.ROOT))) {
+                                            at_state.setText(C.states[i], false);
+                                            break;
+                                        }
                                     }
+                                } else {
+                                    at_state.setText(state, false);
                                 }
-                            } else {
-                                at_state.setText(state, false);
                             }
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                    });
 
 
                 } else if (!MyLocation.isLocationEnabled(AdminUserInfoActivity.this)) {

@@ -111,8 +111,8 @@ public class CustomerAddressActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customer_address);
 
-        // Allows the Geocoder.getFromLocation calls below, which block, to run on the main thread
-        // without StrictMode raising a violation.
+        // Turns off StrictMode's checks on the main thread, so disk or network use there raises no
+        // violation.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
@@ -337,65 +337,65 @@ public class CustomerAddressActivity extends BaseActivity {
                         isGetLocation = false;
                         // Names returned by this Geocoder follow the device's default locale.
                         Geocoder coder = new Geocoder(CustomerAddressActivity.this, Locale.getDefault());
-                        try {
-                            List<Address> addressList;
-                            addressList = coder.getFromLocation(latitude, longitude, 1);
-                            if (addressList != null && addressList.size() > 0) {
-                                String areaPin = addressList.get(0).getPostalCode();
-                                String address = addressList.get(0).getAddressLine(0);
-                                String landmark = addressList.get(0).getFeatureName();
-                                String country = addressList.get(0).getCountryName();
-                                String city = addressList.get(0).getLocality();
-                                String state = addressList.get(0).getAdminArea();
-                                String district = addressList.get(0).getSubAdminArea();
+                        MyLocation.getAddresses(coder, latitude, longitude, addressList -> {
+                            try {
+                                if (addressList != null && addressList.size() > 0) {
+                                    String areaPin = addressList.get(0).getPostalCode();
+                                    String address = addressList.get(0).getAddressLine(0);
+                                    String landmark = addressList.get(0).getFeatureName();
+                                    String country = addressList.get(0).getCountryName();
+                                    String city = addressList.get(0).getLocality();
+                                    String state = addressList.get(0).getAdminArea();
+                                    String district = addressList.get(0).getSubAdminArea();
 
-                                // Drops country, PIN, state, city and district from the first
-                                // address line to leave the street part. For example, "12 MG Road,
-                                // Indiranagar, Bengaluru, Karnataka 560038, India" becomes "12 MG
-                                // Road, Indiranagar, ,  , ", and the steps below turn that into
-                                // "12 MG Road, Indiranagar".
-                                address = address.replace(country == null ? "" : country, "").replace(areaPin == null ? "" : areaPin, "").replace(state == null ? "" : state, "");
-                                if (!TextUtils.isEmpty(city))
-                                    address = address.replace(city, "");
-                                if (!TextUtils.isEmpty(district))
-                                    address = address.replace(district, "");
-                                // One pass only, so four spaces become two rather than one.
-                                address = address.replace("  ", " ");
+                                    // Drops country, PIN, state, city and district from the first
+                                    // address line to leave the street part. For example, "12 MG Road,
+                                    // Indiranagar, Bengaluru, Karnataka 560038, India" becomes "12 MG
+                                    // Road, Indiranagar, ,  , ", and the steps below turn that into
+                                    // "12 MG Road, Indiranagar".
+                                    address = address.replace(country == null ? "" : country, "").replace(areaPin == null ? "" : areaPin, "").replace(state == null ? "" : state, "");
+                                    if (!TextUtils.isEmpty(city))
+                                        address = address.replace(city, "");
+                                    if (!TextUtils.isEmpty(district))
+                                        address = address.replace(district, "");
+                                    // One pass only, so four spaces become two rather than one.
+                                    address = address.replace("  ", " ");
 
-                                // Removing " ," clears the empty segments left behind by the
-                                // removals above, and trim plus the trailing-comma check drop the
-                                // last separator.
-                                String address1 = address.replace(" ,", "").trim(); //Address line 1
-                                // check if ends with ','
-                                if (address1.endsWith(","))
-                                    address1 = address1.substring(0, address1.length() - 1);
+                                    // Removing " ," clears the empty segments left behind by the
+                                    // removals above, and trim plus the trailing-comma check drop the
+                                    // last separator.
+                                    String address1 = address.replace(" ,", "").trim(); //Address line 1
+                                    // check if ends with ','
+                                    if (address1.endsWith(","))
+                                        address1 = address1.substring(0, address1.length() - 1);
 
-                                Log.d(TAG, "Current Address " + addressList.get(0).getAdminArea());
-                                Log.d(TAG, "Area Pin Code: " + areaPin + " Land Mark: " + landmark + " City: " + city + " State: " + state + " Country: " + country);
+                                    Log.d(TAG, "Current Address " + addressList.get(0).getAdminArea());
+                                    Log.d(TAG, "Area Pin Code: " + areaPin + " Land Mark: " + landmark + " City: " + city + " State: " + state + " Country: " + country);
 
-                                et_address.setText(address1);
-                                if (!TextUtils.isEmpty(city)) {
-                                    et_city.setText(city);
-                                } else {
-                                    et_city.setText(district);
-                                }
-                                et_pincode.setText(areaPin);
-
-                                // match state
-                                if (!ArrayUtils.contains(C.states, state)) {
-                                    for (int i = 0; i < C.states.length; i++) {
-                                        if (addressList.get(0).getAddressLine(0).toLowerCase(Locale.ROOT).contains(C.states[i].toLowerCase(Locale.ROOT))) {
-                                            at_state.setText(C.states[i], false);
-                                            break;
-                                        }
+                                    et_address.setText(address1);
+                                    if (!TextUtils.isEmpty(city)) {
+                                        et_city.setText(city);
+                                    } else {
+                                        et_city.setText(district);
                                     }
-                                } else {
-                                    at_state.setText(state, false);
+                                    et_pincode.setText(areaPin);
+
+                                    // match state
+                                    if (!ArrayUtils.contains(C.states, state)) {
+                                        for (int i = 0; i < C.states.length; i++) {
+                                            if (addressList.get(0).getAddressLine(0).toLowerCase(Locale.ROOT).contains(C.states[i].toLowerCase(Locale.ROOT))) {
+                                                at_state.setText(C.states[i], false);
+                                                break;
+                                            }
+                                        }
+                                    } else {
+                                        at_state.setText(state, false);
+                                    }
                                 }
+                            } catch (Exception ex) {
+                                ex.printStackTrace();
                             }
-                        } catch (Exception ex) {
-                            ex.printStackTrace();
-                        }
+                        });
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -420,55 +420,55 @@ public class CustomerAddressActivity extends BaseActivity {
                 if(latitude > 0 && longitude > 0) {
                     Log.e("akmlocation", latitude +"  "+longitude);
                     Geocoder coder = new Geocoder(CustomerAddressActivity.this, Locale.getDefault());
-                    try {
-                        List<Address> addressList;
-                        addressList = coder.getFromLocation(latitude, longitude, 1);
-                        if(addressList != null && addressList.size()>0) {
-                            String areaPin = addressList.get(0).getPostalCode();
-                            String address = addressList.get(0).getAddressLine(0);
-                            String landmark = addressList.get(0).getFeatureName();
-                            String country = addressList.get(0).getCountryName();
-                            String city = addressList.get(0).getLocality();
-                            String state = addressList.get(0).getAdminArea();
-                            String district = addressList.get(0).getSubAdminArea();
+                    MyLocation.getAddresses(coder, latitude, longitude, addressList -> {
+                        try {
+                            if(addressList != null && addressList.size()>0) {
+                                String areaPin = addressList.get(0).getPostalCode();
+                                String address = addressList.get(0).getAddressLine(0);
+                                String landmark = addressList.get(0).getFeatureName();
+                                String country = addressList.get(0).getCountryName();
+                                String city = addressList.get(0).getLocality();
+                                String state = addressList.get(0).getAdminArea();
+                                String district = addressList.get(0).getSubAdminArea();
 
-                            address = address.replace(country == null ? "" : country, "").replace(areaPin == null ? "" : areaPin, "").replace(state == null ? "" : state, "");
-                            if (!TextUtils.isEmpty(city))
-                                address = address.replace(city, "");
-                            if (!TextUtils.isEmpty(district))
-                                address = address.replace(district, "");
+                                address = address.replace(country == null ? "" : country, "").replace(areaPin == null ? "" : areaPin, "").replace(state == null ? "" : state, "");
+                                if (!TextUtils.isEmpty(city))
+                                    address = address.replace(city, "");
+                                if (!TextUtils.isEmpty(district))
+                                    address = address.replace(district, "");
 
-                            address = address.replace("  ", " ");
-                            String address1 = address.replace(" ,", "").trim(); //Address line 1
-                            // check if ends with ','
-                            if (address1.endsWith(","))
-                                address1 = address1.substring(0, address1.length() - 1);
+                                address = address.replace("  ", " ");
+                                String address1 = address.replace(" ,", "").trim(); //Address line 1
+                                // check if ends with ','
+                                if (address1.endsWith(","))
+                                    address1 = address1.substring(0, address1.length() - 1);
 
-                            Log.d(TAG, "Current Address222 " + addressList.get(0).getAdminArea());
-                            Log.d(TAG, "Area Pin Code: " + areaPin + " Land Mark: " + landmark + " City: " + city + " State: " + state + " Country: " + country);
+                                Log.d(TAG, "Current Address222 " + addressList.get(0).getAdminArea());
+                                Log.d(TAG, "Area Pin Code: " + areaPin + " Land Mark: " + landmark + " City: " + city + " State: " + state + " Country: " + country);
 
-                            et_address.setText(address1);
-                            if(!TextUtils.isEmpty(city))
-                                et_city.setText(city);
-                            else
-                                et_city.setText(district);
-                            et_pincode.setText(areaPin);
+                                et_address.setText(address1);
+                                if(!TextUtils.isEmpty(city))
+                                    et_city.setText(city);
+                                else
+                                    et_city.setText(district);
+                                et_pincode.setText(areaPin);
 
-                            // match state
-                            if (!ArrayUtils.contains(C.states, state)) {
-                                for (int i = 0; i < C.states.length; i++) {
-                                    if(addressList.get(0).getAddressLine(0).toLowerCase(Locale.ROOT).contains(C.states[i].toLowerCase(Locale.ROOT))) {
-                                        at_state.setText(C.states[i], false);
-                                        break;
+                                // match state
+                                if (!ArrayUtils.contains(C.states, state)) {
+                                    for (int i = 0; i < C.states.length; i++) {
+                                        if(addressList.get(0).getAddressLine(0).toLowerCase(Locale.ROOT).contains(C.states[i].toLowerCase(Locale.ROOT))) {
+                                            at_state.setText(C.states[i], false);
+                                            break;
+                                        }
                                     }
+                                } else {
+                                    at_state.setText(state, false);
                                 }
-                            } else {
-                                at_state.setText(state, false);
                             }
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
                         }
-                    } catch (Exception ex) {
-                        ex.printStackTrace();
-                    }
+                    });
                 }
                 else {
                     if(!MyLocation.isLocationEnabled(CustomerAddressActivity.this)) {

@@ -387,53 +387,54 @@ public class AddFamilyGroupActivity extends BaseActivity {
                     if (isGetLocation && latitude > 0 && longitude > 0) {
                         isGetLocation = false;
                         Geocoder coder = new Geocoder(AddFamilyGroupActivity.this, Locale.getDefault());
-                        try {
-                            List<Address> addressList = coder.getFromLocation(latitude, longitude, 1);
-                            if (addressList == null || addressList.size() <= 0) {
-                            } else {
-                                String areaPin = addressList.get(0).getPostalCode();
-                                String address = addressList.get(0).getAddressLine(0);
-                                String landmark = addressList.get(0).getFeatureName();
-                                String country = addressList.get(0).getCountryName();
-                                String city = addressList.get(0).getLocality();
-                                String state = addressList.get(0).getAdminArea();
-                                String district = addressList.get(0).getSubAdminArea();
-                                if (!TextUtils.isEmpty(country))
-                                    address = address.replace(country, "");
-                                if (!TextUtils.isEmpty(areaPin))
-                                    address = address.replace(areaPin, "");
-                                if (!TextUtils.isEmpty(state))
-                                    address = address.replace(state, "");
-                                if (!TextUtils.isEmpty(city))
-                                    address = address.replace(city, "");
-                                if (!TextUtils.isEmpty(district))
-                                    address = address.replace(district, "");
-                                address = address.replace("  ", " ");
-                                address = address.replace(" ,", "").trim();
-                                if (address.endsWith(","))
-                                    address = address.substring(0, address.length() - 1);
-                                Log.d(TAG, "Current Address " + address);
-                                Log.d(TAG, "Area Pin Code: " + areaPin + " Land Mark: " + landmark + " City: " + city + " State: " + state + " Country: " + country);
-                                et_address.setText(address);
-                                if (!TextUtils.isEmpty(city))
-                                    et_city.setText(city);
-                                else
-                                    et_city.setText(district);
-                                et_pincode.setText(areaPin);
-                                if (!ArrayUtils.contains(C.states, state)) {
-                                    for (int i = 0; i < C.states.length; i++) {
-                                        if (addressList.get(0).getAddressLine(0).toLowerCase(Locale.ROOT).contains(C.states[i].toLowerCase(Locale.ROOT))) {
-                                            at_state.setText(C.states[i], false);
-                                            break;
-                                        }
-                                    }
+                        MyLocation.getAddresses(coder, latitude, longitude, addressList -> {
+                            try {
+                                if (addressList == null || addressList.size() <= 0) {
                                 } else {
-                                    at_state.setText(state, false);
+                                    String areaPin = addressList.get(0).getPostalCode();
+                                    String address = addressList.get(0).getAddressLine(0);
+                                    String landmark = addressList.get(0).getFeatureName();
+                                    String country = addressList.get(0).getCountryName();
+                                    String city = addressList.get(0).getLocality();
+                                    String state = addressList.get(0).getAdminArea();
+                                    String district = addressList.get(0).getSubAdminArea();
+                                    if (!TextUtils.isEmpty(country))
+                                        address = address.replace(country, "");
+                                    if (!TextUtils.isEmpty(areaPin))
+                                        address = address.replace(areaPin, "");
+                                    if (!TextUtils.isEmpty(state))
+                                        address = address.replace(state, "");
+                                    if (!TextUtils.isEmpty(city))
+                                        address = address.replace(city, "");
+                                    if (!TextUtils.isEmpty(district))
+                                        address = address.replace(district, "");
+                                    address = address.replace("  ", " ");
+                                    address = address.replace(" ,", "").trim();
+                                    if (address.endsWith(","))
+                                        address = address.substring(0, address.length() - 1);
+                                    Log.d(TAG, "Current Address " + address);
+                                    Log.d(TAG, "Area Pin Code: " + areaPin + " Land Mark: " + landmark + " City: " + city + " State: " + state + " Country: " + country);
+                                    et_address.setText(address);
+                                    if (!TextUtils.isEmpty(city))
+                                        et_city.setText(city);
+                                    else
+                                        et_city.setText(district);
+                                    et_pincode.setText(areaPin);
+                                    if (!ArrayUtils.contains(C.states, state)) {
+                                        for (int i = 0; i < C.states.length; i++) {
+                                            if (addressList.get(0).getAddressLine(0).toLowerCase(Locale.ROOT).contains(C.states[i].toLowerCase(Locale.ROOT))) {
+                                                at_state.setText(C.states[i], false);
+                                                break;
+                                            }
+                                        }
+                                    } else {
+                                        at_state.setText(state, false);
+                                    }
                                 }
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
+                        });
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -450,53 +451,54 @@ public class AddFamilyGroupActivity extends BaseActivity {
             if (latitude > 0 && longitude > 0) {
 
                 Geocoder coder = new Geocoder(AddFamilyGroupActivity.this, Locale.getDefault());
-                try {
-                    List<Address> addressList = coder.getFromLocation(latitude, longitude, 1);
-                    if (addressList == null || addressList.size() <= 0) {
-                    } else {
-                        String areaPin = addressList.get(0).getPostalCode();
-                        String address = addressList.get(0).getAddressLine(0);
-                        String landmark = addressList.get(0).getFeatureName();
-                        String country = addressList.get(0).getCountryName();
-                        String city = addressList.get(0).getLocality();
-                        String state = addressList.get(0).getAdminArea();
-                        String district = addressList.get(0).getSubAdminArea();
-                        if (!TextUtils.isEmpty(country))
-                            address = address.replace(country, "");
-                        if (!TextUtils.isEmpty(areaPin))
-                            address = address.replace(areaPin, "");
-                        if (!TextUtils.isEmpty(state))
-                            address = address.replace(state, "");
-                        if (!TextUtils.isEmpty(city))
-                            address = address.replace(city, "");
-                        if (!TextUtils.isEmpty(district))
-                            address = address.replace(district, "");
-                        address = address.replace("  ", " ");
-                        address = address.replace(" ,", "").trim();
-                        if (address.endsWith(","))
-                            address = address.substring(0, address.length() - 1);
-                        Log.d(TAG, "Current Address222 " + address);
-                        Log.d(TAG, "Area Pin Code: " + areaPin + " Land Mark: " + landmark + " City: " + city + " State: " + state + " Country: " + country);
-                        et_address.setText(address);
-                        if (!TextUtils.isEmpty(city))
-                            et_city.setText(city);
-                        else
-                            et_city.setText(district);
-                        et_pincode.setText(areaPin);
-                        if (!ArrayUtils.contains(C.states, state)) {
-                            for (int i = 0; i < C.states.length; i++) {
-                                if (addressList.get(0).getAddressLine(0).toLowerCase(Locale.ROOT).contains(C.states[i].toLowerCase(Locale.ROOT))) {
-                                    at_state.setText(C.states[i], false);
-                                    break;
-                                }
-                            }
+                MyLocation.getAddresses(coder, latitude, longitude, addressList -> {
+                    try {
+                        if (addressList == null || addressList.size() <= 0) {
                         } else {
-                            at_state.setText(state, false);
+                            String areaPin = addressList.get(0).getPostalCode();
+                            String address = addressList.get(0).getAddressLine(0);
+                            String landmark = addressList.get(0).getFeatureName();
+                            String country = addressList.get(0).getCountryName();
+                            String city = addressList.get(0).getLocality();
+                            String state = addressList.get(0).getAdminArea();
+                            String district = addressList.get(0).getSubAdminArea();
+                            if (!TextUtils.isEmpty(country))
+                                address = address.replace(country, "");
+                            if (!TextUtils.isEmpty(areaPin))
+                                address = address.replace(areaPin, "");
+                            if (!TextUtils.isEmpty(state))
+                                address = address.replace(state, "");
+                            if (!TextUtils.isEmpty(city))
+                                address = address.replace(city, "");
+                            if (!TextUtils.isEmpty(district))
+                                address = address.replace(district, "");
+                            address = address.replace("  ", " ");
+                            address = address.replace(" ,", "").trim();
+                            if (address.endsWith(","))
+                                address = address.substring(0, address.length() - 1);
+                            Log.d(TAG, "Current Address222 " + address);
+                            Log.d(TAG, "Area Pin Code: " + areaPin + " Land Mark: " + landmark + " City: " + city + " State: " + state + " Country: " + country);
+                            et_address.setText(address);
+                            if (!TextUtils.isEmpty(city))
+                                et_city.setText(city);
+                            else
+                                et_city.setText(district);
+                            et_pincode.setText(areaPin);
+                            if (!ArrayUtils.contains(C.states, state)) {
+                                for (int i = 0; i < C.states.length; i++) {
+                                    if (addressList.get(0).getAddressLine(0).toLowerCase(Locale.ROOT).contains(C.states[i].toLowerCase(Locale.ROOT))) {
+                                        at_state.setText(C.states[i], false);
+                                        break;
+                                    }
+                                }
+                            } else {
+                                at_state.setText(state, false);
+                            }
                         }
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                });
             } else {
                 if (!MyLocation.isLocationEnabled(AddFamilyGroupActivity.this)) {
                     Toast.makeText(AddFamilyGroupActivity.this, "Please On Location Services", Toast.LENGTH_LONG).show();

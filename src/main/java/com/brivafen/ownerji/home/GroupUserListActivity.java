@@ -476,9 +476,73 @@ public class GroupUserListActivity extends BaseActivity {
                     if (isGetLocation && latitude > 0 && longitude > 0) {
                         isGetLocation = false;
                         Geocoder coder = new Geocoder(GroupUserListActivity.this, Locale.getDefault());
+                        MyLocation.getAddresses(coder, latitude, longitude, addressList -> {
+                            try {
+                                if (addressList != null && addressList.size() > 0) {
+                                    String areaPin = addressList.get(0).getPostalCode();
+                                    String address = addressList.get(0).getAddressLine(0);
+                                    addressList.get(0).getFeatureName();
+                                    String country = addressList.get(0).getCountryName();
+                                    String city = addressList.get(0).getLocality();
+                                    String state = addressList.get(0).getAdminArea();
+                                    String district = addressList.get(0).getSubAdminArea();
+                                    if (!TextUtils.isEmpty(country)) address = address.replace(country, "");
+                                    if (!TextUtils.isEmpty(areaPin)) address = address.replace(areaPin, "");
+                                    if (!TextUtils.isEmpty(state)) address = address.replace(state, "");
+                                    if (!TextUtils.isEmpty(city)) {
+                                        address = address.replace(city, "");
+                                    }
+                                    if (!TextUtils.isEmpty(district)) {
+                                        address = address.replace(district, "");
+                                    }
+                                    address = address.replace("  ", " ");
+                                    address = address.replace(" ,", "").trim();
+                                    if (address.endsWith(",")) {
+                                        address = address.substring(0, address.length() - 1);
+                                    }
+                                    et_address.setText(address);
+                                    if (!TextUtils.isEmpty(city)) {
+                                        et_city.setText(city);
+                                    } else {
+                                        et_city.setText(district);
+                                    }
+                                    et_pincode.setText(areaPin);
+
+                                    if (!ArrayUtils.contains(C.states, state)) {
+                                        for (int i = 0; i < C.states.length; i++) {
+                                            if (addressList.get(0).getAddressLine(0).toLowerCase(Locale.ROOT).contains(C.states[i].toLowerCase(Locale.ROOT))) {
+                                                at_state.setText(C.states[i], false);
+                                                break;
+                                            }
+                                        }
+                                    } else {
+                                        at_state.setText(state, false);
+                                    }
+                                }
+                            } catch (Exception ex) {
+                                ex.printStackTrace();
+                            }
+                        });
+                    }
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
+        };
+
+        til_company_name.setVisibility(View.GONE);
+        til_email.setVisibility(View.GONE);
+        rl_address.setVisibility(View.GONE);
+        ll_pin_city.setVisibility(View.GONE);
+        til_state.setVisibility(View.GONE);
+
+        v_location.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (latitude > 0 && longitude > 0) {
+                    Geocoder coder = new Geocoder(GroupUserListActivity.this, Locale.getDefault());
+                    MyLocation.getAddresses(coder, latitude, longitude, addressList -> {
                         try {
-                            // Here 1 represent max location result to returned
-                            List<Address> addressList = coder.getFromLocation(latitude, longitude, 1);
                             if (addressList != null && addressList.size() > 0) {
                                 String areaPin = addressList.get(0).getPostalCode();
                                 String address = addressList.get(0).getAddressLine(0);
@@ -508,7 +572,6 @@ public class GroupUserListActivity extends BaseActivity {
                                     et_city.setText(district);
                                 }
                                 et_pincode.setText(areaPin);
-
                                 if (!ArrayUtils.contains(C.states, state)) {
                                     for (int i = 0; i < C.states.length; i++) {
                                         if (addressList.get(0).getAddressLine(0).toLowerCase(Locale.ROOT).contains(C.states[i].toLowerCase(Locale.ROOT))) {
@@ -523,70 +586,7 @@ public class GroupUserListActivity extends BaseActivity {
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
-                    }
-                } catch (Exception ex) {
-                    ex.printStackTrace();
-                }
-            }
-        };
-
-        til_company_name.setVisibility(View.GONE);
-        til_email.setVisibility(View.GONE);
-        rl_address.setVisibility(View.GONE);
-        ll_pin_city.setVisibility(View.GONE);
-        til_state.setVisibility(View.GONE);
-
-        v_location.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (latitude > 0 && longitude > 0) {
-                    Geocoder coder = new Geocoder(GroupUserListActivity.this, Locale.getDefault());
-                    try {
-                        // Here 1 represent max location result to returned
-                        List<Address> addressList = coder.getFromLocation(latitude, longitude, 1);
-                        if (addressList != null && addressList.size() > 0) {
-                            String areaPin = addressList.get(0).getPostalCode();
-                            String address = addressList.get(0).getAddressLine(0);
-                            addressList.get(0).getFeatureName();
-                            String country = addressList.get(0).getCountryName();
-                            String city = addressList.get(0).getLocality();
-                            String state = addressList.get(0).getAdminArea();
-                            String district = addressList.get(0).getSubAdminArea();
-                            if (!TextUtils.isEmpty(country)) address = address.replace(country, "");
-                            if (!TextUtils.isEmpty(areaPin)) address = address.replace(areaPin, "");
-                            if (!TextUtils.isEmpty(state)) address = address.replace(state, "");
-                            if (!TextUtils.isEmpty(city)) {
-                                address = address.replace(city, "");
-                            }
-                            if (!TextUtils.isEmpty(district)) {
-                                address = address.replace(district, "");
-                            }
-                            address = address.replace("  ", " ");
-                            address = address.replace(" ,", "").trim();
-                            if (address.endsWith(",")) {
-                                address = address.substring(0, address.length() - 1);
-                            }
-                            et_address.setText(address);
-                            if (!TextUtils.isEmpty(city)) {
-                                et_city.setText(city);
-                            } else {
-                                et_city.setText(district);
-                            }
-                            et_pincode.setText(areaPin);
-                            if (!ArrayUtils.contains(C.states, state)) {
-                                for (int i = 0; i < C.states.length; i++) {
-                                    if (addressList.get(0).getAddressLine(0).toLowerCase(Locale.ROOT).contains(C.states[i].toLowerCase(Locale.ROOT))) {
-                                        at_state.setText(C.states[i], false);
-                                        break;
-                                    }
-                                }
-                            } else {
-                                at_state.setText(state, false);
-                            }
-                        }
-                    } catch (Exception ex) {
-                        ex.printStackTrace();
-                    }
+                    });
                 } else {
                     if (!MyLocation.isLocationEnabled(GroupUserListActivity.this)) {
                         Toast.makeText(GroupUserListActivity.this, "Please On Location Services", Toast.LENGTH_LONG).show();

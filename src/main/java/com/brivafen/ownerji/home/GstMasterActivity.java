@@ -145,41 +145,41 @@ public class GstMasterActivity extends BaseActivity {
                         isGetLocation = false;
 
                         Geocoder coder = new Geocoder(GstMasterActivity.this, Locale.getDefault());
-                        List<Address> addresses = null;
-                        try {
-                            addresses = coder.getFromLocation(latitude, longitude, 1);
-                            if (addresses != null && addresses.size() > 0) {
-                                String areaPin = addresses.get(0).getPostalCode();
-                                String address = addresses.get(0).getAddressLine(0);
-                                String landMark = addresses.get(0).getFeatureName();
-                                String country = addresses.get(0).getCountryName();
-                                String city = addresses.get(0).getLocality();
-                                String state = addresses.get(0).getAdminArea();
-                                String subAdmin = addresses.get(0).getSubAdminArea();
-                                Log.d(TAG, "Current Address " + addresses.get(0).getAdminArea());
-                                Log.d(TAG, "Area Pin Code: " + areaPin + " Land Mark: " + landMark + " City: " + city + " State: " + state + " Country: " + country);
+                        MyLocation.getAddresses(coder, latitude, longitude, addresses -> {
+                            try {
+                                if (addresses != null && addresses.size() > 0) {
+                                    String areaPin = addresses.get(0).getPostalCode();
+                                    String address = addresses.get(0).getAddressLine(0);
+                                    String landMark = addresses.get(0).getFeatureName();
+                                    String country = addresses.get(0).getCountryName();
+                                    String city = addresses.get(0).getLocality();
+                                    String state = addresses.get(0).getAdminArea();
+                                    String subAdmin = addresses.get(0).getSubAdminArea();
+                                    Log.d(TAG, "Current Address " + addresses.get(0).getAdminArea());
+                                    Log.d(TAG, "Area Pin Code: " + areaPin + " Land Mark: " + landMark + " City: " + city + " State: " + state + " Country: " + country);
 
-                                et_address.setText(address);
+                                    et_address.setText(address);
 
-                                // If the geocoder's admin area is not spelled exactly as in
-                                // C.states, the address line is searched for a state name,
-                                // ignoring case in the ROOT locale. The first match in array order
-                                // wins, and with no match the state field keeps its value.
-                                if(!ArrayUtils.contains(C.states,state)){
-                                    for (int i = 0; i < C.states.length; i++) {
-                                        if(address.toLowerCase(ROOT).contains(C.states[i].toLowerCase(ROOT))) {
-                                            at_state.setText(C.states[i],false);
-                                            break;
+                                    // If the geocoder's admin area is not spelled exactly as in
+                                    // C.states, the address line is searched for a state name,
+                                    // ignoring case in the ROOT locale. The first match in array order
+                                    // wins, and with no match the state field keeps its value.
+                                    if(!ArrayUtils.contains(C.states,state)){
+                                        for (int i = 0; i < C.states.length; i++) {
+                                            if(address.toLowerCase(ROOT).contains(C.states[i].toLowerCase(ROOT))) {
+                                                at_state.setText(C.states[i],false);
+                                                break;
+                                            }
                                         }
                                     }
+                                    else {
+                                        at_state.setText(state,false);
+                                    }
                                 }
-                                else {
-                                    at_state.setText(state,false);
-                                }
+                            } catch (Exception ex) {
+                                ex.printStackTrace();
                             }
-                        } catch (Exception ex) {
-                            ex.printStackTrace();
-                        }
+                        });
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -205,37 +205,37 @@ public class GstMasterActivity extends BaseActivity {
                  if (latitude > 0 && longitude > 0) {
 
                      Geocoder coder = new Geocoder(GstMasterActivity.this, Locale.getDefault());
-                     List<Address> addresses = null;
-                     try {
-                         addresses = coder.getFromLocation(latitude,longitude, 1);
-                         if (addresses != null && addresses.size() > 0) {
-                             String areaPin = addresses.get(0).getPostalCode();
-                             String address = addresses.get(0).getAddressLine(0);
-                             String landMark = addresses.get(0).getFeatureName();
-                             String country = addresses.get(0).getCountryName();
-                             String city = addresses.get(0).getLocality();
-                             String state = addresses.get(0).getAdminArea();
-                             String subAdmin = addresses.get(0).getSubAdminArea();
-                             Log.d(TAG, "Current Address222 " + addresses.get(0).getAdminArea());
-                             Log.d(TAG, "Area Pin Code: " + areaPin + " Land Mark: " + landMark + " City: " + city + " State: " + state + " Country: " + country);
+                     MyLocation.getAddresses(coder, latitude, longitude, addresses -> {
+                         try {
+                             if (addresses != null && addresses.size() > 0) {
+                                 String areaPin = addresses.get(0).getPostalCode();
+                                 String address = addresses.get(0).getAddressLine(0);
+                                 String landMark = addresses.get(0).getFeatureName();
+                                 String country = addresses.get(0).getCountryName();
+                                 String city = addresses.get(0).getLocality();
+                                 String state = addresses.get(0).getAdminArea();
+                                 String subAdmin = addresses.get(0).getSubAdminArea();
+                                 Log.d(TAG, "Current Address222 " + addresses.get(0).getAdminArea());
+                                 Log.d(TAG, "Area Pin Code: " + areaPin + " Land Mark: " + landMark + " City: " + city + " State: " + state + " Country: " + country);
 
-                             et_address.setText(address);
+                                 et_address.setText(address);
 
-                             if(!ArrayUtils.contains(C.states,state)){
-                                 for (int i = 0; i < C.states.length; i++) {
-                                     if(address.toLowerCase(ROOT).contains(C.states[i].toLowerCase(ROOT))) {
-                                         at_state.setText(C.states[i],false);
-                                         break;
+                                 if(!ArrayUtils.contains(C.states,state)){
+                                     for (int i = 0; i < C.states.length; i++) {
+                                         if(address.toLowerCase(ROOT).contains(C.states[i].toLowerCase(ROOT))) {
+                                             at_state.setText(C.states[i],false);
+                                             break;
+                                         }
                                      }
                                  }
+                                 else {
+                                     at_state.setText(state,false);
+                                 }
                              }
-                             else {
-                                 at_state.setText(state,false);
-                             }
+                         } catch (Exception ex) {
+                             ex.printStackTrace();
                          }
-                     } catch (Exception ex) {
-                         ex.printStackTrace();
-                     }
+                     });
 
                  } else {
                      if (!MyLocation.isLocationEnabled(GstMasterActivity.this)) {

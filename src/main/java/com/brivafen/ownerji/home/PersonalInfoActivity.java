@@ -313,67 +313,68 @@ public class PersonalInfoActivity extends BaseActivity {
                     if (isGetLocation && latitude > 0 && longitude > 0) {
                         isGetLocation = false;
                         Geocoder coder = new Geocoder(PersonalInfoActivity.this, Locale.getDefault());
-                        try {
-                            List<Address> address = coder.getFromLocation(latitude, longitude, 1);
-                            if (address != null && address.size() > 0) {
-                                String area_pin = address.get(0).getPostalCode();
-                                String area = address.get(0).getAddressLine(0);
-                                String landmark = address.get(0).getFeatureName();
-                                String country = address.get(0).getCountryName();
-                                String city = address.get(0).getLocality();
-                                String state = address.get(0).getAdminArea();
-                                String district = address.get(0).getSubAdminArea();
+                        MyLocation.getAddresses(coder, latitude, longitude, address -> {
+                            try {
+                                if (address != null && address.size() > 0) {
+                                    String area_pin = address.get(0).getPostalCode();
+                                    String area = address.get(0).getAddressLine(0);
+                                    String landmark = address.get(0).getFeatureName();
+                                    String country = address.get(0).getCountryName();
+                                    String city = address.get(0).getLocality();
+                                    String state = address.get(0).getAdminArea();
+                                    String district = address.get(0).getSubAdminArea();
 
-                                // Strip country, pin, state, city and district so only the street part remains
-                                area = area.replace(country == null ? "" : country, "").replace(area_pin == null ? "" : area_pin, "").replace(state == null ? "" : state, "");
-                                if (!TextUtils.isEmpty(city)) {
-                                    area = area.replace(city, "");
-                                }
-                                if (!TextUtils.isEmpty(district)) {
-                                    area = area.replace(district, "");
-                                }
-                                // Each removal leaves its separators behind. For example, "12 MG
-                                // Road, Indore, Madhya Pradesh 452001, India", with city Indore,
-                                // state Madhya Pradesh, pin 452001 and country India, becomes "12
-                                // MG Road, ,  , ". Collapsing double spaces gives "12 MG Road, , ,
-                                // ".
-                                area = area.replace("  ", " ");
-
-                                // Continuing the example, dropping " ," gives "12 MG Road, ", trim
-                                // gives "12 MG Road," and the trailing-comma cut below leaves "12
-                                // MG Road".
-                                area = area.replace(" ,", "").trim();
-                                if (area.endsWith(",")) {
-                                    area = area.substring(0, area.length() - 1);
-                                }
-                                Log.d(TAG, "Current Address " + area);
-                                Log.d(TAG, "Area Pin Code: " + area_pin + " Land Mark: " + landmark + " City: " + city + " State: " + state + " Country: " + country);
-
-                                et_address.setText(area);
-                                if (!TextUtils.isEmpty(city)) {
-                                    et_city.setText(city);
-                                } else {
-                                    et_city.setText(district);
-                                }
-                                et_pincode.setText(area_pin);
-                                // If the admin area is not an exact entry of C.states, the first
-                                // entry in array order found case-insensitively in the address
-                                // line is used. If none matches, the state field keeps its
-                                // current text.
-                                if (!ArrayUtils.contains(C.states, state)) {
-                                    for (int i = 0; i < C.states.length; i++) {
-                                        if (address.get(0).getAddressLine(0).toLowerCase(Locale.ROOT).contains(C.states[i].toLowerCase(Locale.ROOT))) {
-                                            at_state.setText(C.states[i], false);
-                                            break;
-                                        }
+                                    // Strip country, pin, state, city and district so only the street part remains
+                                    area = area.replace(country == null ? "" : country, "").replace(area_pin == null ? "" : area_pin, "").replace(state == null ? "" : state, "");
+                                    if (!TextUtils.isEmpty(city)) {
+                                        area = area.replace(city, "");
                                     }
-                                } else {
-                                    at_state.setText(state, false);
+                                    if (!TextUtils.isEmpty(district)) {
+                                        area = area.replace(district, "");
+                                    }
+                                    // Each removal leaves its separators behind. For example, "12 MG
+                                    // Road, Indore, Madhya Pradesh 452001, India", with city Indore,
+                                    // state Madhya Pradesh, pin 452001 and country India, becomes "12
+                                    // MG Road, ,  , ". Collapsing double spaces gives "12 MG Road, , ,
+                                    // ".
+                                    area = area.replace("  ", " ");
+
+                                    // Continuing the example, dropping " ," gives "12 MG Road, ", trim
+                                    // gives "12 MG Road," and the trailing-comma cut below leaves "12
+                                    // MG Road".
+                                    area = area.replace(" ,", "").trim();
+                                    if (area.endsWith(",")) {
+                                        area = area.substring(0, area.length() - 1);
+                                    }
+                                    Log.d(TAG, "Current Address " + area);
+                                    Log.d(TAG, "Area Pin Code: " + area_pin + " Land Mark: " + landmark + " City: " + city + " State: " + state + " Country: " + country);
+
+                                    et_address.setText(area);
+                                    if (!TextUtils.isEmpty(city)) {
+                                        et_city.setText(city);
+                                    } else {
+                                        et_city.setText(district);
+                                    }
+                                    et_pincode.setText(area_pin);
+                                    // If the admin area is not an exact entry of C.states, the first
+                                    // entry in array order found case-insensitively in the address
+                                    // line is used. If none matches, the state field keeps its
+                                    // current text.
+                                    if (!ArrayUtils.contains(C.states, state)) {
+                                        for (int i = 0; i < C.states.length; i++) {
+                                            if (address.get(0).getAddressLine(0).toLowerCase(Locale.ROOT).contains(C.states[i].toLowerCase(Locale.ROOT))) {
+                                                at_state.setText(C.states[i], false);
+                                                break;
+                                            }
+                                        }
+                                    } else {
+                                        at_state.setText(state, false);
+                                    }
                                 }
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
+                        });
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -398,57 +399,58 @@ public class PersonalInfoActivity extends BaseActivity {
                 // when the fix arrives.
                 if (latitude > 0 && longitude > 0) {
                     Geocoder coder = new Geocoder(PersonalInfoActivity.this, Locale.getDefault());
-                    try {
-                        List<Address> address = coder.getFromLocation(latitude, longitude, 1);
-                        if (address != null && address.size() > 0) {
-                            String area_pin = address.get(0).getPostalCode();
-                            String area = address.get(0).getAddressLine(0);
-                            String landmark = address.get(0).getFeatureName();
-                            String country = address.get(0).getCountryName();
-                            String city = address.get(0).getLocality();
-                            String state = address.get(0).getAdminArea();
-                            String district = address.get(0).getSubAdminArea();
+                    MyLocation.getAddresses(coder, latitude, longitude, address -> {
+                        try {
+                            if (address != null && address.size() > 0) {
+                                String area_pin = address.get(0).getPostalCode();
+                                String area = address.get(0).getAddressLine(0);
+                                String landmark = address.get(0).getFeatureName();
+                                String country = address.get(0).getCountryName();
+                                String city = address.get(0).getLocality();
+                                String state = address.get(0).getAdminArea();
+                                String district = address.get(0).getSubAdminArea();
 
-                            // Same cleanup as in gotLocation: known parts are removed from the
-                            // first address line, and then the leftover separators are removed.
-                            area = area.replace(country == null ? "" : country, "").replace(area_pin == null ? "" : area_pin, "").replace(state == null ? "" : state, "");
-                            if (!TextUtils.isEmpty(city)) {
-                                area = area.replace(city, "");
-                            }
-                            if (!TextUtils.isEmpty(district)) {
-                                area = area.replace(district, "");
-                            }
-                            area = area.replace("  ", " ");
-
-                            area = area.replace(" ,", "").trim();
-                            if (area.endsWith(",")) {
-                                area = area.substring(0, area.length() - 1);
-                            }
-                            Log.d(TAG, "Current Address222 " + area);
-                            Log.d(TAG, "Area Pin Code: " + area_pin + " Land Mark: " + landmark + " City: " + city + " State: " + state + " Country: " + country);
-
-                            et_address.setText(area);
-                            if (!TextUtils.isEmpty(city)) {
-                                et_city.setText(city);
-                            } else {
-                                et_city.setText(district);
-                            }
-                            et_pincode.setText(area_pin);
-                            if (!ArrayUtils.contains(C.states, state)) {
-                                for (int i = 0; i < C.states.length; i++) {
-                                    if (address.get(0).getAddressLine(0).toLowerCase(Locale.ROOT).contains(C.states[i].toLowerCase(Locale.ROOT))) {
-                                        at_state.setText(C.states[i], false);
-                                        break;
-                                    }
+                                // Same cleanup as in gotLocation: known parts are removed from the
+                                // first address line, and then the leftover separators are removed.
+                                area = area.replace(country == null ? "" : country, "").replace(area_pin == null ? "" : area_pin, "").replace(state == null ? "" : state, "");
+                                if (!TextUtils.isEmpty(city)) {
+                                    area = area.replace(city, "");
                                 }
-                            } else {
-                                at_state.setText(state, false);
-                            }
+                                if (!TextUtils.isEmpty(district)) {
+                                    area = area.replace(district, "");
+                                }
+                                area = area.replace("  ", " ");
 
+                                area = area.replace(" ,", "").trim();
+                                if (area.endsWith(",")) {
+                                    area = area.substring(0, area.length() - 1);
+                                }
+                                Log.d(TAG, "Current Address222 " + area);
+                                Log.d(TAG, "Area Pin Code: " + area_pin + " Land Mark: " + landmark + " City: " + city + " State: " + state + " Country: " + country);
+
+                                et_address.setText(area);
+                                if (!TextUtils.isEmpty(city)) {
+                                    et_city.setText(city);
+                                } else {
+                                    et_city.setText(district);
+                                }
+                                et_pincode.setText(area_pin);
+                                if (!ArrayUtils.contains(C.states, state)) {
+                                    for (int i = 0; i < C.states.length; i++) {
+                                        if (address.get(0).getAddressLine(0).toLowerCase(Locale.ROOT).contains(C.states[i].toLowerCase(Locale.ROOT))) {
+                                            at_state.setText(C.states[i], false);
+                                            break;
+                                        }
+                                    }
+                                } else {
+                                    at_state.setText(state, false);
+                                }
+
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                    });
                 } else {
                     if (!MyLocation.isLocationEnabled(PersonalInfoActivity.this)) {
                         Toast.makeText(PersonalInfoActivity.this, "Please On Location Services", Toast.LENGTH_LONG).show();

@@ -249,10 +249,81 @@ public class SignUpActivity extends BaseActivity {
                     if (isGetLocation && latitude > 0 && longitude > 0) {
                         isGetLocation = false;
                         Geocoder geocoder;
-                        List<Address> addresses;
                         geocoder = new Geocoder(SignUpActivity.this, Locale.getDefault());
+                        MyLocation.getAddresses(geocoder, latitude, longitude, addresses -> {
+                            try {
+
+                                if (addresses != null && addresses.size() > 0) {
+                                    String areaPinCode = addresses.get(0).getPostalCode();
+                                    String address = addresses.get(0).getAddressLine(0);
+                                    String landMark = addresses.get(0).getFeatureName();
+                                    String country = addresses.get(0).getCountryName();
+                                    String city = addresses.get(0).getLocality();
+                                    String state = addresses.get(0).getAdminArea();
+                                    String district = addresses.get(0).getSubAdminArea();
+
+                                    if (!TextUtils.isEmpty(country)) address = address.replace(country, "");
+                                    if (!TextUtils.isEmpty(areaPinCode)) address = address.replace(areaPinCode, "");
+                                    if (!TextUtils.isEmpty(state)) address = address.replace(state, "");
+                                    if (!TextUtils.isEmpty(city)) {
+                                        address = address.replace(city, "");
+                                    }
+                                    if (!TextUtils.isEmpty(district)) {
+                                        address = address.replace(district, "");
+                                    }
+                                    address = address.replace("  ", " ");
+
+                                    address = address.replace(" ,", "").trim();
+                                    if (address.endsWith(",")) {
+                                        address = address.substring(0, address.length() - 1);
+                                    }
+                                    Log.d(TAG, "Current Address " + address);
+
+                                    Log.d(TAG, "Area Pin Code: " + areaPinCode + " Land Mark: " + landMark + " City: " + city + " State: " + state + " Country: " + country);
+
+                                    et_address.setText(address);
+                                    if (!TextUtils.isEmpty(city)) {
+                                        et_city.setText(city);
+                                    } else {
+                                        et_city.setText(district);
+                                    }
+                                    et_pincode.setText(areaPinCode);
+                                    if (!ArrayUtils.contains(C.states, state)) {
+                                        for (int i = 0; i < C.states.length; i++) {
+                                            if (addresses.get(0).getAddressLine(0).toLowerCase(Locale.ROOT).contains(C.states[i].toLowerCase(Locale.ROOT))) {
+                                                at_state.setText(C.states[i], false);
+                                                return;
+                                            }
+                                        }
+                                    } else
+                                        at_state.setText(state, false);
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        });
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+
+        // get location start
+        if (ActivityCompat.checkSelfPermission(SignUpActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(SignUpActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            // You can use the API that requires the permission.
+            myLocation.getLocation(SignUpActivity.this, locationResult);
+        } else {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 100);
+        }
+        v_location.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (latitude > 0 && longitude > 0) {
+                    Geocoder geocoder;
+                    geocoder = new Geocoder(SignUpActivity.this, Locale.getDefault());
+                    MyLocation.getAddresses(geocoder, latitude, longitude, addresses -> {
                         try {
-                            addresses = geocoder.getFromLocation(latitude, longitude, 1); // Here 1 represent max location result to returned
 
                             if (addresses != null && addresses.size() > 0) {
                                 String areaPinCode = addresses.get(0).getPostalCode();
@@ -278,7 +349,7 @@ public class SignUpActivity extends BaseActivity {
                                 if (address.endsWith(",")) {
                                     address = address.substring(0, address.length() - 1);
                                 }
-                                Log.d(TAG, "Current Address " + address);
+                                Log.d(TAG, "Current Address222 " + address);
 
                                 Log.d(TAG, "Area Pin Code: " + areaPinCode + " Land Mark: " + landMark + " City: " + city + " State: " + state + " Country: " + country);
 
@@ -302,78 +373,7 @@ public class SignUpActivity extends BaseActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-        };
-
-        // get location start
-        if (ActivityCompat.checkSelfPermission(SignUpActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(SignUpActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            // You can use the API that requires the permission.
-            myLocation.getLocation(SignUpActivity.this, locationResult);
-        } else {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 100);
-        }
-        v_location.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                if (latitude > 0 && longitude > 0) {
-                    Geocoder geocoder;
-                    List<Address> addresses;
-                    geocoder = new Geocoder(SignUpActivity.this, Locale.getDefault());
-                    try {
-                        addresses = geocoder.getFromLocation(latitude, longitude, 1); // Here 1 represent max location result to returned
-
-                        if (addresses != null && addresses.size() > 0) {
-                            String areaPinCode = addresses.get(0).getPostalCode();
-                            String address = addresses.get(0).getAddressLine(0);
-                            String landMark = addresses.get(0).getFeatureName();
-                            String country = addresses.get(0).getCountryName();
-                            String city = addresses.get(0).getLocality();
-                            String state = addresses.get(0).getAdminArea();
-                            String district = addresses.get(0).getSubAdminArea();
-
-                            if (!TextUtils.isEmpty(country)) address = address.replace(country, "");
-                            if (!TextUtils.isEmpty(areaPinCode)) address = address.replace(areaPinCode, "");
-                            if (!TextUtils.isEmpty(state)) address = address.replace(state, "");
-                            if (!TextUtils.isEmpty(city)) {
-                                address = address.replace(city, "");
-                            }
-                            if (!TextUtils.isEmpty(district)) {
-                                address = address.replace(district, "");
-                            }
-                            address = address.replace("  ", " ");
-
-                            address = address.replace(" ,", "").trim();
-                            if (address.endsWith(",")) {
-                                address = address.substring(0, address.length() - 1);
-                            }
-                            Log.d(TAG, "Current Address222 " + address);
-
-                            Log.d(TAG, "Area Pin Code: " + areaPinCode + " Land Mark: " + landMark + " City: " + city + " State: " + state + " Country: " + country);
-
-                            et_address.setText(address);
-                            if (!TextUtils.isEmpty(city)) {
-                                et_city.setText(city);
-                            } else {
-                                et_city.setText(district);
-                            }
-                            et_pincode.setText(areaPinCode);
-                            if (!ArrayUtils.contains(C.states, state)) {
-                                for (int i = 0; i < C.states.length; i++) {
-                                    if (addresses.get(0).getAddressLine(0).toLowerCase(Locale.ROOT).contains(C.states[i].toLowerCase(Locale.ROOT))) {
-                                        at_state.setText(C.states[i], false);
-                                        return;
-                                    }
-                                }
-                            } else
-                                at_state.setText(state, false);
-                        }
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                    });
                 } else {
                     if (!MyLocation.isLocationEnabled(SignUpActivity.this)) {
                         Toast.makeText(SignUpActivity.this, "Please On Location Services", Toast.LENGTH_LONG).show();

@@ -679,75 +679,73 @@ public class AddShortWh1Activity extends BaseActivity {
                         isGetLocation = false;
                         Geocoder coder = new Geocoder(AddShortWh1Activity.this, Locale.getDefault());
 
-                        try {
-                            List<Address> addressList;
+                        MyLocation.getAddresses(coder, latitude, longitude, addressList -> {
+                            try {
+
+                                if (addressList != null && addressList.size() > 0) {
+
+                                    String areaPin = addressList.get(0).getPostalCode();
+                                    String address = addressList.get(0).getAddressLine(0);
+                                    String landmark = addressList.get(0).getFeatureName();
+                                    String country = addressList.get(0).getCountryName();
+                                    String city = addressList.get(0).getLocality();
+                                    String state = addressList.get(0).getAdminArea();
+                                    String district = addressList.get(0).getSubAdminArea();
+                                    // Worked example: the line "Plot 4, MG Road, Pune, Maharashtra
+                                    // 411001, India" with country India, pin 411001, state Maharashtra
+                                    // and city Pune becomes "Plot 4, MG Road, ,  , " after the
+                                    // removals. The cleanup below then reduces it to "Plot 4, MG
+                                    // Road".
+                                    address = address.replace(country == null ? "" : country, "").replace(areaPin == null ? "" : areaPin, "").replace(state == null ? "" : state, "");
+                                    if (!TextUtils.isEmpty(city))
+                                        address = address.replace(city, "");
+                                    if (!TextUtils.isEmpty(district))
+                                        address = address.replace(district, "");
 
 
-                            addressList = coder.getFromLocation(latitude, longitude, 1);
-
-                            if (addressList != null && addressList.size() > 0) {
-
-                                String areaPin = addressList.get(0).getPostalCode();
-                                String address = addressList.get(0).getAddressLine(0);
-                                String landmark = addressList.get(0).getFeatureName();
-                                String country = addressList.get(0).getCountryName();
-                                String city = addressList.get(0).getLocality();
-                                String state = addressList.get(0).getAdminArea();
-                                String district = addressList.get(0).getSubAdminArea();
-                                // Worked example: the line "Plot 4, MG Road, Pune, Maharashtra
-                                // 411001, India" with country India, pin 411001, state Maharashtra
-                                // and city Pune becomes "Plot 4, MG Road, ,  , " after the
-                                // removals. The cleanup below then reduces it to "Plot 4, MG
-                                // Road".
-                                address = address.replace(country == null ? "" : country, "").replace(areaPin == null ? "" : areaPin, "").replace(state == null ? "" : state, "");
-                                if (!TextUtils.isEmpty(city))
-                                    address = address.replace(city, "");
-                                if (!TextUtils.isEmpty(district))
-                                    address = address.replace(district, "");
-
-
-                                // A single pass, so a run of three spaces still leaves a double
-                                // space. The next replace removes each " ," pair left where a part
-                                // was cut out.
-                                address = address.replace("  ", " ");
-                                address = address.replace(" ,", "");
-                                address = address.trim();
-                                if (address.endsWith(",")) {
-                                    address = address.substring(0, address.length() - 1);
-                                }
-
-                                Log.d(TAG, "Current Address " + addressList.get(0).getAdminArea());
-                                Log.d(TAG, "Area Pin Code: " + areaPin + " Land Mark: " + landmark + " City: " + city
-                                        + " State: " + state + " Country: " + country);
-
-                                et_warehouse_address.setText(address);
-                                if (!TextUtils.isEmpty(city))
-                                    et_city.setText(city);
-                                else
-                                    et_city.setText(district);
-
-                                et_pin_code.setText(areaPin);
-                                // When the geocoder's admin area is not an exact entry of
-                                // C.states, the first entry found inside the address text
-                                // (ignoring case) is used. The order of C.states therefore decides
-                                // ties. If nothing matches, the state field keeps its current
-                                // text.
-                                if (!ArrayUtils.contains(C.states, state)) {
-                                    for (int i = 0; i < C.states.length; i++) {
-                                        if (addressList.get(0).getAddressLine(0).toLowerCase(Locale.ROOT).contains(C.states[i].toLowerCase(Locale.ROOT))) {
-                                            at_state.setText(C.states[i], false);
-                                            break;
-                                        }
+                                    // A single pass, so a run of three spaces still leaves a double
+                                    // space. The next replace removes each " ," pair left where a part
+                                    // was cut out.
+                                    address = address.replace("  ", " ");
+                                    address = address.replace(" ,", "");
+                                    address = address.trim();
+                                    if (address.endsWith(",")) {
+                                        address = address.substring(0, address.length() - 1);
                                     }
-                                } else {
-                                    at_state.setText(state, false);
+
+                                    Log.d(TAG, "Current Address " + addressList.get(0).getAdminArea());
+                                    Log.d(TAG, "Area Pin Code: " + areaPin + " Land Mark: " + landmark + " City: " + city
+                                            + " State: " + state + " Country: " + country);
+
+                                    et_warehouse_address.setText(address);
+                                    if (!TextUtils.isEmpty(city))
+                                        et_city.setText(city);
+                                    else
+                                        et_city.setText(district);
+
+                                    et_pin_code.setText(areaPin);
+                                    // When the geocoder's admin area is not an exact entry of
+                                    // C.states, the first entry found inside the address text
+                                    // (ignoring case) is used. The order of C.states therefore decides
+                                    // ties. If nothing matches, the state field keeps its current
+                                    // text.
+                                    if (!ArrayUtils.contains(C.states, state)) {
+                                        for (int i = 0; i < C.states.length; i++) {
+                                            if (addressList.get(0).getAddressLine(0).toLowerCase(Locale.ROOT).contains(C.states[i].toLowerCase(Locale.ROOT))) {
+                                                at_state.setText(C.states[i], false);
+                                                break;
+                                            }
+                                        }
+                                    } else {
+                                        at_state.setText(state, false);
+                                    }
+
+
                                 }
-
-
+                            } catch (Exception ex) {
+                                ex.printStackTrace();
                             }
-                        } catch (Exception ex) {
-                            ex.printStackTrace();
-                        }
+                        });
 
                     }
                 } catch (Exception e) {
@@ -776,65 +774,63 @@ public class AddShortWh1Activity extends BaseActivity {
                     Geocoder coder = new Geocoder(AddShortWh1Activity.this, Locale.getDefault());
 
 
-                    try {
-                        List<Address> addressList;
+                    MyLocation.getAddresses(coder, latitude, longitude, addressList -> {
+                        try {
+
+                            if (addressList != null && addressList.size() > 0) {
+
+                                String areaPin = addressList.get(0).getPostalCode();
+                                String address = addressList.get(0).getAddressLine(0);
+                                String landmark = addressList.get(0).getFeatureName();
+                                String country = addressList.get(0).getCountryName();
+                                String city = addressList.get(0).getLocality();
+                                String state = addressList.get(0).getAdminArea();
+                                String district = addressList.get(0).getSubAdminArea();
+
+                                Log.d(TAG, "Current Address222 " + addressList.get(0).getAdminArea());
+                                Log.d(TAG, "Area Pin Code: " + areaPin + " Land Mark: " + landmark + " City: " + city
+                                        + " State: " + state + " Country: " + country);
+
+                                // Same stripping as in the location callback: "Plot 4, MG Road, Pune,
+                                // Maharashtra 411001, India" ends up as "Plot 4, MG Road".
+                                address = address.replace(country == null ? "" : country, "").replace(areaPin == null ? "" : areaPin, "").replace(state == null ? "" : state, "");
+                                if (!TextUtils.isEmpty(city))
+                                    address = address.replace(city, "");
+                                if (!TextUtils.isEmpty(district))
+                                    address = address.replace(district, "");
 
 
-                        addressList = coder.getFromLocation(latitude, longitude, 1);
-
-                        if (addressList != null && addressList.size() > 0) {
-
-                            String areaPin = addressList.get(0).getPostalCode();
-                            String address = addressList.get(0).getAddressLine(0);
-                            String landmark = addressList.get(0).getFeatureName();
-                            String country = addressList.get(0).getCountryName();
-                            String city = addressList.get(0).getLocality();
-                            String state = addressList.get(0).getAdminArea();
-                            String district = addressList.get(0).getSubAdminArea();
-
-                            Log.d(TAG, "Current Address222 " + addressList.get(0).getAdminArea());
-                            Log.d(TAG, "Area Pin Code: " + areaPin + " Land Mark: " + landmark + " City: " + city
-                                    + " State: " + state + " Country: " + country);
-
-                            // Same stripping as in the location callback: "Plot 4, MG Road, Pune,
-                            // Maharashtra 411001, India" ends up as "Plot 4, MG Road".
-                            address = address.replace(country == null ? "" : country, "").replace(areaPin == null ? "" : areaPin, "").replace(state == null ? "" : state, "");
-                            if (!TextUtils.isEmpty(city))
-                                address = address.replace(city, "");
-                            if (!TextUtils.isEmpty(district))
-                                address = address.replace(district, "");
-
-
-                            address = address.replace("  ", " ");
-                            address = address.replace(" ,", "");
-                            address = address.trim();
-                            if (address.endsWith(",")) {
-                                address = address.substring(0, address.length() - 1);
-                            }
-
-                            et_warehouse_address.setText(address);
-                            if (!TextUtils.isEmpty(city))
-                                et_city.setText(city);
-                            else
-                                et_city.setText(district);
-
-                            et_pin_code.setText(areaPin);
-
-                            if (!ArrayUtils.contains(C.states, state)) {
-                                for (int i = 0; i < C.states.length; i++) {
-                                    if (addressList.get(0).getAddressLine(0).toLowerCase(Locale.ROOT).contains(C.states[i].toLowerCase(Locale.ROOT))) {
-                                        at_state.setText(C.states[i], false);
-                                        break;
-                                    }
+                                address = address.replace("  ", " ");
+                                address = address.replace(" ,", "");
+                                address = address.trim();
+                                if (address.endsWith(",")) {
+                                    address = address.substring(0, address.length() - 1);
                                 }
-                            } else {
-                                at_state.setText(state, false);
-                            }
 
+                                et_warehouse_address.setText(address);
+                                if (!TextUtils.isEmpty(city))
+                                    et_city.setText(city);
+                                else
+                                    et_city.setText(district);
+
+                                et_pin_code.setText(areaPin);
+
+                                if (!ArrayUtils.contains(C.states, state)) {
+                                    for (int i = 0; i < C.states.length; i++) {
+                                        if (addressList.get(0).getAddressLine(0).toLowerCase(Locale.ROOT).contains(C.states[i].toLowerCase(Locale.ROOT))) {
+                                            at_state.setText(C.states[i], false);
+                                            break;
+                                        }
+                                    }
+                                } else {
+                                    at_state.setText(state, false);
+                                }
+
+                            }
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
                         }
-                    } catch (Exception ex) {
-                        ex.printStackTrace();
-                    }
+                    });
 
                 } else {
                     if (!MyLocation.isLocationEnabled(AddShortWh1Activity.this)) {

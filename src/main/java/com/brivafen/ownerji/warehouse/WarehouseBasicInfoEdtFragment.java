@@ -369,52 +369,53 @@ public class WarehouseBasicInfoEdtFragment extends Fragment {
                     if (isGetLocation && latitude > 0 && longitude > 0) {
                         isGetLocation = false;
                         Geocoder coder1 = new Geocoder(requireContext(), Locale.getDefault());
-                        try {
-                            List<Address> addressList = coder1.getFromLocation(latitude, longitude, 1);
-                            if (addressList != null && addressList.size() > 0) {
-                                String areaPin = addressList.get(0).getPostalCode();
-                                String address = addressList.get(0).getAddressLine(0);
-                                String landmark = addressList.get(0).getFeatureName();
-                                String country = addressList.get(0).getCountryName();
-                                String city = addressList.get(0).getLocality();
-                                String state = addressList.get(0).getAdminArea();
-                                String district = addressList.get(0).getSubAdminArea();
-                                Log.d(TAG, "Current Address " + addressList.get(0).getAdminArea());
-                                Log.d(TAG, "Area Pin Code: " + areaPin
-                                        + " Land Mark: " + landmark
-                                        + " City: " + city
-                                        + " State: " + state
-                                        + " Country: " + country);
+                        MyLocation.getAddresses(coder1, latitude, longitude, addressList -> {
+                            try {
+                                if (addressList != null && addressList.size() > 0) {
+                                    String areaPin = addressList.get(0).getPostalCode();
+                                    String address = addressList.get(0).getAddressLine(0);
+                                    String landmark = addressList.get(0).getFeatureName();
+                                    String country = addressList.get(0).getCountryName();
+                                    String city = addressList.get(0).getLocality();
+                                    String state = addressList.get(0).getAdminArea();
+                                    String district = addressList.get(0).getSubAdminArea();
+                                    Log.d(TAG, "Current Address " + addressList.get(0).getAdminArea());
+                                    Log.d(TAG, "Area Pin Code: " + areaPin
+                                            + " Land Mark: " + landmark
+                                            + " City: " + city
+                                            + " State: " + state
+                                            + " Country: " + country);
 
-                                et_warehouse_address.setText(address);
-                                // An empty or null locality falls back to the sub-admin area,
-                                // which may be null itself.
-                                if (!TextUtils.isEmpty(city))
-                                    et_city.setText(city);
-                                else
-                                    et_city.setText(district);
-                                et_pin_code.setText(areaPin);
-                                // If the geocoded admin area is not an exact entry of C.states,
-                                // the address line is searched for the first entry it contains,
-                                // ignoring case. If nothing matches, the state field keeps its old
-                                // text. Locale.ROOT makes the lowercasing the same under every
-                                // device locale.
-                                if (!ArrayUtils.contains(C.states, state)) {
-                                    for (int i = 0; i < C.states.length; i++) {
-                                        if (address.toLowerCase(Locale.ROOT).contains(C.states[i].toLowerCase(Locale.ROOT))) {
-                                            at_state.setText(C.states[i], false);
-                                            break;
+                                    et_warehouse_address.setText(address);
+                                    // An empty or null locality falls back to the sub-admin area,
+                                    // which may be null itself.
+                                    if (!TextUtils.isEmpty(city))
+                                        et_city.setText(city);
+                                    else
+                                        et_city.setText(district);
+                                    et_pin_code.setText(areaPin);
+                                    // If the geocoded admin area is not an exact entry of C.states,
+                                    // the address line is searched for the first entry it contains,
+                                    // ignoring case. If nothing matches, the state field keeps its old
+                                    // text. Locale.ROOT makes the lowercasing the same under every
+                                    // device locale.
+                                    if (!ArrayUtils.contains(C.states, state)) {
+                                        for (int i = 0; i < C.states.length; i++) {
+                                            if (address.toLowerCase(Locale.ROOT).contains(C.states[i].toLowerCase(Locale.ROOT))) {
+                                                at_state.setText(C.states[i], false);
+                                                break;
+                                            }
                                         }
+                                    } else {
+                                        at_state.setText(state, false);
                                     }
-                                } else {
-                                    at_state.setText(state, false);
+
+
                                 }
-
-
+                            } catch (Exception ex) {
+                                ex.printStackTrace();
                             }
-                        } catch (Exception ex) {
-                            ex.printStackTrace();
-                        }
+                        });
 
                     }
 
@@ -443,47 +444,48 @@ public class WarehouseBasicInfoEdtFragment extends Fragment {
                 // the result arrives in locationResult.
                 if (latitude > 0 && longitude > 0) {
                     Geocoder coder1 = new Geocoder(requireContext(), Locale.getDefault());
-                    try {
-                        List<Address> addressList = coder1.getFromLocation(latitude, longitude, 1);
-                        if (addressList != null && addressList.size() > 0) {
-                            String areaPin = addressList.get(0).getPostalCode();
-                            String address = addressList.get(0).getAddressLine(0);
-                            String landmark = addressList.get(0).getFeatureName();
-                            String country = addressList.get(0).getCountryName();
-                            String city = addressList.get(0).getLocality();
-                            String state = addressList.get(0).getAdminArea();
-                            String district = addressList.get(0).getSubAdminArea();
-                            Log.d(TAG, "Current Address222 " + addressList.get(0).getAdminArea());
-                            Log.d(TAG, "Area Pin Code: " + areaPin
-                                    + " Land Mark: " + landmark
-                                    + " City: " + city
-                                    + " State: " + state
-                                    + " Country: " + country);
+                    MyLocation.getAddresses(coder1, latitude, longitude, addressList -> {
+                        try {
+                            if (addressList != null && addressList.size() > 0) {
+                                String areaPin = addressList.get(0).getPostalCode();
+                                String address = addressList.get(0).getAddressLine(0);
+                                String landmark = addressList.get(0).getFeatureName();
+                                String country = addressList.get(0).getCountryName();
+                                String city = addressList.get(0).getLocality();
+                                String state = addressList.get(0).getAdminArea();
+                                String district = addressList.get(0).getSubAdminArea();
+                                Log.d(TAG, "Current Address222 " + addressList.get(0).getAdminArea());
+                                Log.d(TAG, "Area Pin Code: " + areaPin
+                                        + " Land Mark: " + landmark
+                                        + " City: " + city
+                                        + " State: " + state
+                                        + " Country: " + country);
 
-                            et_warehouse_address.setText(address);
-                            if (!TextUtils.isEmpty(city))
-                                et_city.setText(city);
-                            else
-                                et_city.setText(district);
-                            et_pin_code.setText(areaPin);
-                            // This matching is the same as in the location callback. An exact
-                            // entry wins, then the first entry found inside the address line;
-                            // otherwise the state field is left alone.
-                            if (!ArrayUtils.contains(C.states, state)) {
-                                for (int i = 0; i < C.states.length; i++) {
-                                    if (address.toLowerCase(Locale.ROOT).contains(C.states[i].toLowerCase(Locale.ROOT))) {
-                                        at_state.setText(C.states[i], false);
-                                        break;
+                                et_warehouse_address.setText(address);
+                                if (!TextUtils.isEmpty(city))
+                                    et_city.setText(city);
+                                else
+                                    et_city.setText(district);
+                                et_pin_code.setText(areaPin);
+                                // This matching is the same as in the location callback. An exact
+                                // entry wins, then the first entry found inside the address line;
+                                // otherwise the state field is left alone.
+                                if (!ArrayUtils.contains(C.states, state)) {
+                                    for (int i = 0; i < C.states.length; i++) {
+                                        if (address.toLowerCase(Locale.ROOT).contains(C.states[i].toLowerCase(Locale.ROOT))) {
+                                            at_state.setText(C.states[i], false);
+                                            break;
+                                        }
                                     }
+                                } else {
+                                    at_state.setText(state, false);
                                 }
-                            } else {
-                                at_state.setText(state, false);
-                            }
 
+                            }
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
                         }
-                    } catch (Exception ex) {
-                        ex.printStackTrace();
-                    }
+                    });
                 } else {
                     // With location services off, the settings screen opens and the flag is set.
                     // The fix fetched on return then fills the form.
