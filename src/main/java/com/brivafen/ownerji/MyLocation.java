@@ -34,10 +34,15 @@ public class MyLocation {
     }
 
     /**
-     * Returns false when no provider is enabled; otherwise result gets a location once.
+     * Returns false when no provider is enabled or there is no result to hand a fix to;
+     * otherwise result gets a location once.
      */
     @SuppressLint("MissingPermission")
     public boolean getLocation(Context context, LocationResult result) {
+        // The family screens ask at start, before their add dialog has set its result.
+        if (result == null) {
+            return false;
+        }
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         Location best = null;
         String enabled = null;

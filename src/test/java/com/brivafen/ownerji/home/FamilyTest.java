@@ -6,9 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
@@ -21,6 +26,7 @@ import com.brivafen.ownerji.db.AppPreference;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.Json;
@@ -99,7 +105,11 @@ public class FamilyTest extends TeamBase {
         JsonObject ravi = owner("Ravi", "9876543210");
         JsonObject sunil = owner("Sunil", "9822222222");
         login("9876543210");
+        // With location allowed, the screen asks for a fix before its add dialog exists.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         GroupUserListActivity list = open(GroupUserListActivity.class, new Intent(app, GroupUserListActivity.class));
+        shadowOf((LocationManager) list.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(new Location(LocationManager.GPS_PROVIDER));
+        shadowOf(Looper.getMainLooper()).idle();
         click(list, R.id.cv_add);
         Intent add = next(list);
         assertOpens(AddFamilyGroupActivity.class, add);
