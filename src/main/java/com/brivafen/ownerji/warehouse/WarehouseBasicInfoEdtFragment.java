@@ -694,22 +694,23 @@ public class WarehouseBasicInfoEdtFragment extends Fragment {
             jsonObject.put("wh_listing_type", ((WhdetailActivity) requireActivity()).warehouse.wh_listing_type);
 
             if (C.isEmployee(requireContext()) || C.isAdmin(requireContext())) {
-                jsonObject.put("three_pl_person_name", et_3pl_contact_name.getText().toString());
-                jsonObject.put("three_pl_person_mobile_no", et_3pl_mobile.getText().toString());
-                jsonObject.put("three_pl_person_email", et_3pl_contact_email.getText().toString());
-                jsonObject.put("three_pl_person_company_name", et_company_name.getText().toString());
+                // An unticked section sends its contact empty, so the contact is removed.
+                jsonObject.put("three_pl_person_name", cb_3pl.isChecked() ? et_3pl_contact_name.getText().toString() : "");
+                jsonObject.put("three_pl_person_mobile_no", cb_3pl.isChecked() ? et_3pl_mobile.getText().toString() : "");
+                jsonObject.put("three_pl_person_email", cb_3pl.isChecked() ? et_3pl_contact_email.getText().toString() : "");
+                jsonObject.put("three_pl_person_company_name", cb_3pl.isChecked() ? et_company_name.getText().toString() : "");
 
-                jsonObject.put("broker_name", et_broker_contact_name.getText().toString());
-                jsonObject.put("broker_mobile_no", et_broker_contact_mobile.getText().toString());
-                jsonObject.put("broker_email", et_broker_contact_email.getText().toString());
+                jsonObject.put("broker_name", cb_broker.isChecked() ? et_broker_contact_name.getText().toString() : "");
+                jsonObject.put("broker_mobile_no", cb_broker.isChecked() ? et_broker_contact_mobile.getText().toString() : "");
+                jsonObject.put("broker_email", cb_broker.isChecked() ? et_broker_contact_email.getText().toString() : "");
 
-                jsonObject.put("owner_name", et_contact_name.getText().toString());
-                jsonObject.put("owner_mobile_no", et_contact_mobile.getText().toString());
-                jsonObject.put("owner_email", et_contact_email.getText().toString());
+                jsonObject.put("owner_name", cb_owner.isChecked() ? et_contact_name.getText().toString() : "");
+                jsonObject.put("owner_mobile_no", cb_owner.isChecked() ? et_contact_mobile.getText().toString() : "");
+                jsonObject.put("owner_email", cb_owner.isChecked() ? et_contact_email.getText().toString() : "");
 
-                jsonObject.put("other_person_name", et_other_name.getText().toString());
-                jsonObject.put("other_person_mobile_no", et_other_mobile.getText().toString());
-                jsonObject.put("other_person_email", et_other_email.getText().toString());
+                jsonObject.put("other_person_name", cb_other.isChecked() ? et_other_name.getText().toString() : "");
+                jsonObject.put("other_person_mobile_no", cb_other.isChecked() ? et_other_mobile.getText().toString() : "");
+                jsonObject.put("other_person_email", cb_other.isChecked() ? et_other_email.getText().toString() : "");
             }
         } catch (Exception e) {
             e.printStackTrace();

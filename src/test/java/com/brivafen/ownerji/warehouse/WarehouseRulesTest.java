@@ -115,6 +115,8 @@ public class WarehouseRulesTest extends WarehouseBase {
         stored.addProperty("job_location_id", 1);
         stored.addProperty("owner_name", "Ravi");
         stored.addProperty("owner_mobile_no", "9876543210");
+        stored.addProperty("broker_name", "Mehta");
+        stored.addProperty("broker_mobile_no", "9811111111");
         int id = Json.i(stored, "id");
 
         login("9000000002");
@@ -124,6 +126,11 @@ public class WarehouseRulesTest extends WarehouseBase {
         View info1 = WarehouseDetailTest.tab(detail, 0);
         assertTrue(((CheckBox) info1.findViewById(R.id.cb_owner)).isChecked());
         assertEquals("Ravi", text(info1, R.id.et_contact_name));
+        WarehouseDetailTest.tap(info1, R.id.btn_next);
+        WarehouseDetailTest.tap(info1, R.id.cb_broker);
+        WarehouseDetailTest.tap(info1, R.id.btn_next);
+        waitFor(() -> Json.str(stored, "broker_name").isEmpty());
+        assertEquals("", Json.str(stored, "broker_mobile_no"));
 
         View info2 = WarehouseDetailTest.tab(detail, 1);
         WarehouseDetailTest.tap(info2, R.id.btn_next);
