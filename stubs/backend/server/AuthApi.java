@@ -24,6 +24,8 @@ public class AuthApi {
             }
             JsonObject reply = Json.ok(Json.i(user, "is_active") == 1 ? "OTP sent" : "Your account is not active");
             reply.addProperty("is_active", Json.i(user, "is_active"));
+            // The reply keeps the code: the family and group dialogs check what is typed against
+            // it, since their add requests carry no code for the server to check.
             reply.addProperty("otp", newOtp(b, req.str("mobile")));
             return reply;
         });
@@ -60,9 +62,9 @@ public class AuthApi {
             user.addProperty("sub_user_type", 1);
             user.addProperty("role_id", 1);
             newUser(b, user);
-            JsonObject reply = Json.ok("Registered, OTP sent");
-            reply.addProperty("otp", newOtp(b, req.str("mobile")));
-            return reply;
+            // The code goes to the phone (here: the otps table), not into the reply.
+            newOtp(b, req.str("mobile"));
+            return Json.ok("Registered, OTP sent");
         });
         b.on("get_user_details", req -> {
             JsonObject user = req.user();

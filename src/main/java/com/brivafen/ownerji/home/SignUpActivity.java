@@ -467,14 +467,15 @@ public class SignUpActivity extends BaseActivity {
                 process.hide();
                 try {
                     String response = res.body().string();
-                    // The response carries the OTP, so its body is not logged
+                    // A backend may still put the OTP in the reply, so its body is not logged
                     Log.e(TAG, "login response received");
                     JSONObject jsonObject = new JSONObject(response);
                     boolean status = jsonObject.getBoolean("status");
                     if (status) {
                         AppPreference.setPhoneNumber(SignUpActivity.this, et_mobile.getText().toString());
                         Intent intent = new Intent(SignUpActivity.this, OtpActivity.class);
-                        intent.putExtra("otp", jsonObject.getString("otp"));
+                        // The code goes to the phone by SMS, and OtpActivity has the server check it.
+                        intent.putExtra("otp", jsonObject.optString("otp"));
                         intent.putExtra("mode", "signup");
                         startActivity(intent);
                         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);

@@ -132,8 +132,10 @@ public class LoginTest extends AppTest {
         assertEquals("Meera Stores", Json.str(user, "company_name"));
         assertEquals("Mumbai", Json.str(user, "city"));
 
+        assertEquals("", otpIntent.getStringExtra("otp"));
+
         OtpActivity otp = open(OtpActivity.class, otpIntent);
-        type(otp, R.id.et_otp, otpIntent.getStringExtra("otp"));
+        type(otp, R.id.et_otp, TeamBase.sentOtp("9123456780"));
         click(otp, R.id.btn_next);
         Intent home = next(otp);
         assertOpens(NavigationActivity.class, home);
