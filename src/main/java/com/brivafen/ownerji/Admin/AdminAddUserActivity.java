@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.os.Bundle;
@@ -39,7 +38,6 @@ import com.brivafen.ownerji.Retrofit.RetrofitClient;
 import com.brivafen.ownerji.utils.C;
 import com.brivafen.ownerji.utils.Utility;
 
-import java.util.List;
 import java.util.Locale;
 
 import okhttp3.MediaType;

@@ -7,7 +7,6 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.os.Bundle;
@@ -48,7 +47,6 @@ import com.brivafen.ownerji.utils.C;
 import com.brivafen.ownerji.utils.Utility;
 
 import java.util.Arrays;
-import java.util.List;
 import java.util.Locale;
 
 import okhttp3.MediaType;

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.os.Bundle;
@@ -51,7 +50,6 @@ import com.brivafen.ownerji.utils.C;
 import com.brivafen.ownerji.utils.Utility;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
 
 import okhttp3.MediaType;

@@ -3,7 +3,6 @@ package com.brivafen.ownerji.home;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.os.Bundle;
@@ -42,7 +41,6 @@ import com.brivafen.ownerji.utils.Process;
 import com.brivafen.ownerji.utils.Utility;
 
 import java.util.Arrays;
-import java.util.List;
 import java.util.Locale;
 
 import okhttp3.MediaType;

@@ -3,7 +3,6 @@ package com.brivafen.ownerji.warehouse;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.os.Bundle;
@@ -43,7 +42,6 @@ import com.brivafen.ownerji.utils.C;
 import com.brivafen.ownerji.utils.Process;
 import com.brivafen.ownerji.utils.Utility;
 
-import java.util.List;
 import java.util.Locale;
 
 import okhttp3.MediaType;
